@@ -1,0 +1,5 @@
+package com.belvonor.app.adapter;
+
+public interface OnItemClickListener {
+    void onItemClick(int pos);
+}

@@ -1,0 +1,11 @@
+package com.belvonor.app.dialog;
+
+/**
+ * Callbacks for the two-button dialogs. Each fires after dismiss.
+ */
+public interface ConfirmListener {
+
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,32 @@
+package com.belvonor.app.tool;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.MemoryCategory;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.GlideModule;
+
+/**
+ * Glide module that sets decode format, disk cache and memory cache sizes before Glide is first
+ * built.
+ */
+public class GlideConfig implements GlideModule {
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
+        builder.setDiskCache(new com.bumptech.glide.load.engine.b.g(context, 104857600));
+        // Replaces the disk cache set just above, so only this 1 GiB (1024 * 1024 * 1024 bytes)
+        // "imageCache" cache takes effect.
+        builder.setDiskCache(new com.bumptech.glide.load.engine.b.f(context, "imageCache", 1024 * 1024 * 1024));
+        // Memory cache of 52428800 bytes, which is 50 MiB.
+        builder.setMemoryCache(new LruResourceCache(52428800));
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
+        glide.setMemoryCategory(MemoryCategory.NORMAL);
+    }
+}

@@ -1,0 +1,8 @@
+package obvara.consumer.base;
+
+/**
+ * Marker type that the other listener interfaces extend.
+ */
+public interface BaseListener {
+
+}
