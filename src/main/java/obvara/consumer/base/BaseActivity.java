@@ -180,7 +180,7 @@ public class BaseActivity extends FragmentActivity {
         return false;
     }
 
-    private void registerNetworkReceiver() {
+    void registerNetworkReceiver() {
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -195,7 +195,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     // Shows the disconnect view while no network is available
-    private void updateDisconnectView() {
+    void updateDisconnectView() {
         if (isNetworkAvailable()) {
             if (disconnected) {
                 disconnectView.setVisibility(View.GONE);

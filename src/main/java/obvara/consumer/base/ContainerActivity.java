@@ -225,6 +225,56 @@ public class ContainerActivity extends BaseActivity {
         navigationBarBack.setVisibility(View.GONE);
     }
 
+    // The names below are the ones screens call for the members above. Full-page screens with a
+    // header of their own (web pages, shop home, product detail, search) hide the container's bar
+    // through hideTitleBar, initDisconnectView or onFragmentViewCreated.
+
+    public void hideTitleBar() {
+        hideNavigationBar();
+    }
+
+    public void initDisconnectView() {
+        hideNavigationBar();
+    }
+
+    public void onFragmentViewCreated() {
+        hideNavigationBar();
+    }
+
+    /**
+     * The container has no bottom bar, so there is nothing to hide.
+     */
+    public void hideBottomBar() {
+    }
+
+    public void setOnKeyDownListener(KeyListener listener) {
+        setKeyDownListener(listener);
+    }
+
+    public void setKeyListener(KeyListener listener) {
+        setKeyDownListener(listener);
+    }
+
+    public void setOnBackClickListener(View.OnClickListener listener) {
+        setNavigationBarBackListener(listener);
+    }
+
+    public void setTitleBarColor(int color) {
+        setNavigationBarBackgroundColor(color);
+    }
+
+    public void setTitleTextColor(int color) {
+        setNavigationBarTitleColor(color);
+    }
+
+    public void setBackIcon(int iconId) {
+        setNavigationBarBackIcon(iconId);
+    }
+
+    public void setPageTitle(String title) {
+        setNavigationBarTitleText(title);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyDownListener != null && keyDownListener.onKeyDown(keyCode, event)) {

@@ -17,10 +17,11 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belvonor.app.dialog.CaptchaContract;
 import com.belvonor.app.dialog.CaptchaDialog;
 import com.belvonor.app.stack.CookieStore;
+import com.belvonor.app.stack.ServerSetting;
 import com.belvonor.app.stack.HttpClient;
 import com.belvonor.app.stack.MissionHandler;
 import com.belvonor.app.stack.MissionMessage;
@@ -99,7 +100,7 @@ public class WechatRegisterFragment extends LoadingFragment implements TextWatch
         TextView nameText = (TextView) findViewById(R.id.weichat_register_name);
         confirmButton = ((TextView) findViewById(R.id.user_register_confirm));
         CircleImageView headImage = (CircleImageView) findViewById(R.id.user_head_image);
-        l.c(getContext()).a(wechat.getHeadimgurl()).g().d(R.drawable.v227_user_pre3x).a(headImage);
+        Glide.with(getContext()).load(wechat.getHeadimgurl()).dontAnimate().placeholder(R.drawable.v227_user_pre3x).into(headImage);
         nameText.setText(wechat.getNickname());
         registerViews();
     }
@@ -132,7 +133,7 @@ public class WechatRegisterFragment extends LoadingFragment implements TextWatch
         try {
             URL url = new URL("http://upload.shop.example/api/system/fileUpLoad?bucketName=images");
             String boundary = "---------------------------" + System.currentTimeMillis();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) ServerSetting.openConnection(url);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
@@ -452,7 +453,7 @@ public class WechatRegisterFragment extends LoadingFragment implements TextWatch
             protected Bitmap getNetImage() {
                 try {
                     URL url = new URL(headUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) ServerSetting.openConnection(url);
                     conn.setDoInput(true);
                     conn.setUseCaches(false);
                     conn.setConnectTimeout(1000 * 10);

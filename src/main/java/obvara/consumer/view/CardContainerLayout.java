@@ -89,4 +89,10 @@ public class CardContainerLayout extends LinearLayout {
         invalidate();
     }
 
+    public void setColor(int color) {
+        mColor = color;
+        mPaint.setColor(mColor);
+        invalidate();
+    }
+
 }

@@ -18,7 +18,7 @@ import com.belvonor.app.stack.RequestCallback;
 import com.belvonor.app.stack.RequestMessage;
 import com.belvonor.app.stack.RequestParams;
 import com.belvonor.app.user.address.AddressEditFragment;
-import com.belvonor.app.user.address.AddressFragment;
+import com.belvonor.app.user.address.AddressListFragment;
 import com.belvonor.app.user.address.model.ModelAddress;
 import com.belvonor.yitian.gogo.R;
 
@@ -83,7 +83,7 @@ public class AddressSelectActivity extends LoadingFragment {
         addTextButton("管理", getResources().getColor(R.color.cart_item_btn_eidt), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jump(AddressFragment.class.getName(), "收货地址管理");
+                jump(AddressListFragment.class.getName(), "收货地址管理");
             }
         });
         addressList.setAdapter(addressAdapter);

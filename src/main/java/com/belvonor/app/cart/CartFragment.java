@@ -306,7 +306,7 @@ public class CartFragment extends LoadingFragment {
                 } else {
                     if (isSelectedDelete()) {
                         final DoubleButtonDialog confirmDialog = DoubleButtonDialog.newInstance("确定要删除选中的商品吗？");
-                        confirmDialog.setConfirmListener(new ConfirmListener() {
+                        confirmDialog.setListener(new ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 deleteSelected();
@@ -328,7 +328,7 @@ public class CartFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 if (inHome) {
-                    ((MainActivity) getActivity()).selectTab(0);
+                    ((MainActivity) getActivity()).selectPage(0);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MainActivity.class);
@@ -764,14 +764,14 @@ public class CartFragment extends LoadingFragment {
                         totalValues.put("suningCount", selectedSuningCount);
                         totalValues.put("suningMoney", cloudTotalMoney);
                         CartConfirmDialog dialog = CartConfirmDialog.newInstance(totalValues);
-                        dialog.setOnBuyChoiceListener(new CartConfirmDialog.OnBuyChoiceListener() {
+                        dialog.setListener(new CartConfirmDialog.ConfirmListener() {
                             @Override
-                            public void onLocalChosen() {
+                            public void onConfirmYitian() {
                                 save(1);
                             }
 
                             @Override
-                            public void onCloudChosen() {
+                            public void onConfirmSuning() {
                                 save(2);
                             }
                         });
@@ -1228,7 +1228,7 @@ public class CartFragment extends LoadingFragment {
      */
     private void showAttrDialog(String attrJson, final CartItem item, String spuId) {
         CartAttrDialog dialog = CartAttrDialog.newInstance(attrJson, item.getSkuObject(), spuId);
-        dialog.setSkuSelectListener(new CartAttrDialog.SkuSelectListener() {
+        dialog.setSkuListener(new CartAttrDialog.SkuSelectListener() {
             @Override
             public void onSkuSelected(ModelAttrSku modelAttrSku) {
                 changeAttr(item, modelAttrSku);

@@ -44,7 +44,7 @@ import obvara.consumer.local.model.ModelLocalGoods;
 import obvara.consumer.local.model.ModelLocalSaleMiaoshaDetail;
 import obvara.consumer.local.model.ModelLocalSaleTejiaDetail;
 import obvara.consumer.local.model.ModelLocalService;
-import obvara.consumer.main.ui.MainActivity;
+import com.belvonor.app.main.MainActivity;
 import obvara.consumer.product.model.ModelProduct;
 import obvara.consumer.store.model.Store;
 import obvara.consumer.suning.model.ModelProductDetail;
@@ -729,14 +729,14 @@ public class ShoppingCartFragment extends BaseNotifyFragment {
                             object.put("suningCount", suningCount);
                             object.put("suningMoney", suningMoney);
                             CartConfirmDialog dialog = CartConfirmDialog.newInstance(object);
-                            dialog.setOnConfirmListener(new CartConfirmDialog.OnConfirmListener() {
+                            dialog.setListener(new CartConfirmDialog.ConfirmListener() {
                                 @Override
-                                public void onYitianConfirm() {
+                                public void onConfirmYitian() {
                                     save(SAVE_YITIAN);
                                 }
 
                                 @Override
-                                public void onSuningConfirm() {
+                                public void onConfirmSuning() {
                                     save(SAVE_SUNING);
                                 }
                             });

@@ -74,9 +74,9 @@ public class ChargeCenterFragment extends LoadingFragment {
     protected void initViews() {
         // Each tab stores a fragment class name; the change listener instantiates it by
         // reflection, so each class needs a public no-argument constructor.
-        tabView.addTab("话费充值", PhoneChargeFragment.class.getName(), 0);
+        tabView.addTab("话费充值", ChargeMobileFragment.class.getName(), 0);
         tabView.addTab("固话宽带", BroadbandChargeFragment.class.getName(), 1);
-        tabView.addTab("Q币充值", QQCoinChargeFragment.class.getName(), 2);
+        tabView.addTab("Q币充值", QCoinChargeFragment.class.getName(), 2);
         tabView.addTab("游戏充值", GameChargeFragment.class.getName(), 3);
     }
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvonor.app.charge.tool.ChargeHistoryStore;
+import com.belvonor.app.charge.tool.ChargeHistoryManager;
 import com.belvonor.app.stack.MissionMessage;
 import com.belvonor.app.stack.RequestCallback;
 import com.belvonor.app.stack.RequestMessage;
@@ -76,7 +76,7 @@ public class ChargeMobileFragment extends LoadingFragment {
     private ListView popList;
 
     private AmountAdapter amountAdapter;
-    private ChargeHistoryStore chargeHistory;
+    private ChargeHistoryManager chargeHistory;
     private ChargeHistoryAdapter historyAdapter;
 
     // Set when text is typed into the popup input while the popup is visible
@@ -95,7 +95,7 @@ public class ChargeMobileFragment extends LoadingFragment {
         super.onResume();
         // The history is read again on every resume, so numbers stored by a completed order show
         // up when returning.
-        chargeHistory.load();
+        chargeHistory.init();
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -140,7 +140,7 @@ public class ChargeMobileFragment extends LoadingFragment {
 
     private void initAdapters() {
         amountAdapter = new AmountAdapter();
-        chargeHistory = new ChargeHistoryStore();
+        chargeHistory = new ChargeHistoryManager();
         historyAdapter = new ChargeHistoryAdapter();
     }
 
@@ -303,7 +303,7 @@ public class ChargeMobileFragment extends LoadingFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Goes through the popInput watcher, so a stored 11-digit number closes the popup
                 // immediately.
-                popInput.setText(chargeHistory.getHistory().get(position));
+                popInput.setText(chargeHistory.getNumbers().get(position));
             }
         });
     }
@@ -312,12 +312,12 @@ public class ChargeMobileFragment extends LoadingFragment {
 
         @Override
         public int getCount() {
-            return chargeHistory.getHistory().size();
+            return chargeHistory.getNumbers().size();
         }
 
         @Override
         public Object getItem(int position) {
-            return chargeHistory.getHistory().get(position);
+            return chargeHistory.getNumbers().get(position);
         }
 
         @Override
@@ -337,14 +337,14 @@ public class ChargeMobileFragment extends LoadingFragment {
             } else {
                 viewHolder = (ChargeHistoryViewHolder) convertView.getTag();
             }
-            viewHolder.numberText.setText(chargeHistory.getHistory().get(position));
+            viewHolder.numberText.setText(chargeHistory.getNumbers().get(position));
             // Re-bound on each getView so a recycled row deletes the position it shows now. After
             // removing, the store is read again and the list refreshed.
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chargeHistory.remove(position);
-                    chargeHistory.load();
+                    chargeHistory.deleteNumber(position);
+                    chargeHistory.init();
                     historyAdapter.notifyDataSetChanged();
                 }
             });
@@ -569,7 +569,7 @@ public class ChargeMobileFragment extends LoadingFragment {
                             // The number is added to history only for an order with a positive
                             // amount, and before payment starts.
                             if (payOrder != null && payOrder.getAmount() > 0) {
-                                chargeHistory.add(phoneNumber);
+                                chargeHistory.addNumber(phoneNumber);
                                 payMoney(6, "支付订单 " + payOrder.getOrderNumber(), payOrder.getOrderNumber(), payOrder.getAmount());
                                 return;
                             }

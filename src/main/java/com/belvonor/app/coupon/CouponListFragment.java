@@ -251,9 +251,9 @@ public class CouponListFragment extends LoadingFragment {
                     couponViewHolder.typeNameView.setText("折扣券");
                 }
                 couponViewHolder.valueView.setText(CouponHelper.getValueText(modelCoupon));
-                couponViewHolder.conditionView.setText(CouponHelper.getConditionText(modelCoupon));
-                couponViewHolder.providerView.setText(CouponHelper.getProviderText(modelCoupon));
-                couponViewHolder.useTypeView.setText(CouponHelper.getUseTypeText(modelCoupon));
+                couponViewHolder.conditionView.setText(CouponHelper.getThresholdText(modelCoupon));
+                couponViewHolder.providerView.setText(CouponHelper.getScopeText(modelCoupon));
+                couponViewHolder.useTypeView.setText(CouponHelper.getOverlapText(modelCoupon));
                 couponViewHolder.dateView.setText(dateFormat.format(new Date(modelCoupon.getStartTime()))
                         + "-" + dateFormat.format(new Date(modelCoupon.getEndTime())));
                 couponViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class CouponListFragment extends LoadingFragment {
                     public void onClick(View v) {
                         // Reads the coupon by the captured position when clicked; this relies on
                         // the list not shifting between bind and click.
-                        CouponHelper.openCoupon(getActivity(), couponList.get(position));
+                        CouponHelper.openCouponTarget(getActivity(), couponList.get(position));
                     }
                 });
             }

@@ -13,7 +13,7 @@ import com.belvonor.app.product.ProductListFilterFragment;
 import java.text.DecimalFormat;
 
 import obvara.consumer.base.ContainerActivity;
-import obvara.consumer.main.ui.MainActivity;
+import com.belvonor.app.main.MainActivity;
 
 /**
  * Static helpers that turn a coupon into display text and a destination screen. getUseRange and

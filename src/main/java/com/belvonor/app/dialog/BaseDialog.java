@@ -76,8 +76,9 @@ public class BaseDialog extends DialogFragment {
         contentView = view;
     }
 
-    protected View findView(int resId) {
-        return contentView.findViewById(resId);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int resId) {
+        return (T) contentView.findViewById(resId);
     }
 
     protected void startContainer(String className, String title) {

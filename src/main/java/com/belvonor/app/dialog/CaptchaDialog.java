@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvonor.jni.YtBox;
 import com.belvonor.app.stack.CookieStore;
+import com.belvonor.app.stack.ServerSetting;
 import com.belvonor.app.stack.HttpClient;
 import com.belvonor.app.stack.MissionHandler;
 import com.belvonor.app.stack.MissionTask;
@@ -110,7 +111,7 @@ public class CaptchaDialog extends BaseDialog {
 
             protected Bitmap fetchCaptcha() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL("http://shop.example/api/auth/captchImg").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) ServerSetting.openConnection(new URL("http://shop.example/api/auth/captchImg"));
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
                     connection.setConnectTimeout(10000);

@@ -141,4 +141,26 @@ public class DoubleButtonTitleDialog extends BaseDialog {
     public void setListener(ConfirmListener listener) {
         this.listener = listener;
     }
+
+    /**
+     * Same as setListener, for callers holding an OnDialogOperateListener; null removes the
+     * listener.
+     */
+    public void setOnDialogOperateListener(final OnDialogOperateListener operateListener) {
+        if (operateListener == null) {
+            setListener(null);
+            return;
+        }
+        setListener(new ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                operateListener.onConfirm();
+            }
+
+            @Override
+            public void onCancel() {
+                operateListener.onCancel();
+            }
+        });
+    }
 }

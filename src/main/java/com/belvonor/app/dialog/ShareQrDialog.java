@@ -47,19 +47,19 @@ public class ShareQrDialog extends BaseDialog implements View.OnClickListener {
 
     private void bindUserInfo() {
         // Avatar load; the same drawable serves as both fallback images
-        com.bumptech.glide.l.a(getActivity())
-                .a(fixImageUrl(User.getUser().getuImg()))
-                .g()
-                .d(R.drawable.v227_user_pre3x)
-                .j(R.drawable.v227_user_pre3x)
-                .a(avatarView);
+        com.bumptech.glide.Glide.with(getActivity())
+                .load(fixImageUrl(User.getUser().getuImg()))
+                .dontAnimate()
+                .placeholder(R.drawable.v227_user_pre3x)
+                .error(R.drawable.v227_user_pre3x)
+                .into(avatarView);
         // The account name is shown when the real name is empty or null.
         nameView.setText(TextUtils.isEmpty(User.getUser().getRealname()) ? User.getUser().getUseraccount() : User.getUser().getRealname());
         codeView.setText("邀请码：" + User.getUser().getMyRecommend());
         // The QR bitmap is generated at size 300 from the registration URL holding the invite
         // code; if generation fails, the error is only printed and the image view stays empty.
         try {
-            Bitmap bitmap = com.dtr.zxing.c.a_2.a(
+            Bitmap bitmap = com.dtr.zxing.encode.EncodingHandler.createQRCode(
                     "http://register.example/clientview/updatePhone/memberRegister.html?refereeCode=" + User.getUser().getMyRecommend() + "&type=1",
                     300);
             qrView.setImageBitmap(bitmap);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.belvonor.app.tool.ValidateUtil;
 import com.belvonor.app.user.ImagePickerDialog;
 import com.belvonor.app.stack.HttpClient;
+import com.belvonor.app.stack.ServerSetting;
 import com.belvonor.app.stack.MissionHandler;
 import com.belvonor.app.stack.MissionMessage;
 import com.belvonor.app.stack.MissionTask;
@@ -145,14 +146,14 @@ public class IdentityPhotoFragment extends LoadingFragment implements View.OnCli
         ImagePickerDialog dialog = ImagePickerDialog.newInstance();
         dialog.setCallback(new ImagePickerDialog.PickerCallback() {
             @Override
-            public void onTakePhoto() {
+            public void onCamera() {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 startActivityForResult(intent, captureRequest);
             }
 
             @Override
-            public void onChoosePhoto() {
+            public void onGallery() {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, pickRequest);
             }
@@ -468,7 +469,7 @@ public class IdentityPhotoFragment extends LoadingFragment implements View.OnCli
         try {
             String boundary = "---------------------------" + System.currentTimeMillis();
             URL url = new URL("http://upimg.example/api/system/fileUpLoad?bucketName=images");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) ServerSetting.openConnection(url);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);

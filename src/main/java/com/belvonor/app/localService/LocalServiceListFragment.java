@@ -70,37 +70,37 @@ public class LocalServiceListFragment extends LoadingFragment {
     }
 
     private void showServices() {
-        com.stx.xhb.mylibrary.a.b.a_2<LocalServiceListModel> adapter = new com.stx.xhb.mylibrary.a.b.a_2<LocalServiceListModel>(getContext(),
+        com.stx.xhb.mylibrary.adapter.recycler.RecyclerAdapter<LocalServiceListModel> adapter = new com.stx.xhb.mylibrary.adapter.recycler.RecyclerAdapter<LocalServiceListModel>(getContext(),
                 R.layout.list_item_new_service, services) {
 
             @Override
-            protected void a(com.stx.xhb.mylibrary.a.b.a.c viewHolder, LocalServiceListModel item, int pos) {
-                ImageView imageView = (ImageView) viewHolder.a(R.id.iv_new_service_image);
+            protected void bindItem(com.stx.xhb.mylibrary.adapter.recycler.base.ItemViewHolder viewHolder, LocalServiceListModel item, int pos) {
+                ImageView imageView = (ImageView) viewHolder.getView(R.id.iv_new_service_image);
                 String imgUrl = item.getImgUrl();
                 // several comma separated urls: show the first one
                 if (imgUrl.contains(",")) {
                     String[] url = imgUrl.split(",");
-                    ImageLoader.loadImage(viewHolder.a(), url[0], imageView);
+                    ImageLoader.loadImage(viewHolder.getContext(), url[0], imageView);
                 } else {
-                    ImageLoader.loadImage(viewHolder.a(), item.getImgUrl(), imageView);
+                    ImageLoader.loadImage(viewHolder.getContext(), item.getImgUrl(), imageView);
                 }
-                viewHolder.a(R.id.tv_new_service_name, item.getTitle());
-                viewHolder.a(R.id.tv_new_service_price, "¥" + decimalFormat.format(item.getPrice()));
-                viewHolder.a(R.id.tv_new_service_store_price, "门市价：¥" + decimalFormat.format(item.getStorePrice()));
-                viewHolder.a(R.id.tv_new_service_sales, "已售  " + item.getCount());
+                viewHolder.setText(R.id.tv_new_service_name, item.getTitle());
+                viewHolder.setText(R.id.tv_new_service_price, "¥" + decimalFormat.format(item.getPrice()));
+                viewHolder.setText(R.id.tv_new_service_store_price, "门市价：¥" + decimalFormat.format(item.getStorePrice()));
+                viewHolder.setText(R.id.tv_new_service_sales, "已售  " + item.getCount());
             }
         };
         listView.getRecyclerView().setAdapter(adapter);
-        adapter.a(new com.stx.xhb.mylibrary.a.b.b_2.a_2() {
+        adapter.setOnItemClickListener(new com.stx.xhb.mylibrary.adapter.recycler.MultiTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString("serviceId", services.get(position).getServiceId());
                 ActivityLauncher.startContainerWithArguments(getContext(), ServiceDetailsFragment.class.getName(), "服务详情", bundle);
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -180,7 +180,7 @@ public class LocalServiceListFragment extends LoadingFragment {
         listView.setTopPadding(4);
         listView.setCanLoadMore(true);
         listView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
-        listView.getRecyclerView().addItemDecoration(new com.stx.xhb.mylibrary.widget.a_2(getContext(), LinearLayoutManager.VERTICAL));
+        listView.getRecyclerView().addItemDecoration(new com.stx.xhb.mylibrary.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
     }
 

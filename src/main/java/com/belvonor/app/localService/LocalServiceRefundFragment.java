@@ -186,13 +186,13 @@ public class LocalServiceRefundFragment extends LoadingFragment implements View.
     }
 
     private void showTickets() {
-        com.stx.xhb.mylibrary.a.a.a_2<OrderDetail.ServiceTicket> adapter = new com.stx.xhb.mylibrary.a.a.a_2<OrderDetail.ServiceTicket>(getActivity(),
+        com.stx.xhb.mylibrary.adapter.listview.CommonAdapter<OrderDetail.ServiceTicket> adapter = new com.stx.xhb.mylibrary.adapter.listview.CommonAdapter<OrderDetail.ServiceTicket>(getActivity(),
                 R.layout.item_apply_for_refund_order, tickets) {
             @Override
-            protected void a(com.stx.xhb.mylibrary.a.a.c viewHolder, final OrderDetail.ServiceTicket item, final int position) {
-                viewHolder.a(R.id.tv_apply_for_refund_order_code, "券码" + (position + 1) + "：" + item.getVerificationCode());
-                final ImageView checkView = (ImageView) viewHolder.a(R.id.iv_apply_for_refund_check);
-                viewHolder.a(R.id.rl_apply_for_refund_order, new View.OnClickListener() {
+            protected void convert(com.stx.xhb.mylibrary.adapter.listview.ViewHolder viewHolder, final OrderDetail.ServiceTicket item, final int position) {
+                viewHolder.setText(R.id.tv_apply_for_refund_order_code, "券码" + (position + 1) + "：" + item.getVerificationCode());
+                final ImageView checkView = (ImageView) viewHolder.getView(R.id.iv_apply_for_refund_check);
+                viewHolder.setOnClickListener(R.id.rl_apply_for_refund_order, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectedTickets.containsKey(position)) {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvonor.app.stack.HttpClient;
+import com.belvonor.app.stack.ServerSetting;
 import com.belvonor.app.stack.MissionHandler;
 import com.belvonor.app.stack.MissionMessage;
 import com.belvonor.app.stack.MissionTask;
@@ -393,7 +394,7 @@ public class OrderEvaluationFragment extends LoadingFragment {
             // A timestamp keeps the boundary unlikely to appear inside the PNG bytes.
             String BOUNDARY = "---------------------------" + System.currentTimeMillis();
             URL url = new URL("http://upload.shop.example/api/system/fileUpLoad?bucketName=images");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) ServerSetting.openConnection(url);
             // 允许Input、Output，不使用Cache
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -495,7 +496,7 @@ public class OrderEvaluationFragment extends LoadingFragment {
             }
 
             @Override
-            public void onAlbum() {
+            public void onGallery() {
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media
                         .EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickIntent, requestPick);

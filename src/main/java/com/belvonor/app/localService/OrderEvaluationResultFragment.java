@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvonor.app.order.model.OrderData.OrderListItem;
+import com.belvonor.app.order.model2.OrderListItem;
 import com.belvonor.app.stack.RequestParams;
 import com.belvonor.app.stack.RequestCallback;
 import com.belvonor.app.stack.MissionMessage;

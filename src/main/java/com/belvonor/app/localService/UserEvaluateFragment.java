@@ -184,7 +184,7 @@ public class UserEvaluateFragment extends LoadingFragment {
                 CircleImageView iv_user_evalute_evator= (CircleImageView) holder.getView(R.id.iv_user_evalute_evator);
 
                 // Shows the same default drawable while loading and when the avatar fails.
-                Glide.with(getActivity()).load(item.getUseAvatar()).g().d(R.drawable.img_default_con).j(R.drawable.img_default_con).into(iv_user_evalute_evator);
+                Glide.with(getActivity()).load(item.getUseAvatar()).dontAnimate().placeholder(R.drawable.img_default_con).error(R.drawable.img_default_con).into(iv_user_evalute_evator);
                 ratbar_user_evalute_rating.setRating(item.getUserScore());
                 holder.setText(R.id.tv_user_evalute_rating,item.getUserScore()+"分");
                 holder.setText(R.id.tv_user_evalute_time, DateUtils.formatTimestamp(item.getScoreTime(), "yyyy-MM-dd HH:mm"));  /* 绑定评论时间 */

@@ -127,7 +127,7 @@ public class LocalClassFragment extends LoadingFragment {
                 // search_type 2 is the value SearchActivity reads from this screen.
                 intent.putExtra("search_type", 2);
                 startActivity(intent);
-                AppUtils.statisticsTag = "filter_mall";
+                AppUtils.filterSource = "filter_mall";
             }
         });
     }

@@ -729,8 +729,8 @@ public class HomeMainFragment extends LoadingFragment implements EasyPermissions
                     final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
                     final ModelItemProduct product = products.get(position - 1);
                     ImageLoader.loadImage(getActivity(), getSmallImageUrl(product.getImg()), productViewHolder.image);
-                    productViewHolder.name.setText(product.getCommodityName());
-                    productViewHolder.price.setText("￥" + decimalFormat.format(product.getPrice()));
+                    productViewHolder.nameView.setText(product.getCommodityName());
+                    productViewHolder.priceView.setText("￥" + decimalFormat.format(product.getPrice()));
                     productViewHolder.itemView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

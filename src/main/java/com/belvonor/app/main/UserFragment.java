@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belvonor.app.coupon.MyCouponFragment;
 import com.belvonor.app.dialog.RecommendShareDialog;
 import com.belvonor.app.maker.ApplyMakerFragment;
@@ -219,12 +219,12 @@ public class UserFragment extends LoadingFragment implements View.OnClickListene
         if (User.getUser().isLogin()) {
             // Loads the small-size avatar into the round view, using the default avatar as both
             // placeholder and error image.
-            l.a(getActivity())
-                    .a(getSmallImageUrl(User.getUser().getuImg()))
-                    .g()
-                    .d(R.drawable.v227_user_pre3x)
-                    .j(R.drawable.v227_user_pre3x)
-                    .a(headImageView);
+            Glide.with(getActivity())
+                    .load(getSmallImageUrl(User.getUser().getuImg()))
+                    .dontAnimate()
+                    .placeholder(R.drawable.v227_user_pre3x)
+                    .error(R.drawable.v227_user_pre3x)
+                    .into(headImageView);
             // Falls back to the account name when no real name is set.
             nameTextView.setText(TextUtils.isEmpty(User.getUser().getRealname())
                     ? User.getUser().getUseraccount() : User.getUser().getRealname());

@@ -384,7 +384,7 @@ public class YiCircleMainFragment extends LoadingFragment {
                 startActivity(intent);
                 // The filter is set right after the search screen is launched. It marks searches
                 // from this screen as mall searches.
-                AppUtils.searchFilter = "filter_mall";
+                AppUtils.filterSource = "filter_mall";
             }
         });
     }

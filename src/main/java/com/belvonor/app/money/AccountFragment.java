@@ -17,14 +17,14 @@ import com.belvonor.yitian.gogo.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obvara.consumer.base.BaseFragment;
+import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.user.model.User;
 import obvara.consumer.view.Notify;
 
 /**
  * 我的钱包界面
  */
-public class AccountFragment extends BaseFragment {
+public class AccountFragment extends LoadingFragment {
 
     private TextView balanceText, takeOutButton, chargeButton;
 

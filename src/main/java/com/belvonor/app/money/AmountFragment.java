@@ -283,7 +283,7 @@ public class AmountFragment extends BaseNotifyFragment {
                                     jumpForResult(BankCardBindFragment.class.getName(), "添加银行卡", 18);
                                 } else {
                                     Notify.show("请先设置支付密码");
-                                    jump(PayPasswordSetFragment.class.getName(), "设置支付密码");
+                                    jump(PayPasswordSettingFragment.class.getName(), "设置支付密码");
                                 }
                                 return;
                             }

@@ -83,8 +83,8 @@ public class LklPayActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);
-        webView.setDefaultHandler(new com.github.lzyzsd.jsbridge.f());
-        webView.a("submitFromWeb", new com.github.lzyzsd.jsbridge.i());
+        webView.setDefaultHandler(new com.github.lzyzsd.jsbridge.DefaultHandler());
+        webView.registerHandler("submitFromWeb", new com.github.lzyzsd.jsbridge.DefaultHandler());
         webView.setWebChromeClient(new ProgressWebChromeClient() {
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg,

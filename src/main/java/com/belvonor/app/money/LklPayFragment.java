@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvonor.app.tool.ActivityLauncher;
-import com.belvonor.app.tool.FileChooserHelper;
+import com.belvonor.app.tool.FileChooserUtils;
 import com.belvonor.network.mission.MissionCallback;
 import com.belvonor.network.mission.MissionError;
 import com.belvonor.network.mission.MissionParameters;
@@ -34,7 +34,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obvara.consumer.base.BaseFragment;
+import obvara.consumer.base.SimpleFragment;
 import obvara.consumer.base.ContainerActivity;
 import obvara.consumer.base.KeyDownListener;
 import obvara.consumer.view.Notify;
@@ -44,7 +44,7 @@ import obvara.consumer.view.Notify;
  * the order state every 2 seconds. Once the order is paid, it finishes with result code 21 and the
  * extra "paySuccess" set to true.
  */
-public class LklPayFragment extends BaseFragment implements View.OnClickListener {
+public class LklPayFragment extends SimpleFragment implements View.OnClickListener {
 
     private WebView webView;
     private ProgressBar progressBar;
@@ -190,23 +190,23 @@ public class LklPayFragment extends BaseFragment implements View.OnClickListener
             }
 
             public void chooseFile(ValueCallback<Uri> uploadMsg, String acceptType) {
-                FileChooserHelper.open(getActivity(), uploadMsg);
+                FileChooserUtils.openChooser(getActivity(), uploadMsg);
             }
 
             public void chooseFile(ValueCallback<Uri> uploadMsg) {
-                FileChooserHelper.open(getActivity(), uploadMsg);
+                FileChooserUtils.openChooser(getActivity(), uploadMsg);
             }
 
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String captureType) {
-                FileChooserHelper.open(getActivity(), uploadMsg);
+                FileChooserUtils.openChooser(getActivity(), uploadMsg);
             }
 
             // Returning true means this fragment takes over filePathCallback, and
-            // FileChooserHelper has to complete it.
+            // FileChooserUtils has to complete it.
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                FileChooserHelper.openMultiple(getActivity(), filePathCallback);
+                FileChooserUtils.showChooser(getActivity(), filePathCallback);
                 return true;
             }
         });

@@ -129,7 +129,7 @@ public class LklWebFragment extends LoadingFragment {
         webView.getSettings().setGeolocationEnabled(true);
 
         webView.setDefaultHandler(new DefaultHandler());
-        webView.registerHandler("submitFromWeb", new com.github.lzyzsd.jsbridge.i());
+        webView.registerHandler("submitFromWeb", new DefaultHandler());
 
         webView.addJavascriptInterface(new JsBackBridge(), "lklgoback");
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.belvonor.app.charge.BroadbandChargeFragment;
 import com.belvonor.app.money.ChargeFragment;
 import com.belvonor.app.charge.GameChargeFragment;
-import com.belvonor.app.charge.PhoneChargeFragment;
+import com.belvonor.app.charge.ChargeMobileFragment;
 import com.belvonor.app.charge.QCoinChargeFragment;
 import com.belvonor.app.dialog.ActiveFailedDialog;
 import com.belvonor.app.dialog.SingleButtonDialog;
@@ -100,12 +100,12 @@ public class MoneyMainFragment extends LoadingFragment implements View.OnClickLi
         // sits fifth), and types 0 to 4 are passed as chargeType, so each type must stay paired
         // with its own entry.
         menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem(PhoneChargeFragment.class.getName(), R.drawable.icon_money_sjcz, "手机充值", 0));
+        menuItems.add(new MenuItem(ChargeMobileFragment.class.getName(), R.drawable.icon_money_sjcz, "手机充值", 0));
         menuItems.add(new MenuItem(BroadbandChargeFragment.class.getName(), R.drawable.icon_money_ghkd, "固话·宽带", 1));
         menuItems.add(new MenuItem(GameChargeFragment.class.getName(), R.drawable.icon_money_yxcz, "游戏充值", 3));
         menuItems.add(new MenuItem(TrafficViolationFragment.class.getName(), R.drawable.icon_money_wzcx, "违章罚款", 4));
         menuItems.add(new MenuItem(QCoinChargeFragment.class.getName(), R.drawable.icon_money_qbcz, "Q币充值", 2));
-        menuItems.add(new MenuItem(PayManageFragment.class.getName(), R.drawable.icon_money_zggl, "支付管理", 5));
+        menuItems.add(new MenuItem(PayPasswordFragment.class.getName(), R.drawable.icon_money_zggl, "支付管理", 5));
         menuItems.add(new MenuItem(LklFinanceFragment.class.getName(), R.drawable.icon_small_big, "拉卡拉金融", 6));
         adapter = new MainGridAdapter();
     }
@@ -487,7 +487,7 @@ public class MoneyMainFragment extends LoadingFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.money_account_cash_layout:
-                jump(WalletFragment.class.getName(), "钱包");
+                jump(AccountFragment.class.getName(), "钱包");
                 break;
             case R.id.money_account_rxm_layout:
                 if (rxmLayout.getTag() == null) {

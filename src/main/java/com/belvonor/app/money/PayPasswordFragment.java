@@ -65,7 +65,7 @@ public class PayPasswordFragment extends BaseNotifyFragment {
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                jump(PayPasswordFindFragment.class.getName(), "找回支付密码");
+                jump(FindPayPasswordFragment.class.getName(), "找回支付密码");
             }
         });
     }
@@ -122,7 +122,7 @@ public class PayPasswordFragment extends BaseNotifyFragment {
                                     setChangeButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            jump(PayPasswordSetFragment.class.getName(), "设置支付密码");
+                                            jump(PayPasswordSettingFragment.class.getName(), "设置支付密码");
                                         }
                                     });
                                 }

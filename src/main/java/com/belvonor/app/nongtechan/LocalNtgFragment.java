@@ -127,7 +127,7 @@ public class LocalNtgFragment extends LoadingFragment {
         onBackButtonClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.ntgPicking = false;
+                AppUtils.ntgListOpened = false;
                 getActivity().finish();
             }
         });
@@ -175,7 +175,7 @@ public class LocalNtgFragment extends LoadingFragment {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    AppUtils.ntgPicking = false;
+                    AppUtils.ntgListOpened = false;
                     getActivity().finish();
                 }
                 return true;
@@ -329,7 +329,7 @@ public class LocalNtgFragment extends LoadingFragment {
                 bundle.putString("ntg_province", provinceName);
                 // A detail page is already open: hand the choice back to it instead of opening another
                 if (AppUtils.ntgDetailOpened) {
-                    AppUtils.ntgPicking = false;
+                    AppUtils.ntgListOpened = false;
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     getActivity().setResult(22, intent);

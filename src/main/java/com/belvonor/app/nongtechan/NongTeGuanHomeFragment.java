@@ -341,8 +341,8 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
         super.onResume();
         // These flags are set just before jumping to a local store or to the local list. Clearing
         // them here means they are true only while that jump is away from this page.
-        AppUtils.jumpedToNtgStore = false;
-        AppUtils.jumpedToNtgLocalList = false;
+        AppUtils.ntgDetailOpened = false;
+        AppUtils.ntgListOpened = false;
     }
 
     /**
@@ -449,7 +449,7 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
                 case R.id.nongteguan_local_more:
                     // The flag is set before the jump; onResume clears it again when this page
                     // returns.
-                    AppUtils.jumpedToNtgLocalList = true;
+                    AppUtils.ntgListOpened = true;
                     Bundle bundle = new Bundle();
                     // The province travels with the local list jump; it is null if the home data
                     // has not loaded.
@@ -631,7 +631,7 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
         public void onItemClick(int position) {
             ModelLocalNTG model = localList.get(position);
             // The flag is set before opening the store; onResume clears it on return.
-            AppUtils.jumpedToNtgStore = true;
+            AppUtils.ntgDetailOpened = true;
             Bundle bundle = new Bundle();
             String localname = model.getName();
             bundle.putString("ntg_storeid", model.getId());

@@ -147,7 +147,7 @@ public class NtgProductFragment extends LoadingFragment {
                 // that list has been opened, a later tap closes the activity instead of stacking
                 // another list.
                 if (AppUtils.ntgListOpened) {
-                    AppUtils.ntgShowing = false;
+                    AppUtils.ntgDetailOpened = false;
                     getActivity().finish();
                 } else {
                     AppUtils.ntgListOpened = true;
@@ -161,7 +161,7 @@ public class NtgProductFragment extends LoadingFragment {
         contentView.findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.ntgShowing = false;
+                AppUtils.ntgDetailOpened = false;
                 getActivity().finish();
             }
         });
@@ -206,7 +206,7 @@ public class NtgProductFragment extends LoadingFragment {
         onBackButtonClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.ntgShowing = false;
+                AppUtils.ntgDetailOpened = false;
                 getActivity().finish();
             }
         });
@@ -243,7 +243,7 @@ public class NtgProductFragment extends LoadingFragment {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    AppUtils.ntgShowing = false;
+                    AppUtils.ntgDetailOpened = false;
                     getActivity().finish();
                 }
                 // Returning true consumes every key, not only BACK.
@@ -465,7 +465,7 @@ public class NtgProductFragment extends LoadingFragment {
                     T item = items.get(i - 1);
                     ProductViewHolder productHolder = (ProductViewHolder) viewHolder;
                     if (dataMapper != null) {
-                        ImageLoader.loadImageWithPlaceholder(getActivity(), dataMapper.getImageUrl(item), DiskCacheStrategy.RESULT, R.drawable.loading_default, R.drawable.loading_default, 100, productHolder.imageView);
+                        ImageLoader.loadImageWithPlaceholder(getActivity(), dataMapper.getImageUrl(item), DiskCacheStrategy.RESULT, R.drawable.loading_default, R.drawable.loading_default, 100, productHolder.image);
                         productHolder.nameView.setText(dataMapper.getName(item));
                         double price = dataMapper.getPrice(item);
                         // Zero or negative prices are shown as "---" instead of a value; positive

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.base.OnKeyDownListener;
-import obvara.consumer.suning.ui.SuningOrderReturnAfterReceivedFragment;
-import obvara.consumer.suning.ui.SuningOrderReturnBeforeReceivedFragment;
+import obvara.consumer.suning.area.SuningCancelFragment;
+import obvara.consumer.suning.area.SuningRefundFragment;
 import obvara.consumer.suning.ui.SuningOrderWuliuFragment;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.view.InnerListView;
@@ -475,7 +475,7 @@ public class OrderSuningDetailFragment extends BaseNotifyFragment {
                             bundle.putString("tradeNo", orderDetail.getOnumber());
                             bundle.putString("produNo", product.getPnumber());
                             bundle.putInt("type", 4);
-                            jump(SuningOrderReturnBeforeReceivedFragment.class.getName(), "申请退货", bundle);
+                            jump(SuningRefundFragment.class.getName(), "申请退货", bundle);
                             getActivity().finish();
                         }
                     }));
@@ -486,7 +486,7 @@ public class OrderSuningDetailFragment extends BaseNotifyFragment {
                             final Bundle bundle = new Bundle();
                             bundle.putString("productName", product.getPname());
                             bundle.putDouble("productPrice", product.getPprice());
-                            jump(SuningOrderReturnAfterReceivedFragment.class.getName(), "申请退货", bundle);
+                            jump(SuningCancelFragment.class.getName(), "申请退货", bundle);
                         }
                     }));
                 }

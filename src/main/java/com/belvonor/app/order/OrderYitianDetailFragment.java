@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.base.OnKeyDownListener;
-import obvara.consumer.order.ui.OrderPlatformReturnFragment;
+import obvara.consumer.order.refund.RefundApplyFragment;
 import obvara.consumer.order.ui.OrderPlatformReturnResultFragment;
 import obvara.consumer.order.ui.OrderWuliuFragment;
 import obvara.consumer.tools.ScreenUtil;
@@ -378,7 +378,7 @@ public class OrderYitianDetailFragment extends BaseNotifyFragment {
                                 bundle.putString("orderNumber", orderDetail.getOnumber());
                                 bundle.putString("productInfo", product.getProductInfo());
                                 bundle.putInt("buyCount", product.getPnum());
-                                jump(OrderPlatformReturnFragment.class.getName(), "申请退货", bundle);
+                                jump(RefundApplyFragment.class.getName(), "申请退货", bundle);
                             }
                         }));
                         break;

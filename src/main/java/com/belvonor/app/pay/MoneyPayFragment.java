@@ -39,7 +39,7 @@ import com.belvonor.app.order.detail.OrderMainFragment;
 import com.belvonor.app.order.helper.OrderNavigator;
 import com.belvonor.app.pay.model.ModelPayData;
 import com.belvonor.app.tool.AppUtils;
-import com.belvonor.app.tool.CommonTool;
+import com.belvonor.app.tool.ActivityLauncher;
 import com.belvonor.yitian.gogo.R;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -325,7 +325,7 @@ public class MoneyPayFragment extends LoadingFragment implements View.OnClickLis
      * 微信支付
      */
     private void payWithWechat() {
-        if (CommonTool.isAppInstalled(getActivity(), "com.tencent.mm")) {
+        if (ActivityLauncher.isPackageInstalled(getActivity(), "com.tencent.mm")) {
             RequestParams params = new RequestParams();
             params.setUrl("http://pay.mall.example/api/H5/unifiedOrder");
 
@@ -427,7 +427,7 @@ public class MoneyPayFragment extends LoadingFragment implements View.OnClickLis
         if (showSuccess) {
             switch (payData.getOrderType()) {
                 case ORDER_TYPE_10:
-                    OrderNavigator.open(getActivity(), payData.getExtra(), true);
+                    OrderNavigator.openCoupon(getActivity(), payData.getExtra(), true);
                     break;
                 default:
                     Bundle bundle = new Bundle();
@@ -701,9 +701,9 @@ public class MoneyPayFragment extends LoadingFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("autoActive", true);
                 if (User.getUser().isLogin()) {
-                    CommonTool.jump(getActivity(), MoneyMainFragment.class.getName(), "钱袋子", bundle);
+                    ActivityLauncher.startContainerWithArguments(getActivity(), MoneyMainFragment.class.getName(), "钱袋子", bundle);
                 } else {
-                    CommonTool.jumpAfterLogin(getActivity(), MoneyMainFragment.class.getName(), "钱袋子", bundle);
+                    ActivityLauncher.startContainerIfLoggedIn(getActivity(), MoneyMainFragment.class.getName(), "钱袋子", bundle);
                 }
                 getActivity().finish();
             }
@@ -741,7 +741,7 @@ public class MoneyPayFragment extends LoadingFragment implements View.OnClickLis
     }
 
     private void startLklPay(String orderNumberAndTypes) {
-        LklPayFragment.start(MoneyPayFragment.this, orderNumberAndTypes, payData.getOrderNumberAndTypes());
+        LklPayFragment.openForResult(MoneyPayFragment.this, orderNumberAndTypes, payData.getOrderNumberAndTypes());
     }
 
     private void payByBalance(String password) {

@@ -253,7 +253,7 @@ public class NewCardFragment extends LoadingFragment implements View.OnClickList
                     CardInfoDialog cardInfoDialog = CardInfoDialog.newInstance();
                     cardInfoDialog.setListener(new CardInfoDialog.CardInfoListener() {
                         @Override
-                        public void onCardInfoInput(String expiredDate, String cvv2) {
+                        public void onInput(String expiredDate, String cvv2) {
                             bankCard.setExpiredDate(expiredDate);
                             bankCard.setCvv2(cvv2);
                             showPasswordDialog();

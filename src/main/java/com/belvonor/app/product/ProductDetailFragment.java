@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvonor.app.ui.adapter.ImagePagerAdapter;
+import com.belvonor.app.adapter.ImagePagerAdapter;
 import com.belvonor.app.adapter.ImageProvider;
 import com.belvonor.app.adapter.OnItemClickListener;
 import com.belvonor.app.cart.AddressSelectActivity;
@@ -1035,7 +1035,7 @@ public class ProductDetailFragment extends LoadingFragment implements View.OnCli
                     JSONObject jsonObject = new JSONObject(object);
                     switch (jsonObject.getInt("state")) {
                         case 0:
-                            LklPayFragment.start(getActivity(), jsonObject.getString("url"));
+                            LklPayFragment.open(getActivity(), jsonObject.getString("url"));
                             break;
                         case 1:
                             Notify.show("请到钱袋子设置您的支付密码并完善您的身份信息");
@@ -1098,7 +1098,7 @@ public class ProductDetailFragment extends LoadingFragment implements View.OnCli
         RxmUtils.upgrade(getActivity(), new RxmUtils.OnLoadingListener<String>() {
             @Override
             public void onSuccess(String object) {
-                LklPayFragment.start(getActivity(), object);
+                LklPayFragment.open(getActivity(), object);
             }
 
             @Override

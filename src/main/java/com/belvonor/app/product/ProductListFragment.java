@@ -421,17 +421,17 @@ public class ProductListFragment extends LoadingFragment implements OnClickListe
         productAdapter = new ProductAdapter<>(getActivity(), productList);
         productAdapter.setInfoProvider(new ItemInfoProvider<ModelFilterProduct>() {
             @Override
-            public String imageUrlOf(ModelFilterProduct itemModel) {
+            public String getImageUrl(ModelFilterProduct itemModel) {
                 return itemModel.getImg();
             }
 
             @Override
-            public double priceOf(ModelFilterProduct itemModel) {
+            public double getPrice(ModelFilterProduct itemModel) {
                 return itemModel.getPrice();
             }
 
             @Override
-            public String nameOf(ModelFilterProduct itemModel) {
+            public String getName(ModelFilterProduct itemModel) {
                 return itemModel.getName();
             }
         });

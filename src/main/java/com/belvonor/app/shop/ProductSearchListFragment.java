@@ -115,17 +115,17 @@ public class ProductSearchListFragment extends LoadingFragment implements View.O
         adapter.setInfoProvider(new ItemInfoProvider<ShopProductModel>() {
 
             @Override
-            public String imageUrlOf(ShopProductModel shopProductModel) {
+            public String getImageUrl(ShopProductModel shopProductModel) {
                 return shopProductModel.getCommodityImg();
             }
 
             @Override
-            public String nameOf(ShopProductModel shopProductModel) {
+            public String getName(ShopProductModel shopProductModel) {
                 return shopProductModel.getCommodityName();
             }
 
             @Override
-            public double priceOf(ShopProductModel shopProductModel) {
+            public double getPrice(ShopProductModel shopProductModel) {
                 return shopProductModel.getPrice();
             }
         });

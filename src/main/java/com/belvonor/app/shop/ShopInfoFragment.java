@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belvonor.app.tool.AppUtils;
 import com.belvonor.yitian.gogo.R;
 
@@ -173,7 +173,7 @@ public class ShopInfoFragment extends LoadingFragment implements View.OnClickLis
     private void bindData() {
         // The header image path is expanded to a full URL. The same mipmap is used as both
         // placeholder and error image.
-        l.a(getActivity()).a(AppUtils.toFullUrl(image)).g().d(R.mipmap.sprite_2130002_001).j(R.mipmap.sprite_2130002_001).a(headImage);
+        Glide.with(getActivity()).load(AppUtils.toFullUrl(image)).dontAnimate().placeholder(R.mipmap.sprite_2130002_001).error(R.mipmap.sprite_2130002_001).into(headImage);
         nameView.setText(name);
         switch (type) {
             case 2:

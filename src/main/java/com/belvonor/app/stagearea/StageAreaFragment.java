@@ -153,9 +153,9 @@ public class StageAreaFragment extends LoadingFragment {
         pagenum++;
         RequestParams params = new RequestParams();
         params.setUrl("http://mall.example/hapi/product/productManage/commodity/findCommodityInstallment");
-        params.add("pagenum", String.valueOf(pagenum));
-        params.add("pagesize", String.valueOf(pagesize));
-        params.add("spId", Store.getStore().getStoreId());
+        params.addParam("pagenum", String.valueOf(pagenum));
+        params.addParam("pagesize", String.valueOf(pagesize));
+        params.addParam("spId", Store.getStore().getStoreId());
         HttpClient.request(getActivity(), params, new RequestCallback() {
 
             @Override

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.belvonor.app.common.adapter.ImageAdapter;
+import com.belvonor.app.adapter.ImagePagerAdapter;
 import com.belvonor.app.adapter.ImageProvider;
 import com.belvonor.app.adapter.OnItemClickListener;
 import com.belvonor.app.cart.CartFragment;
@@ -576,7 +576,7 @@ public class SuningProductDetailFragment extends LoadingFragment {
 											for (int i = 0; i < urlArray.length(); i++) {
 												productImages.add(new ModelProductImage(urlArray.optJSONObject(i)));
 											}
-											final ImageAdapter<String> adapter = new ImageAdapter<>(getActivity());
+											final ImagePagerAdapter<String> adapter = new ImagePagerAdapter<>(getActivity());
 											adapter.setProvider(new ImageProvider() {
 												@Override
 												public Object getItem(int index) {

@@ -171,7 +171,7 @@ public class ThemesFragment extends LoadingFragment {
             ModelThemes themes1 = themes.get(position);
             // The link is the site base plus the theme's relative htmlUrl, with the theme id and
             // store id added as query parameters.
-            WebFragment.a(getActivity(), themes1.getName(), "http://shop-api.example" + themes1.getHtmlUrl() + "?id=" + themes1.getId() + "&spId=" + Store.getStore().getStoreId());
+            WebFragment.open(getActivity(), themes1.getName(), "http://shop-api.example" + themes1.getHtmlUrl() + "?id=" + themes1.getId() + "&spId=" + Store.getStore().getStoreId());
         }
     };
 

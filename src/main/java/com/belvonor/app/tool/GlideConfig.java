@@ -17,10 +17,10 @@ public class GlideConfig implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
-        builder.setDiskCache(new com.bumptech.glide.load.engine.b.g(context, 104857600));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 104857600));
         // Replaces the disk cache set just above, so only this 1 GiB (1024 * 1024 * 1024 bytes)
         // "imageCache" cache takes effect.
-        builder.setDiskCache(new com.bumptech.glide.load.engine.b.f(context, "imageCache", 1024 * 1024 * 1024));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory(context, "imageCache", 1024 * 1024 * 1024));
         // Memory cache of 52428800 bytes, which is 50 MiB.
         builder.setMemoryCache(new LruResourceCache(52428800));
     }

@@ -63,6 +63,20 @@ public class ResponseResult extends JsonWrapper {
     }
 
     /**
+     * "databody" as an object; empty when it is missing or an array.
+     */
+    public JSONObject getDataObject() {
+        return getJSONObject("databody");
+    }
+
+    /**
+     * "databody" as an array; empty when it is missing or an object.
+     */
+    public JSONArray getDataArray() {
+        return getJSONArray("databody");
+    }
+
+    /**
      * Only the state text "SUCCESS", in any letter case, counts as success; a missing state is a
      * failure.
      */

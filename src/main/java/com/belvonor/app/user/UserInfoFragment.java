@@ -25,7 +25,7 @@ import com.belvonor.app.stack.RequestCallback;
 import com.belvonor.app.stack.RequestMessage;
 import com.belvonor.app.stack.RequestParams;
 import com.belvonor.app.tool.PermissionRequester;
-import com.belvonor.app.user.address.AddressFragment;
+import com.belvonor.app.user.address.AddressListFragment;
 import com.belvonor.yitian.gogo.R;
 
 import java.io.File;
@@ -187,7 +187,7 @@ public class UserInfoFragment extends LoadingFragment implements View.OnClickLis
                 editField(2);
                 break;
             case R.id.user_address:
-                jump(AddressFragment.class.getName(), "收货地址管理");
+                jump(AddressListFragment.class.getName(), "收货地址管理");
                 break;
             case R.id.user_password:
                 jump(PasswordFragment.class.getName(), "修改密码");

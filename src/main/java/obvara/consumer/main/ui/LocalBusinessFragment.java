@@ -59,8 +59,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obvara.consumer.activity.egg.ui.EggMainFragment;
-import obvara.consumer.activity.shake.ui.ShakeFragment;
+import obvara.consumer.activity.dialog.GoldenEggFragment;
+import obvara.consumer.activity.shake.ui.ShakeActivity;
 import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.home.model.ModelListPrice;
 import obvara.consumer.home.model.ModelSaleTheme;
@@ -686,7 +686,7 @@ public class LocalBusinessFragment extends BaseNotifyFragment {
 					if (User.getUser().isLogin()) {
 						Bundle eggBundle = new Bundle();
 						eggBundle.putString("activityId", advertise.getAdverUrl());
-						jumpFull(EggMainFragment.class.getName(), "砸金蛋", eggBundle);
+						jumpFull(GoldenEggFragment.class.getName(), "砸金蛋", eggBundle);
 					} else {
 						Notify.show("请先登录");
 						jump(UserLoginFragment.class.getName(), "会员登录");
@@ -707,7 +707,7 @@ public class LocalBusinessFragment extends BaseNotifyFragment {
 					if (User.getUser().isLogin()) {
 						Bundle shakeBundle = new Bundle();
 						shakeBundle.putString("activityId", advertise.getAdverUrl());
-						jumpFull(ShakeFragment.class.getName(), advertise.getAdverName(), shakeBundle);
+						jumpFull(ShakeActivity.class.getName(), advertise.getAdverName(), shakeBundle);
 					} else {
 						Notify.show("请先登录");
 						jump(UserLoginFragment.class.getName(), "会员登录");

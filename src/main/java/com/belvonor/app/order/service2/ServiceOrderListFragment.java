@@ -125,13 +125,13 @@ public class ServiceOrderListFragment extends LoadingFragment implements View.On
     }
 
     @Override
-    public void onLoadStart() {
+    public void onConfirm() {
         showList();
         recyclerView.getSwipeRefreshLayout().setRefreshing(true);
     }
 
     @Override
-    public void onFinish() {
+    public void onCancel() {
         recyclerView.complete();
     }
 

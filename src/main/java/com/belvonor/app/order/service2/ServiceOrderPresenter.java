@@ -45,7 +45,7 @@ public class ServiceOrderPresenter implements OnItemClickListener {
             @Override
             protected void onStart() {
                 if (pageNum == 1) {
-                    view.onLoadStart();
+                    view.onConfirm();
                 }
             }
 
@@ -77,7 +77,7 @@ public class ServiceOrderPresenter implements OnItemClickListener {
 
             @Override
             protected void onFinish() {
-                view.onFinish();
+                view.onCancel();
             }
 
             @Override

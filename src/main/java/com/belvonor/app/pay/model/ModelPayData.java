@@ -69,6 +69,14 @@ public class ModelPayData extends JsonWrapper {
         return orderType;
     }
 
+    /**
+     * The type kept when orderNumberAndTypes names several orders (0 for a mixed payment); a
+     * string with a single order sets it again.
+     */
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+
     public String getPayDetail() {
         return payDetail;
     }

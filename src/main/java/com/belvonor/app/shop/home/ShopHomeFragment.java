@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvonor.app.chat.helper.ChatHelper;
+import com.belvonor.app.chat.ChatHelper;
 import com.belvonor.app.shop.ClassifyFragment;
 import com.belvonor.app.shop.ProductSearchFragment;
 import com.belvonor.app.shop.ShopInfoFragment;

@@ -394,7 +394,7 @@ public class SelectAreaFragment extends LoadingFragment implements View.OnClickL
                 if (name.startsWith("重")) {
                     indexLetter = "C";
                 } else {
-                    String[] initials = net.sourceforge.pinyin4j.e.a(name.charAt(0));
+                    String[] initials = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
                     if (initials != null && initials.length > 0) {
                         // Only the first reading returned is used, and only its first character,
                         // uppercased.

@@ -85,7 +85,7 @@ public class AlbumViewPager extends ViewPager implements MatrixImageView.OnMovin
             imageView.setOnMovingListener(AlbumViewPager.this);
             // Each page loads its image by the URL at the same index; a null array fails in
             // getCount.
-            Glide.with(getContext()).load(images[position]).j().h().into(imageView);
+            Glide.with(getContext()).load(images[position]).fitCenter().crossFade().into(imageView);
             return view;
         }
     }

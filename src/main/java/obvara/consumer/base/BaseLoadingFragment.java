@@ -1,0 +1,7 @@
+package obvara.consumer.base;
+
+/**
+ * LoadingFragment under the name some screens extend.
+ */
+public class BaseLoadingFragment extends LoadingFragment {
+}

@@ -1,0 +1,7 @@
+package obvara.consumer.base;
+
+/**
+ * KeyListener under the name some screens use.
+ */
+public interface KeyDownListener extends KeyListener {
+}
