@@ -167,7 +167,7 @@ public class GameChargeNextFragment extends LoadingFragment {
                 Bundle map = new Bundle();
                 map.putString("data", cardResponse.getDataList().toString());
                 map.putString("selection", selectedCard.getCardid());
-                jumpForResult(GameCardSelectFragment.class.getName(), "请选择充值类型", map, 18);
+                jumpForResult(ChargeTypeFragment.class.getName(), "请选择充值类型", map, 18);
             }
         });
         amountSelectLayout.setOnClickListener(new View.OnClickListener() {

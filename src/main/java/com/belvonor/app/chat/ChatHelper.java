@@ -101,7 +101,7 @@ public class ChatHelper extends BaseChatFragment implements BaseChatFragment.Cha
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getContainerActivity().addMenuItem(R.mipmap.icon_more_control, "举报", new View.OnClickListener() {
+        getContainerActivity().addNavigationBarIcon(R.mipmap.icon_more_control, "举报", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showReportDialog();
@@ -117,7 +117,7 @@ public class ChatHelper extends BaseChatFragment implements BaseChatFragment.Cha
         // The robot flag is only set for chatType 1 when the robot list has the peer. It is never
         // cleared here, so once set it stays for this fragment.
         if (chatType == 1) {
-            Map<String, RobotUser> robotUsers = ChatSdkHelper.getInstance().getRobotList();
+            Map<String, RobotUser> robotUsers = ChatHelper2.getInstance().getRobotList();
             if (robotUsers != null && robotUsers.containsKey(toChatUsername)) {
                 isRobotChat = true;
             }

@@ -144,7 +144,7 @@ public class RecommendShareDialog extends BaseDialog implements View.OnClickList
             case QR_CODE:
                 // The QR dialog is shown before this one is dismissed, using the same fragment
                 // manager.
-                ShareQrDialog.newInstance().show(getFragmentManager(), null);
+                ShareQrDialog.initFields().show(getFragmentManager(), null);
                 break;
         }
         dismiss();

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.belvonor.app.tool.ValidateUtil;
+import com.belvonor.app.tool.AppUtils;
 import com.belvonor.app.user.ImagePickerDialog;
 import com.belvonor.app.stack.HttpClient;
 import com.belvonor.app.stack.ServerSetting;
@@ -130,7 +130,7 @@ public class IdentityPhotoFragment extends LoadingFragment implements View.OnCli
             case R.id.submit:
                 if (TextUtils.isEmpty(phoneInput.getEditText().getText().toString().trim())) {
                     Notify.show("请输入手机号码");
-                } else if (!ValidateUtil.isMobileNumber(phoneInput.getEditText().getText().toString().trim())) {
+                } else if (!AppUtils.isMobileNumber(phoneInput.getEditText().getText().toString().trim())) {
                     Notify.show("请输入正确的手机号码");
                 } else if (TextUtils.isEmpty(idCardFrontPath) || TextUtils.isEmpty(drivingLicencePath)) {
                     Notify.show("请选择照片");

@@ -199,7 +199,7 @@ public class AmountFragment extends BaseNotifyFragment {
                                     if (bankJSONArray.length() > 0) {
                                         switch (type) {
                                             case 1:
-                                                jump(TakeOutFragment.class.getName(), "余额提现");
+                                                jump(WithdrawFragment.class.getName(), "余额提现");
                                                 break;
                                             case 2:
                                                 jump(ChargeFragment.class.getName(), "余额充值");

@@ -61,7 +61,7 @@ public class TabView extends LinearLayout {
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine(true);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        tab.setTextColor(COLOR_NORMAL);
+        styleTab(tab, false);
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,14 +90,28 @@ public class TabView extends LinearLayout {
 
     private void select(Tab tab) {
         if (selectedTab != null) {
-            selectedTab.setTextColor(COLOR_NORMAL);
+            styleTab(selectedTab, false);
         }
         selectedTab = tab;
-        tab.setTextColor(COLOR_SELECTED);
+        styleTab(tab, true);
         invalidate();
         if (onTabChangedListener != null) {
             onTabChangedListener.onTabChanged();
         }
+    }
+
+    /**
+     * Look of a tab: red text when selected; the underline is drawn in dispatchDraw.
+     */
+    protected void styleTab(Tab tab, boolean selected) {
+        tab.setTextColor(selected ? COLOR_SELECTED : COLOR_NORMAL);
+    }
+
+    /**
+     * Whether the bottom divider and the underline of the selected tab are drawn.
+     */
+    protected boolean drawsIndicator() {
+        return true;
     }
 
     /**
@@ -130,6 +144,9 @@ public class TabView extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        if (!drawsIndicator()) {
+            return;
+        }
         // Divider along the bottom and an indicator under the selected tab
         linePaint.setColor(Color.parseColor("#E5E5E5"));
         canvas.drawRect(0, getHeight() - dpToPx(0.5f), getWidth(), getHeight(), linePaint);
