@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (the mall, pay and cloud-mall hosts), which cannot be had here: plain HTTP on
- * loopback over the JDK's com.sun.net.httpserver. Requests are routed on the path alone through routes.json (one
+ * loopback over the JDK's com.sun.net.httpserver. Requests are routed on the path alone through the route table (
  * row per path: operation, collection, envelope, slot), over an in-memory store seeded from data.json. What a job
  * writes is stored and read back. The app reaches it through the system property app.server.
  */
@@ -24,17 +24,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class StandInServer {
-
-    /** A composite page or flow that the generic operations don't cover. */
-    public interface Handler {
-        Object handle(StandInServer server, Map<String, String> params) throws Exception;
-    }
 
     /** Thrown by an operation to answer with the envelope's failure state and this message. */
     public static class Fail extends RuntimeException {
@@ -51,7 +46,6 @@ public class StandInServer {
     private final HttpServer http;
     private final JSONObject routes;
     private final JSONObject store;
-    private final Map<String, Handler> handlers = new HashMap<>();
     private String lastMember = "";
     private int nextId = 1000;
 
@@ -65,9 +59,11 @@ public class StandInServer {
     }
 
     private StandInServer(int port, File dir) throws IOException, JSONException {
-        routes = new JSONObject(read(new File(dir, "routes.json")));
-        store = new JSONObject(read(new File(dir, "data.json")));
-        Handlers.register(handlers);
+        routes = merge(new File(dir, "routes"));
+        store = merge(new File(dir, "data"));
+        if (!store.has("docs")) {
+            store.put("docs", new JSONObject());
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -248,8 +244,14 @@ public class StandInServer {
                 throw new Fail("没有找到");
             }
             case "handler": {
-                Handler handler = handlers.get(route.getString("handler"));
-                return handler.handle(this, params);
+                // "Class.method" of this package: static Object method(StandInServer, Map<String, String>)
+                String[] name = route.getString("handler").split("\\.");
+                try {
+                    return Class.forName("standin." + name[0]).getDeclaredMethod(name[1], StandInServer.class, Map.class)
+                            .invoke(null, this, params);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
             }
             default:
                 throw new Fail("unknown operation " + op);
@@ -341,6 +343,33 @@ public class StandInServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    private static JSONObject merge(File folder) throws IOException, JSONException {
+        JSONObject merged = new JSONObject();
+        File[] files = folder.listFiles((d, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            JSONObject part = new JSONObject(read(file));
+            for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = part.get(key);
+                Object old = merged.opt(key);
+                if (old instanceof JSONArray && value instanceof JSONArray) {
+                    for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                        ((JSONArray) old).put(((JSONArray) value).get(i));
+                    }
+                } else if (old instanceof JSONObject && value instanceof JSONObject) {
+                    for (Iterator<String> inner = ((JSONObject) value).keys(); inner.hasNext(); ) {
+                        String name = inner.next();
+                        ((JSONObject) old).put(name, ((JSONObject) value).get(name));
+                    }
+                } else {
+                    merged.put(key, value);
+                }
+            }
+        }
+        return merged;
     }
 
     private static String read(File file) throws IOException {
