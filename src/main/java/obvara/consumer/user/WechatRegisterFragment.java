@@ -335,7 +335,7 @@ public class WechatRegisterFragment extends LoadingFragment implements TextWatch
         if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
             imeiString = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
-        SignatureStore.setPublicSignature(YtBox.a(SignatureStore.DEFAULT_SIGNATURE, PreferenceUtils.getString("userAccount", "") + "SALT_PLACEHOLDER" + imeiString));
+        SignatureStore.setPublicSignature(YtBox.encryptText(SignatureStore.DEFAULT_SIGNATURE, PreferenceUtils.getString("userAccount", "") + "SALT_PLACEHOLDER" + imeiString));
     }
 
     @Override
@@ -461,7 +461,7 @@ public class WechatRegisterFragment extends LoadingFragment implements TextWatch
                     conn.setRequestProperty("version", AppInfo.getVersionName());
                     boolean apiHost = "api.shop.example".equalsIgnoreCase(url.getHost());
                     if (apiHost) {
-                        conn.setRequestProperty("token", YtBox.a(SignatureStore.DEFAULT_SIGNATURE, SignatureStore.getPublicSignature() + System.currentTimeMillis()));
+                        conn.setRequestProperty("token", YtBox.encryptText(SignatureStore.DEFAULT_SIGNATURE, SignatureStore.getPublicSignature() + System.currentTimeMillis()));
                     }
                     conn.connect();
                     int code = conn.getResponseCode();

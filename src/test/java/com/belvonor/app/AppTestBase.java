@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import obvara.consumer.base.ContainerActivity;
+import obvara.consumer.user.model.User;
 import standin.StandInServer;
 
 /**
@@ -38,6 +39,16 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // each test starts as a fresh install: the app's session singletons outlive Robolectric's reset
+        for (String[] field : new String[][]{{"obvara.consumer.store.model.Store", "store"},
+                {"obvara.consumer.suning.model.SuningManager", "suningAreas"},
+                {"obvara.consumer.suning.model.SuningManager", "signature"},
+                {"com.belvonor.cart.db.CartDao", "instance"},
+                {"com.belvonor.cart.db.CartDatabaseHelper", "instance"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         server = StandInServer.start(0);
         System.setProperty("app.server", server.baseUrl());
     }
@@ -59,6 +70,20 @@ public abstract class AppTestBase {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Logs a member in the way the program does: LoginFragment (as BaseFragment.jumpLogin opens it) with the
+     * account and password typed in and 登录 clicked, against the stand-in server; returns once User shows the
+     * member logged in (the seeded member is "13800000000" / "123456").
+     */
+    protected void login(String account, String password) {
+        ActivityController<ContainerActivity> controller = open("obvara.consumer.user.login.LoginFragment", "会员登录", null);
+        ContainerActivity activity = controller.get();
+        ((android.widget.EditText) activity.findViewById(com.belvonor.yitian.gogo.R.id.login_account)).setText(account);
+        ((android.widget.EditText) activity.findViewById(com.belvonor.yitian.gogo.R.id.login_password)).setText(password);
+        activity.findViewById(com.belvonor.yitian.gogo.R.id.login_confirm).performClick();
+        waitFor("the login of " + account, () -> User.getUser().isLogin() && account.equals(User.getUser().getUseraccount()));
     }
 
     @SuppressWarnings("unchecked")

@@ -51,7 +51,7 @@ import obvara.consumer.suning.model.ModelProductDetail;
 import obvara.consumer.suning.model.ModelProductPrice;
 import obvara.consumer.suning.model.SuningManager;
 import obvara.consumer.user.model.User;
-import obvara.consumer.user.ui.UserLoginFragment;
+import obvara.consumer.user.login.LoginFragment;
 import obvara.consumer.view.Notify;
 
 public class ShoppingCartFragment extends BaseNotifyFragment {
@@ -633,7 +633,7 @@ public class ShoppingCartFragment extends BaseNotifyFragment {
         // A user who is not logged in is sent to login before any item is checked.
         if (!User.getUser().isLogin()) {
             Notify.show("请先登录");
-            jump(UserLoginFragment.class.getName(), "登录");
+            jump(LoginFragment.class.getName(), "登录");
         } else {
             int totalCount = 0;
             int suningCount = 0;

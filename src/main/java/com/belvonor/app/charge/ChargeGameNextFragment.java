@@ -29,7 +29,7 @@ import obvara.consumer.bianmin.ModelBianminOrderResult;
 import obvara.consumer.bianmin.game.model.ModelGame;
 import obvara.consumer.bianmin.game.model.ModelGameCard;
 import obvara.consumer.user.model.User;
-import obvara.consumer.user.ui.UserLoginFragment;
+import obvara.consumer.user.login.LoginFragment;
 import obvara.consumer.view.Notify;
 
 public class ChargeGameNextFragment extends BaseNotifyFragment {
@@ -224,7 +224,7 @@ public class ChargeGameNextFragment extends BaseNotifyFragment {
             }
         } else {
             Notify.show("请先登录");
-            jump(UserLoginFragment.class.getName(), "会员登录");
+            jump(LoginFragment.class.getName(), "会员登录");
         }
     }
 

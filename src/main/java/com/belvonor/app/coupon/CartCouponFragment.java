@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.user.model.User;
-import obvara.consumer.user.ui.UserLoginFragment;
+import obvara.consumer.user.login.LoginFragment;
 import obvara.consumer.view.Notify;
 
 /**
@@ -238,7 +238,7 @@ public class CartCouponFragment extends BaseNotifyFragment {
     private void takeCoupon(final int position) {
         if (!User.getUser().isLogin()) {
             Notify.show("请先登录");
-            jump(UserLoginFragment.class.getName(), "会员登录");
+            jump(LoginFragment.class.getName(), "会员登录");
         } else {
             Request request = new Request();
             request.setUrl("http://api.example/hapi/promotion/couponManage/coupon/getCoupon");

@@ -37,7 +37,7 @@ public class CaptchaDialog extends BaseDialog {
     private ImageView captchaImage;
     private TextView confirmButton, cancelButton;
 
-    private InputDialog.CaptchaListener listener;
+    private CaptchaContract.CaptchaListener listener;
 
     public static CaptchaDialog newInstance() {
         Bundle arguments = new Bundle();
@@ -82,7 +82,7 @@ public class CaptchaDialog extends BaseDialog {
                     // another dialog right away.
                     dismiss();
                     if (listener != null) {
-                        listener.onConfirm(captchaEdit.getText().toString());
+                        listener.onCodeEntered(captchaEdit.getText().toString());
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class CaptchaDialog extends BaseDialog {
         });
     }
 
-    public void setCaptchaListener(InputDialog.CaptchaListener listener) {
+    public void setCaptchaListener(CaptchaContract.CaptchaListener listener) {
         this.listener = listener;
     }
 
@@ -120,7 +120,7 @@ public class CaptchaDialog extends BaseDialog {
                     // The token is built from the signature plus the current time, so each request
                     // sends a different value.
                     connection.setRequestProperty("token", YtBox
-                            .a(SignatureStore.DEFAULT_SIGNATURE, SignatureStore.getPublicSignature() + System.currentTimeMillis()));
+                            .encryptText(SignatureStore.DEFAULT_SIGNATURE, SignatureStore.getPublicSignature() + System.currentTimeMillis()));
                     connection.connect();
                     // Any status other than 200, or an IOException, ends in null, and the image is
                     // then left unchanged.

@@ -181,7 +181,6 @@ public class CarInfoConfirmFragment extends LoadingFragment implements View.OnCl
 	}
 
 	private void showPreviousInfoDialog() {
-		// The dialog is built and given its listener here but is not shown in this method.
 		confirmDialog = DoubleButtonTitleDialog.newInstance("提示", "发现该车有可用续保信息，是否直接使用", "否", "是");
 		confirmDialog.setListener(new ConfirmListener() {
 			@Override
@@ -194,6 +193,7 @@ public class CarInfoConfirmFragment extends LoadingFragment implements View.OnCl
 				confirmDialog.dismiss();
 			}
 		});
+		confirmDialog.show(getFragmentManager(), null);
 	}
 
 	private void fillPreviousInfo() {

@@ -700,8 +700,8 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
         boolean itemUsed = false;
         for (int i = 0; i < size; i++) {
             CompensateItem item1 = orderItems.get(i);
-            if (item.getName().equals(item1.getName())) {
-                if (!item.getMoney().equals(item1.getMoney())) {
+            if (item.getInsuranceName().equals(item1.getInsuranceName())) {
+                if (!item.getCompensateMoney().equals(item1.getCompensateMoney())) {
                     orderItems.set(i, item);
                 }
                 itemUsed = true;
@@ -721,7 +721,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
         int size = orderItems.size();
         for (int i = 0; i < size; i++) {
             CompensateItem item = orderItems.get(i);
-            if (name.equals(item.getName())) {
+            if (name.equals(item.getInsuranceName())) {
                 orderItems.remove(i);
                 break;
             }
@@ -736,7 +736,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
         int size = orderItems.size();
         for (int i = 0; i < size; i++) {
             CompensateItem item = orderItems.get(i);
-            item.setCompany(company);
+            item.setInsuranceCompany(company);
             orderItems.set(i, item);
         }
     }
@@ -745,8 +745,8 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
         int size = orderItems.size();
         for (int i = 0; i < size; i++) {
             CompensateItem item = orderItems.get(i);
-            if (name.equals(item.getName())) {
-                item.setMoney(money);
+            if (name.equals(item.getInsuranceName())) {
+                item.setCompensateMoney(money);
                 orderItems.set(i, item);
                 break;
             }
@@ -761,8 +761,8 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
         int size = orderItems.size();
         for (int i = 0; i < size; i++) {
             CompensateItem item = orderItems.get(i);
-            if (name.equals(item.getName())) {
-                item.setNotDeduction(isNotDeduction);
+            if (name.equals(item.getInsuranceName())) {
+                item.setIfNotDeduction(isNotDeduction);
                 orderItems.set(i, item);
                 break;
             }

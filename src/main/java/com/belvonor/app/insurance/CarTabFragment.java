@@ -59,7 +59,7 @@ public class CarTabFragment extends LoadingFragment implements View.OnClickListe
         fragmentManager = getActivity().getSupportFragmentManager();
         fragments = new ArrayList<>();
 
-        CarTabListFragment dazhong = new CarTabListFragment();
+        CarInsuranceFragment dazhong = new CarInsuranceFragment();
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonData);
         bundle.putString("order", orderData);
@@ -70,7 +70,7 @@ public class CarTabFragment extends LoadingFragment implements View.OnClickListe
         dazhong.setArguments(bundle);
         fragments.add(dazhong);
 
-        CarTabListFragment diy = new CarTabListFragment();
+        CarInsuranceFragment diy = new CarInsuranceFragment();
         bundle = new Bundle();
         bundle.putString("json", jsonData);
         bundle.putString("order", orderData);

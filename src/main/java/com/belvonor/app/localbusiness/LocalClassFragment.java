@@ -48,9 +48,9 @@ public class LocalClassFragment extends LoadingFragment {
     private PrimaryClassAdapter primaryAdapter;
     private ChildClassAdapter childAdapter;
     private List<LocalClassEntity> primaryClasses = new ArrayList<>();
-    private List<LocalChildEntity> childClasses = new ArrayList<>();
+    private List<LocalClassEntity> childClasses = new ArrayList<>();
 
-    private LocalChildEntity selectedChild = null;
+    private LocalClassEntity selectedChild = null;
 
     /**
      * Index into primaryClasses that the primary adapter highlights; it starts at 0 before any
@@ -274,7 +274,7 @@ public class LocalClassFragment extends LoadingFragment {
                                         String id = temp.substring(0, temp.indexOf(","));
                                         // selectedChild ends up as the last parsed child; the
                                         // field holds nothing more than that.
-                                        selectedChild = new LocalChildEntity();
+                                        selectedChild = new LocalClassEntity();
                                         selectedChild.setId(id);
                                         // The name is everything after the first comma, so later
                                         // commas stay inside the name.

@@ -85,7 +85,7 @@ import obvara.consumer.activity.ActivityListFragment;
 import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.product.ui.ProductClassesFragment;
 import obvara.consumer.product.ui.ProductPreferenceFragment;
-import obvara.consumer.product.ui.SalePromotionFragment;
+import obvara.consumer.product.ui.SaleSpecialFragment;
 import obvara.consumer.product.ui.WebFragment;
 import obvara.consumer.store.model.Store;
 import obvara.consumer.user.login.LoginFragment;
@@ -970,7 +970,7 @@ public class HomeMainFragment extends LoadingFragment implements EasyPermissions
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type", 1);
-                        jump(SalePromotionFragment.class.getName(), "特价促销", bundle);
+                        jump(SaleSpecialFragment.class.getName(), "特价促销", bundle);
                     }
                 });
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, recommendItemHeight);

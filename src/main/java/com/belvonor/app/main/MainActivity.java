@@ -36,7 +36,7 @@ import obvara.consumer.view.Notify;
 public class MainActivity extends BaseActivity {
 
     private BottomMenuView menuView;
-    private String storeId = "";
+    private String storeId;
     private String userId = "";
     boolean updateFlag = false;
 
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
     private void registerNetworkReceiver() {
         // The menu is refreshed only when the store ID changes. Otherwise the STATION_SELECT flag
         // sends the user back to the home tab.
-        if (!storeId.equals(Store.getStore().getStoreId())) {
+        if (!Store.getStore().getStoreId().equals(storeId)) {
             storeId = Store.getStore().getStoreId();
             updateDisconnectView();
         } else {

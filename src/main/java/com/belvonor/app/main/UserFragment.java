@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.belvonor.app.coupon.MyCouponFragment;
 import com.belvonor.app.dialog.RecommendShareDialog;
 import com.belvonor.app.maker.ApplyMakerFragment;
-import com.belvonor.app.maker.MakerFragment;
+import com.belvonor.app.maker.MakerCommissionFragment;
 import com.belvonor.app.money.MoneyMainFragment;
 import com.belvonor.app.order.MyOrderFragment;
 import com.belvonor.app.tool.ActivityLauncher;
@@ -143,7 +143,7 @@ public class UserFragment extends LoadingFragment implements View.OnClickListene
                 // Three cases: a maker opens the maker page, a logged-in non-maker opens the
                 // application page, and anyone else gets a login prompt.
                 if(User.getUser().isLogin() && User.getUser().isMaker()){
-                    jump(MakerFragment.class.getName(), "创客");
+                    jump(MakerCommissionFragment.class.getName(), "创客");
                 }else if(User.getUser().isLogin() && !User.getUser().isMaker()){
                     jump(ApplyMakerFragment.class.getName(),"申请创客");
                 }else{

@@ -24,7 +24,6 @@ import com.belvonor.app.stack.MissionMessage;
 import com.belvonor.app.stack.RequestCallback;
 import com.belvonor.app.stack.RequestMessage;
 import com.belvonor.app.stack.RequestParams;
-import com.belvonor.app.home.adapter.HomeProductHolder;
 import com.belvonor.app.adapter.LeftProductHolder;
 import com.belvonor.app.adapter.RightProductHolder;
 import com.belvonor.app.localbusiness.LocalClassFragment;
@@ -54,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obvara.consumer.base.LoadingFragment;
-import obvara.consumer.product.ui.SalePromotionFragment;
+import obvara.consumer.product.ui.SaleSpecialFragment;
 import obvara.consumer.store.model.Store;
 import obvara.consumer.util.DensityUtils;
 import obvara.consumer.util.ImageLoader;
@@ -190,7 +189,7 @@ public class YiCircleMainFragment extends LoadingFragment {
                     break;
                 case R.id.yi_circle_special:
                     bundle.putInt("type", 3);
-                    jump(SalePromotionFragment.class.getName(), "特价促销", bundle);
+                    jump(SaleSpecialFragment.class.getName(), "特价促销", bundle);
                     break;
                 case R.id.yi_circle_recommend:
                     bundle.putInt("hotsale_type", 3);
@@ -231,11 +230,11 @@ public class YiCircleMainFragment extends LoadingFragment {
                 case 11:
                     break;
                 default:
-                    HomeProductHolder productViewHolder = (HomeProductHolder) holder;
+                    com.belvonor.app.adapter.ProductViewHolder productViewHolder = (com.belvonor.app.adapter.ProductViewHolder) holder;
                     // Product index is position minus 1 because the header takes position 0.
                     // getItemCount adds 1 to match.
                     ModelLocalEbusiness product = products.get(position - 1);
-                    ImageLoader.loadImage(getActivity(), getSmallImageUrl(product.getCommodityImg()), productViewHolder.imageView);
+                    ImageLoader.loadImage(getActivity(), getSmallImageUrl(product.getCommodityImg()), productViewHolder.image);
                     productViewHolder.nameView.setText(product.getCommodityName());
                     productViewHolder.priceView.setText("￥" + decimalFormat.format(product.getMinprice()));
                     productViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

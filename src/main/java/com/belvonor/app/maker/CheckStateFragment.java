@@ -38,9 +38,9 @@ public class CheckStateFragment extends LoadingFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_maker_state:
                 if (arguments != null) {
-                    jump(MakerApplyFragment.class.getName(), "免费申请创客", arguments);
+                    jump(ApplyMakerFragment.class.getName(), "免费申请创客", arguments);
                 } else {
-                    jump(MakerApplyFragment.class.getName(), "免费申请创客");
+                    jump(ApplyMakerFragment.class.getName(), "免费申请创客");
                 }
                 // Closes the hosting activity after the jump so back navigation does not return to
                 // this status screen.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.base.OnKeyDownListener;
-import obvara.consumer.order.ui.OrderWuliuFragment;
+import com.belvonor.app.order.detail.ExpressFragment;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.view.InnerListView;
 import obvara.consumer.view.Notify;
@@ -156,7 +156,7 @@ public class OrderDetailFragment extends BaseNotifyFragment {
     private void showWuliu() {
         Bundle bundle = new Bundle();
         bundle.putString("orderNumber", orderDetail.getOrderNumber());
-        jump(OrderWuliuFragment.class.getName(), "物流信息", bundle);
+        jump(ExpressFragment.class.getName(), "物流信息", bundle);
     }
 
     private void receive() {

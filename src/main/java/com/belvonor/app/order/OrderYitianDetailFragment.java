@@ -35,7 +35,7 @@ import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.base.OnKeyDownListener;
 import obvara.consumer.order.refund.RefundApplyFragment;
 import obvara.consumer.order.ui.OrderPlatformReturnResultFragment;
-import obvara.consumer.order.ui.OrderWuliuFragment;
+import com.belvonor.app.order.detail.ExpressFragment;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.view.InnerListView;
 import obvara.consumer.view.Notify;
@@ -165,7 +165,7 @@ public class OrderYitianDetailFragment extends BaseNotifyFragment {
     private void showWuliu() {
         Bundle orderWuliuBundle = new Bundle();
         orderWuliuBundle.putString("orderNumber", orderDetail.getOnumber());
-        jump(OrderWuliuFragment.class.getName(), "物流信息", orderWuliuBundle);
+        jump(ExpressFragment.class.getName(), "物流信息", orderWuliuBundle);
     }
 
     /**

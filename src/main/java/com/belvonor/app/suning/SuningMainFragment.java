@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.suning.model.ModelProductPrice;
 import obvara.consumer.suning.area.SelectAreaFragment;
-import obvara.consumer.suning.area.SuningClassFragment;
+import obvara.consumer.suning.ui.SuningClassFragment;
 import obvara.consumer.util.DensityUtils;
 import obvara.consumer.util.ImageLoader;
 import obvara.consumer.view.Notify;
@@ -88,6 +88,7 @@ public class SuningMainFragment extends LoadingFragment implements View.OnClickL
         // attach productAdapter to the RecyclerView.
         initData();
         setContentView(R.layout.fragment_suning_main);
+        findViews();
     }
 
     @Override

@@ -64,14 +64,14 @@ import obvara.consumer.activity.shake.ui.ShakeActivity;
 import obvara.consumer.base.BaseNotifyFragment;
 import obvara.consumer.home.model.ModelListPrice;
 import obvara.consumer.home.model.ModelSaleTheme;
-import obvara.consumer.local.ui.LocalServiceFragment;
+import com.belvonor.app.localService.LocalServiceFragment;
 import obvara.consumer.main.ui.model.ModelBrand;
 import obvara.consumer.product.ui.SaleSpecialFragment;
 import obvara.consumer.product.ui.WebFragment;
 import obvara.consumer.store.model.Store;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.user.model.User;
-import obvara.consumer.user.ui.UserLoginFragment;
+import obvara.consumer.user.login.LoginFragment;
 import obvara.consumer.view.AutoScrollViewPager;
 import obvara.consumer.view.InnerGridView;
 import obvara.consumer.view.InnerListView;
@@ -689,7 +689,7 @@ public class LocalBusinessFragment extends BaseNotifyFragment {
 						jumpFull(GoldenEggFragment.class.getName(), "砸金蛋", eggBundle);
 					} else {
 						Notify.show("请先登录");
-						jump(UserLoginFragment.class.getName(), "会员登录");
+						jump(LoginFragment.class.getName(), "会员登录");
 					}
 					break;
 				case 3:
@@ -710,7 +710,7 @@ public class LocalBusinessFragment extends BaseNotifyFragment {
 						jumpFull(ShakeActivity.class.getName(), advertise.getAdverName(), shakeBundle);
 					} else {
 						Notify.show("请先登录");
-						jump(UserLoginFragment.class.getName(), "会员登录");
+						jump(LoginFragment.class.getName(), "会员登录");
 					}
 					break;
 			}

@@ -94,6 +94,14 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
 
     @Override
     protected void registerViews() {
+        // New members register from here (RegisterFragment hands the phone back to this screen).
+        addTextButton("注册", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                jump(RegisterFragment.class.getName(), "会员注册");
+                getActivity().finish();
+            }
+        });
         confirmButton.setOnClickListener(this);
         accountEdit.addTextChangedListener(this);
         passwordEdit.addTextChangedListener(this);

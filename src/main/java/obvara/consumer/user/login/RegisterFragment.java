@@ -17,7 +17,7 @@ import com.belvonor.network.mission.MissionHandler;
 import com.belvonor.app.stack.MissionMessage;
 import com.belvonor.network.mission.MissionResult;
 import com.belvonor.app.dialog.CaptchaDialog;
-import com.belvonor.app.dialog.EditDialog;
+import com.belvonor.app.dialog.CaptchaContract;
 import com.belvonor.library.ui.widget.GetCodeButton;
 import com.belvonor.library.ui.widget.HidePwEditText;
 import com.belvonor.yitian.gogo.R;
@@ -436,10 +436,10 @@ public class RegisterFragment extends LoadingFragment implements
 	 * 显示图形验证码对话框，输入后请求短信验证码
 	 */
 	private void showCaptchaDialog() {
-		CaptchaDialog captchaDialog = CaptchaDialog.initFields();
-		captchaDialog.setCaptchaListener(new EditDialog.InputListener() {
+		CaptchaDialog captchaDialog = CaptchaDialog.newInstance();
+		captchaDialog.setCaptchaListener(new CaptchaContract.CaptchaListener() {
 			@Override
-			public void onInput(String input) {
+			public void onCodeEntered(String input) {
 				requestSmsCode(input);
 			}
 

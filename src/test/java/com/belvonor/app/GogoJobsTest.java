@@ -1,0 +1,272 @@
+package com.belvonor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.belvonor.yitian.gogo.EntranceActivity;
+import com.belvonor.yitian.gogo.MainActivity;
+import com.belvonor.yitian.gogo.R;
+import com.belvonor.yitian.gogo.order.ConfirmOrder;
+import com.belvonor.yitian.gogo.order.OrderDetail;
+import com.belvonor.yitian.gogo.order.Orders;
+import com.belvonor.yitian.gogo.product.ProductSales;
+import com.belvonor.yitian.gogo.tools.DataManager;
+import com.belvonor.yitian.gogo.user.SelectJMD;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import obvara.consumer.base.ContainerActivity;
+
+/**
+ * The older version's screens (com.belvonor.yitian.gogo), started as the host starts them: EntranceActivity, its
+ * MainActivity's tabs, and the screens those open.
+ */
+public class GogoJobsTest extends AppTestBase {
+
+    private static final String[] LOCATION = {"baidu.location.lat", "baidu.location.lng", "baidu.location.province",
+            "baidu.location.city", "baidu.location.district"};
+
+    @After
+    public void clearLocation() {
+        for (String key : LOCATION) {
+            System.clearProperty(key);
+        }
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void locateAt(double lat, double lng, String province, String city, String district) {
+        System.setProperty("baidu.location.lat", String.valueOf(lat));
+        System.setProperty("baidu.location.lng", String.valueOf(lng));
+        System.setProperty("baidu.location.province", province);
+        System.setProperty("baidu.location.city", city);
+        System.setProperty("baidu.location.district", district);
+    }
+
+    /** The store saved the way EntranceActivity and SelectJMD save it. */
+    private void chooseStore(String id) throws Exception {
+        JSONArray stores = server.collection("gogoStores");
+        for (int i = 0; i < stores.length(); i++) {
+            JSONObject store = stores.getJSONObject(i);
+            if (store.getString("id").equals(id)) {
+                prefs("store_info").edit().putString("jmdId", id).putString("jmdName", store.getString("servicename"))
+                        .putString("jmdNo", store.getString("no")).putString("address", "江苏省>南京市>玄武区")
+                        .putString("mall", store.toString()).commit();
+            }
+        }
+    }
+
+    /** Logs in through the older screens' 登录 (Login), which hands the member to "user_info" when it closes. */
+    private void gogoLogin(String account, String password) {
+        ActivityController<ContainerActivity> controller = open("com.belvonor.yitian.gogo.user.Login", "登录", null);
+        ContainerActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.login_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_confirm).performClick();
+        waitFor("the login", () -> obvara.consumer.user.model.User.getUser().isLogin());
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** The activity the screen started last, built and brought up as the system would. */
+    @SuppressWarnings("unchecked")
+    private static <A extends Activity> A follow(Activity from, Class<A> expected) {
+        Intent intent = null;
+        for (int i = 0; i < 20 && intent == null; i++) {
+            idle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        A next = (A) Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** The ContainerActivity that jump() started with this fragment. */
+    private static ContainerActivity followJump(Activity from, Class<? extends Fragment> fragment) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from, intent);
+        assertEquals(fragment.getName(), intent.getStringExtra("className"));
+        ContainerActivity next = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** Taps the row of a list or grid that shows this text, as AdapterView does for a touch. */
+    private static void clickItem(Activity activity, String text) {
+        View view = waitForText(activity, text);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    // A1: located in 玄武区, the nearer of its two stores is chosen, saved as the code saves it, and home opens.
+    @Test
+    public void entranceChoosesTheNearestStoreAndOpensHome() {
+        locateAt(32.0750, 118.7970, "江苏省", "南京市", "玄武区");
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+
+        waitFor("the store to be saved", () -> prefs("store_info").contains("mall"));
+        SharedPreferences store = prefs("store_info");
+        assertEquals("g501", store.getString("jmdId", ""));
+        assertEquals("玄武湖配送点", store.getString("jmdName", ""));
+        assertEquals("JMD501", store.getString("jmdNo", ""));
+        assertEquals("江苏省>南京市>玄武区", store.getString("address", ""));
+        MainActivity home = follow(entrance, MainActivity.class);
+        assertTrue(entrance.isFinishing());
+        waitForText(home, "海尔 55英寸智能电视");
+    }
+
+    // A1: a district the server does not know falls back to choosing the store by hand.
+    @Test
+    public void entranceFallsBackToChoosingByHand() {
+        locateAt(31.2300, 121.4700, "上海市", "上海市", "黄浦区");
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+
+        waitFor("the store screen", () -> entrance.isFinishing());
+        assertEquals("自动设置为最近配送点失败，请手动选择", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs("store_info").contains("mall"));
+        followJump(entrance, SelectJMD.class);
+    }
+
+    // A1: a newer version on the server offers the update first; the entrance stays to go on afterwards.
+    @Test
+    public void entranceOffersANewerVersion() throws Exception {
+        server.collection("gogoVersions").getJSONObject(0).put("verCode", "2").put("verName", "2.0");
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        Activity update = follow(entrance, com.belvonor.yitian.gogo.about.UpdateActivity.class);
+        waitForText(update, "发现新版本 2.0");
+        assertFalse(entrance.isFinishing());
+    }
+
+    // A2: province, city, district and town tapped, then a store chosen: it is saved and home opens.
+    @Test
+    public void storeChosenByHandIsSaved() {
+        ActivityController<ContainerActivity> controller = open(SelectJMD.class.getName(), "设置配送点", null);
+        ContainerActivity activity = controller.get();
+        clickItem(activity, "江苏省");
+        clickItem(activity, "南京市");
+        clickItem(activity, "玄武区");
+        clickItem(activity, "孝陵卫街道");
+        waitForText(activity, "孝陵卫配送点");
+        assertFalse(texts(activity).contains("玄武湖配送点"));
+        View row = (View) waitForText(activity, "孝陵卫配送点").getParent();
+        while (row.findViewById(R.id.mall_select) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.mall_select).performClick();
+        idle();
+
+        SharedPreferences store = prefs("store_info");
+        assertEquals("g502", store.getString("jmdId", ""));
+        assertEquals("孝陵卫配送点", store.getString("jmdName", ""));
+        assertEquals("江苏省>南京市>玄武区>孝陵卫街道", store.getString("address", ""));
+        assertTrue(activity.isFinishing());
+        follow(activity, MainActivity.class);
+    }
+
+    // B4: a promotion of the home's pager lists that promotion class's offers only.
+    @Test
+    public void promotionListsItsOffers() throws Exception {
+        chooseStore("g501");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.home_activity);
+        waitFor("the promotions", () -> pager.getChildCount() == 2);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+            if ("家电节".equals(shadowOf(home).getNextStartedActivity().getStringExtra("title"))) {
+                page = pager.getChildAt(i);
+            }
+        }
+        page.performClick();
+        ContainerActivity sales = followJump(home, ProductSales.class);
+
+        waitForText(sales, "电视特惠");
+        waitForText(sales, "海尔 55英寸智能电视");
+        waitForText(sales, "¥2799.00");
+        assertFalse(texts(sales).contains("空调特惠"));
+    }
+
+    // B6 and B7: the cart's product ticked and settled, the order confirmed (after login), listed in my orders and
+    // opened there.
+    @Test
+    public void orderPlacedIsListed() throws Exception {
+        chooseStore("g501");
+        gogoLogin("13800000000", "123456");
+        List<ContentValues> products = new ArrayList<>();
+        ContentValues product = new ContentValues();
+        product.put("product_id", "g902");
+        product.put("product_count", 2);
+        product.put("product_name", "美的 变频空调");
+        product.put("product_selected", "1");
+        product.put("product_price", "3099.00");
+        product.put("product_img", "http://img.shop.example/p/ac1.jpg");
+        product.put("product_attrid", "g9522");
+        product.put("product_attr", "匹数:2匹");
+        products.add(product);
+        new DataManager(RuntimeEnvironment.getApplication()).saveDatas(products, DataManager.TABLE_CAR);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.home_car).performClick();
+        idle();
+        waitForText(home, "美的 变频空调");
+        home.findViewById(R.id.list_car_select_selector).performClick();
+        waitForText(home, "¥6198.00");
+        home.findViewById(R.id.car_pay).performClick();
+        idle();
+        ContainerActivity confirm = followJump(home, ConfirmOrder.class);
+        ((EditText) confirm.findViewById(R.id.confirm_order_name)).setText("张三");
+        ((EditText) confirm.findViewById(R.id.confirm_order_phone)).setText("13800000000");
+        ((EditText) confirm.findViewById(R.id.confirm_order_address)).setText("中山路1号");
+        confirm.findViewById(R.id.confirm_order_confirm).performClick();
+
+        waitFor("the order", () -> server.collection("gogoOrders").length() == 1);
+        JSONObject order = server.collection("gogoOrders").getJSONObject(0);
+        assertEquals("13800000000", order.getString("userNumber"));
+        assertEquals("g501", order.getString("jmdId"));
+        assertEquals("6198.00", order.getString("totalMoney"));
+        assertEquals("2", order.getJSONArray("productInfoSet").getJSONObject(0).getString("productQuantity"));
+
+        waitFor("the order list", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        ContainerActivity orders = followJump(confirm, Orders.class);
+        waitForText(orders, "订单号：" + order.getString("orderNumber"));
+        waitForText(orders, "匹数：2匹");
+        clickText(orders, "订单号：" + order.getString("orderNumber"));
+        ContainerActivity detailActivity = followJump(orders, OrderDetail.class);
+        OrderDetail detail = fragment(detailActivity);
+        waitForText(detailActivity, "中山路1号");
+        assertTrue(texts(detailActivity).contains("订单号：" + order.getString("orderNumber")));
+        assertTrue(texts(detailActivity).contains("待处理"));
+    }
+}

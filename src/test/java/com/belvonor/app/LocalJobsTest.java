@@ -1,0 +1,237 @@
+package com.belvonor.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.stx.xhb.mylibrary.widget.ratingview.RatingView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import obvara.consumer.base.ContainerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Local services (易团): find a service by category, view it and its reviews, buy a voucher, pay a shop bill with
+ * its discount, the service orders, review a used order, refund unused vouchers.
+ */
+public class LocalJobsTest extends AppTestBase {
+
+    private static final String PKG = "com.belvonor.app.localService.";
+
+    /** The screen the last one opened (the program starts it through startActivity). */
+    private static ContainerActivity next(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from, intent);
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent nextIntent(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from, intent);
+        return intent;
+    }
+
+    private JSONObject order(String id) {
+        for (int i = 0; i < server.collection("lsOrders").length(); i++) {
+            JSONObject order = server.collection("lsOrders").optJSONObject(i);
+            if (id.equals(order.optString("id"))) {
+                return order;
+            }
+        }
+        throw new AssertionError("no order " + id);
+    }
+
+    @Test
+    public void aCategoryOfTheHomeNarrowsTheServiceList() {
+        Activity home = open(PKG + "LocalServiceFragment", "易团", null).get();
+        clickText(home, "美食");
+
+        Activity filter = next(home);
+        waitForText(filter, "蜀香火锅店");
+        waitForText(filter, "海港自助餐厅");
+        List<String> shown = texts(filter);
+        assertTrue(shown.toString(), shown.contains("双人火锅套餐"));
+        assertFalse(shown.toString(), shown.contains("青丝美发沙龙"));
+    }
+
+    @Test
+    public void aKeywordSearchFindsMatchingServicesAndIsKeptInTheHistory() {
+        Activity search = open("com.belvonor.app.search.SearchFragment", "", null).get();
+        ((EditText) search.findViewById(com.belvonor.yitian.gogo.R.id.search_edit)).setText("自助");
+        search.findViewById(com.belvonor.yitian.gogo.R.id.search_search).performClick();
+        idle();
+
+        Activity results = next(search);
+        waitForText(results, "海港自助餐厅");
+        assertFalse(texts(results).toString(), texts(results).contains("蜀香火锅店"));
+
+        Activity again = open("com.belvonor.app.search.SearchFragment", "", null).get();
+        waitForText(again, "自助");
+    }
+
+    @Test
+    public void aServiceShowsItsDetailAndReviews() {
+        Bundle args = new Bundle();
+        args.putString("serviceId", "ls-v1");
+        Activity detail = open(PKG + "ServiceDetailsFragment", "服务详情", args).get();
+        waitForText(detail, "双人火锅套餐");
+        waitForText(detail, "1人评价");
+        waitForText(detail, "鼓楼区五四路10号");
+
+        detail.findViewById(com.belvonor.yitian.gogo.R.id.rel_service_details_eveluate).performClick();
+        Activity reviews = next(detail);
+        waitForText(reviews, "锅底很香");
+        waitForText(reviews, "13900000000");
+    }
+
+    @Test
+    public void aVoucherOrderIsStoredAtItsPriceAndGoesToTheCashier() throws Exception {
+        login("13800000000", "123456");
+        Bundle args = new Bundle();
+        args.putString("serviceId", "ls-v2");
+        Activity detail = open(PKG + "ServiceDetailsFragment", "服务详情", args).get();
+        clickText(detail, "立即抢购");
+
+        Activity commit = next(detail);
+        waitForText(commit, "海鲜自助晚餐");
+        commit.findViewById(com.belvonor.yitian.gogo.R.id.product_count_add).performClick();
+        commit.findViewById(com.belvonor.yitian.gogo.R.id.service_order_commit_confirm).performClick();
+
+        waitFor("the order", () -> server.collection("lsOrders").length() == 3);
+        JSONObject stored = server.collection("lsOrders").getJSONObject(2);
+        assertEquals("13800000000", stored.getString("memberAccount"));
+        assertEquals(79.0, stored.getDouble("price"), 0.001);
+        assertEquals(2, stored.getInt("serviceNum"));
+        assertEquals(158.0, stored.getDouble("totalMoney"), 0.001);
+        assertEquals(1, stored.getInt("orderState"));
+
+        waitFor("the cashier", () -> Shadows.shadowOf(commit).peekNextStartedActivity() != null);
+        Intent cashier = nextIntent(commit);
+        assertEquals("com.belvonor.app.pay.MoneyPayFragment", cashier.getStringExtra("className"));
+        JSONObject pay = new JSONObject(cashier.getBundleExtra("arguments").getString("data"));
+        assertEquals(158.0, pay.getDouble("totalMoney"), 0.001);
+        assertEquals(stored.getString("orderNumber"), new JSONObject(pay.getString("orderNumberAndTypes")).getString("10"));
+    }
+
+    @Test
+    public void theDiscountBillPaysTheNetAmount() throws Exception {
+        login("13800000000", "123456");
+        Bundle args = new Bundle();
+        args.putString("id", "ls-s1");
+        Activity shop = open(PKG + "ServiceShopFragment", "蜀香火锅店", args).get();
+        clickText(shop, "每满100减20");
+
+        Activity bill = next(shop);
+        ((EditText) bill.findViewById(com.belvonor.yitian.gogo.R.id.discount_buy_input)).setText("250");
+        idle();
+        waitForText(bill, "-40.00");
+        bill.findViewById(com.belvonor.yitian.gogo.R.id.discount_buy_confirm).performClick();
+
+        Intent cashier = nextIntent(bill);
+        JSONObject pay = new JSONObject(cashier.getBundleExtra("arguments").getString("data"));
+        assertEquals(210.0, pay.getDouble("totalMoney"), 0.001);
+        assertEquals("ls-d1", new JSONObject(pay.getString("orderNumberAndTypes")).getString("12"));
+    }
+
+    @Test
+    public void theServiceOrdersListTheMembersOrdersAndOpenTheirVouchers() {
+        login("13800000000", "123456");
+        Activity orders = open("com.belvonor.app.order.service2.ServiceOrderListFragment", "服务订单", null).get();
+        waitForText(orders, "蜀香火锅店");
+        waitForText(orders, "青丝美发沙龙");
+        clickText(orders, "查看券码");
+
+        Activity vouchers = next(orders);
+        waitForText(vouchers, "订单号：LS2026120002");
+        waitForText(vouchers, "精剪造型");
+        waitForText(vouchers, "券码2：");
+    }
+
+    @Test
+    public void aUsedOrderTakesAReviewThatThenShows() throws Exception {
+        login("13800000000", "123456");
+        Bundle args = new Bundle();
+        args.putString("id", "ls-o1");
+        Activity review = open(PKG + "OrderEvaluationFragment", "评价", args).get();
+        RatingView rating = review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationratingBars);
+        rating.getChildAt(4).performClick();
+        ((EditText) review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationValueEdit)).setText("服务周到，菜品新鲜");
+        review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationBtnSubmit).performClick();
+
+        waitFor("the review", () -> review.isFinishing());
+        assertTrue(order("ls-o1").getBoolean("evaluated"));
+
+        Bundle service = new Bundle();
+        service.putString("serviceId", "ls-v1");
+        Activity reviews = open(PKG + "UserEvaluateFragment", "用户评价", service).get();
+        waitForText(reviews, "服务周到，菜品新鲜");
+        waitForText(reviews, "5分");
+    }
+
+    @Test
+    public void refundingEveryUnusedVoucherRefundsTheOrder() throws Exception {
+        login("13800000000", "123456");
+        Bundle args = new Bundle();
+        args.putString("service_order_id", "ls-o2");
+        Activity refund = open(PKG + "LocalServiceRefundFragment", "申请退款", args).get();
+        clickText(refund, "券码1：880000000021");
+        clickText(refund, "券码2：880000000022");
+        waitForText(refund, "申请退款金额:¥78.00");
+        refund.findViewById(com.belvonor.yitian.gogo.R.id.btn_apply_for_refund_sure).performClick();
+
+        waitFor("the refund", () -> order("ls-o2").optInt("orderState") == 4);
+        waitFor("the refund's answer", () -> Shadows.shadowOf(refund).peekNextStartedActivity() != null);
+        Intent done = nextIntent(refund);
+        assertEquals("com.belvonor.app.order.service.ReturnSuccessFragment", done.getStringExtra("className"));
+    }
+
+    @Test
+    public void aVisitorIsSentToLoginBeforeBuyingAndNothingIsOrdered() {
+        Bundle args = new Bundle();
+        args.putString("serviceId", "ls-v1");
+        Activity detail = open(PKG + "ServiceDetailsFragment", "服务详情", args).get();
+        clickText(detail, "立即抢购");
+
+        Intent login = nextIntent(detail);
+        assertEquals("obvara.consumer.user.login.LoginFragment", login.getStringExtra("className"));
+        assertEquals("com.belvonor.app.order.commit.CommitFragment",
+                login.getBundleExtra("arguments").getString("className"));
+        assertEquals(2, server.collection("lsOrders").length());
+    }
+
+    @Test
+    public void aBillBelowTheMinimumGetsNoDiscount() throws Exception {
+        login("13800000000", "123456");
+        Bundle args = new Bundle();
+        args.putString("id", "ls-s3");
+        Activity shop = open(PKG + "ServiceShopFragment", "青丝美发沙龙", args).get();
+        clickText(shop, "全单9折");
+
+        Activity bill = next(shop);
+        EditText amount = bill.findViewById(com.belvonor.yitian.gogo.R.id.discount_buy_input);
+        amount.setText("20");
+        idle();
+        waitForText(bill, "-0.00");
+        amount.setText("800");
+        idle();
+        // 10% of 800 is 80, capped at the offer's highest discount of 50
+        waitForText(bill, "-50.00");
+        bill.findViewById(com.belvonor.yitian.gogo.R.id.discount_buy_confirm).performClick();
+
+        JSONObject pay = new JSONObject(nextIntent(bill).getBundleExtra("arguments").getString("data"));
+        assertEquals(750.0, pay.getDouble("totalMoney"), 0.001);
+    }
+}

@@ -1,0 +1,230 @@
+/*
+ * Account handlers of the stand-in server (stands in for the mall's member service): member login, register,
+ * profile and password. Members live in the collection "members" with the password in the form the app sends it
+ * (the salted MD5 of BaseFragment.getEncodedPassWord).
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+public class AccountHandlers {
+
+    /** The member whose account or phone is this, or null. */
+    static JSONObject findMember(StandInServer s, String account) throws JSONException {
+        JSONArray members = s.collection("members");
+        for (int i = 0; account != null && !account.isEmpty() && i < members.length(); i++) {
+            JSONObject member = members.getJSONObject(i);
+            if (account.equals(member.optString("useraccount")) || account.equals(member.optString("phone"))) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** The member as the app sees it: everything but the stored password. */
+    static JSONObject view(JSONObject member) throws JSONException {
+        JSONObject copy = new JSONObject(member.toString());
+        copy.remove("password");
+        copy.remove("cacheKey");
+        return copy;
+    }
+
+    /**
+     * loginMember(useraccount, password): the mall envelope with the member in "object" and a new session key in
+     * "cacheKey" for a known account and its password; refused otherwise.
+     */
+    public static Object loginMember(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONObject member = findMember(s, p.get("useraccount"));
+        if (member == null) {
+            throw new StandInServer.Fail("账号不存在");
+        }
+        if (!member.optString("password").equals(p.get("password"))) {
+            throw new StandInServer.Fail("密码错误");
+        }
+        String cacheKey = UUID.randomUUID().toString().replace("-", "");
+        member.put("cacheKey", cacheKey);
+        s.setMember(member.optString("useraccount"));
+        return new JSONObject().put("state", "SUCCESS").put("message", "登录成功")
+                .put("cacheKey", cacheKey).put("object", view(member));
+    }
+
+    /**
+     * getSmsCode / getVoiceCode(phone): keeps a new six-digit code for the phone in "smsCodes" (what the text or
+     * call would carry) and answers with the message the app shows.
+     */
+    public static Object sendCode(StandInServer s, Map<String, String> p) throws JSONException {
+        String phone = p.get("phone");
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            throw new StandInServer.Fail("请输入正确的手机号");
+        }
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        s.collection("smsCodes").put(new JSONObject().put("phone", phone).put("code", code));
+        return "验证码已发送";
+    }
+
+    /** The last code sent to this phone, or null. */
+    static String lastCode(StandInServer s, String phone) throws JSONException {
+        JSONArray codes = s.collection("smsCodes");
+        for (int i = codes.length() - 1; i >= 0; i--) {
+            if (codes.getJSONObject(i).optString("phone").equals(phone)) {
+                return codes.getJSONObject(i).optString("code");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * addMember(phone, smsCode, password, refereeCode, spNo): a new member whose account is the phone, once the
+     * code matches the last one sent to it and the phone is not yet registered.
+     */
+    public static Object addMember(StandInServer s, Map<String, String> p) throws JSONException {
+        String phone = p.get("phone");
+        String code = lastCode(s, phone);
+        if (code == null || !code.equals(p.get("smsCode"))) {
+            throw new StandInServer.Fail("验证码错误");
+        }
+        if (findMember(s, phone) != null) {
+            throw new StandInServer.Fail("该手机号已注册");
+        }
+        String referee = p.get("refereeCode");
+        if (referee != null && !referee.isEmpty()) {
+            boolean known = false;
+            JSONArray members = s.collection("members");
+            for (int i = 0; i < members.length(); i++) {
+                known |= referee.equals(members.getJSONObject(i).optString("myRecommend"));
+            }
+            if (!known) {
+                throw new StandInServer.Fail("推荐码不存在");
+            }
+        }
+        String id = s.newId();
+        JSONObject member = new JSONObject().put("id", "k" + id).put("useraccount", phone).put("phone", phone)
+                .put("password", p.get("password")).put("realname", "").put("sex", "").put("uImg", "")
+                .put("myRecommend", "K" + id).put("refereeCode", referee == null ? "" : referee)
+                .put("spNo", p.get("spNo") == null ? "" : p.get("spNo")).put("hxAccount", "m" + phone).put("hxPassword", "hx" + UUID.randomUUID().toString().substring(0, 8))
+                .put("grade", new JSONObject().put("gradeName", "普通会员"));
+        s.collection("members").put(member);
+        return view(member);
+    }
+
+    /** getMember(username): the member. */
+    public static Object getMember(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONObject member = findMember(s, s.member(p));
+        if (member == null) {
+            throw new StandInServer.Fail("会员不存在");
+        }
+        return view(member);
+    }
+
+    /** updateMember(useraccount, realname, sex, birthday, email, uImg, ...): stores the profile fields sent. */
+    public static Object updateMember(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONObject member = findMember(s, s.member(p));
+        if (member == null) {
+            throw new StandInServer.Fail("会员不存在");
+        }
+        for (String field : new String[]{"realname", "sex", "birthday", "email", "uImg", "idcard", "address", "age"}) {
+            if (p.containsKey(field)) {
+                member.put(field, p.get(field));
+            }
+        }
+        return view(member);
+    }
+
+    /** updateMemberPassword(useraccount, oldPassword, newPassword), both encoded: the old one must match. */
+    public static Object updatePassword(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONObject member = findMember(s, s.member(p));
+        if (member == null) {
+            throw new StandInServer.Fail("会员不存在");
+        }
+        if (!member.optString("password").equals(p.get("oldPassword"))) {
+            throw new StandInServer.Fail("原密码错误");
+        }
+        String password = p.get("newPassword");
+        if (password == null || password.isEmpty()) {
+            throw new StandInServer.Fail("请输入新密码");
+        }
+        member.put("password", password);
+        return "修改成功";
+    }
+
+    /** fileUpLoad?bucketName=...: keeps a record of the upload and answers its "saveurl". */
+    public static Object upload(StandInServer s, Map<String, String> p) throws JSONException {
+        String bucket = p.get("bucketName") == null ? "files" : p.get("bucketName");
+        String url = "/" + bucket + "/k" + s.newId() + ".png";
+        s.collection("uploads").put(new JSONObject().put("bucketName", bucket).put("saveurl", url));
+        return new JSONObject().put("saveurl", url);
+    }
+
+    /**
+     * findCustomerInfo(hxAccount): the people behind one chat account or a comma-separated list of them (the
+     * conversation list asks for all its peers at once), from "customers" (service staff, shops) and the members.
+     */
+    public static Object customerInfo(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONArray result = new JSONArray();
+        String accounts = p.get("hxAccount") == null ? "" : p.get("hxAccount");
+        for (String account : accounts.split(",")) {
+            if (account.trim().isEmpty()) {
+                continue;
+            }
+            JSONArray customers = s.collection("customers");
+            boolean found = false;
+            for (int i = 0; i < customers.length() && !found; i++) {
+                if (account.trim().equals(customers.getJSONObject(i).optString("hxAccount"))) {
+                    result.put(customers.getJSONObject(i));
+                    found = true;
+                }
+            }
+            JSONArray members = s.collection("members");
+            for (int i = 0; i < members.length() && !found; i++) {
+                JSONObject member = members.getJSONObject(i);
+                if (account.trim().equals(member.optString("hxAccount"))) {
+                    result.put(new JSONObject().put("hxAccount", account.trim()).put("realName", member.optString("realname"))
+                            .put("nickname", member.optString("realname")).put("avatar", member.optString("uImg")));
+                    found = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * bindWeChat(weChatAccount, weChatName, weChatImg, phone, smsCode, agencyId): once the code matches the last one
+     * sent to the phone, binds the WeChat account to the phone's member (a new member when the phone is not yet
+     * registered) and logs it in: the login answer, with the member in "object" and a session key in "cacheKey".
+     */
+    public static Object bindWeChat(StandInServer s, Map<String, String> p) throws JSONException {
+        String phone = p.get("phone");
+        String code = lastCode(s, phone);
+        if (code == null || !code.equals(p.get("smsCode"))) {
+            throw new StandInServer.Fail("验证码错误");
+        }
+        String weChat = p.get("weChatAccount");
+        if (weChat == null || weChat.isEmpty()) {
+            throw new StandInServer.Fail("微信账号不能为空");
+        }
+        JSONObject member = findMember(s, phone);
+        if (member == null) {
+            String id = s.newId();
+            member = new JSONObject().put("id", "k" + id).put("useraccount", phone).put("phone", phone)
+                    .put("password", "").put("realname", p.get("weChatName") == null ? "" : p.get("weChatName"))
+                    .put("sex", "").put("myRecommend", "K" + id).put("hxAccount", "m" + phone)
+                    .put("hxPassword", "hx" + UUID.randomUUID().toString().substring(0, 8))
+                    .put("grade", new JSONObject().put("gradeName", "普通会员"));
+            s.collection("members").put(member);
+        }
+        member.put("weChatAccount", weChat);
+        if (p.get("weChatImg") != null && !p.get("weChatImg").isEmpty()) {
+            member.put("uImg", p.get("weChatImg"));
+        }
+        String cacheKey = UUID.randomUUID().toString().replace("-", "");
+        member.put("cacheKey", cacheKey);
+        s.setMember(member.optString("useraccount"));
+        return new JSONObject().put("state", "SUCCESS").put("message", "绑定成功")
+                .put("cacheKey", cacheKey).put("object", view(member));
+    }
+}
