@@ -249,6 +249,27 @@ public class HomeHandlers {
                 .put("dataList", SearchHandlers.page(products, page)).put("totalCount", products.size()).toString();
     }
 
+    /**
+     * clientview/detection/productTesting.html (userid, memberAccount): the quality-inspection page, one line per
+     * report, newest first, each linking to its PDF (which QualityCheckFragment hands to a viewer).
+     */
+    public static Object qualityPage(StandInServer s, Map<String, String> p) throws JSONException {
+        List<JSONObject> reports = rows(s, "qualityReports");
+        reports.sort(Comparator.comparing((JSONObject o) -> o.optString("testDate")).reversed());
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>农产品质检</title></head><body>")
+                .append("<p>").append(html(s.member(p))).append("</p><ul>");
+        for (JSONObject report : reports) {
+            html.append("<li><a href=\"").append(html(report.optString("reportUrl"))).append("\">")
+                    .append(html(report.optString("commodityName"))).append(" ").append(html(report.optString("testDate")))
+                    .append(" ").append(html(report.optString("result"))).append("</a></li>");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---- helpers
 
     static List<JSONObject> rows(StandInServer s, String collection) throws JSONException {

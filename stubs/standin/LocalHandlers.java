@@ -3,7 +3,8 @@
  * the home page, the class tree, the areas of a store, services grouped by supplier with filter and sort, a
  * service's detail, a supplier's home page, reviews, and the voucher orders (place, detail, refund, review).
  * Collections: lsClasses (parentId 0 = primary), lsAreas, lsSuppliers, lsServices, lsAdverts, lsThemes, lsOrders
- * (orderState 1 unpaid, 2 unused, 3 used, 4 refunded; each voucher in "services" with orderItemState alike),
+ * (orderType 1 voucher order, 2 discount bill, as the service order list reads it; orderState 1 unpaid, 2 unused,
+ * 3 used, 4 refunded; each voucher in "services" with orderItemState alike),
  * lsEvaluations.
  */
 package standin;
@@ -386,7 +387,7 @@ public class LocalHandlers {
                 .put("memberAccount", member).put("serviceId", service.getString("id"))
                 .put("serviceName", service.optString("serviceName")).put("supplier", service.optString("supplier"))
                 .put("supplierName", supplier == null ? "" : supplier.optString("supplierName"))
-                .put("orderType", 10).put("orderState", 1).put("evaluated", false)
+                .put("orderType", 1).put("orderState", 1).put("evaluated", false)
                 .put("price", price).put("ytPrice", price).put("serviceNum", num).put("totalMoney", total)
                 .put("payMoney", total).put("addDate", System.currentTimeMillis())
                 .put("firstImage", service.optString("imageUrl")).put("services", tickets)

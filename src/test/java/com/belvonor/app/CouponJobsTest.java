@@ -1,16 +1,22 @@
 package com.belvonor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belvonor.yitian.gogo.R;
 
+import obvara.consumer.base.ContainerActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs G1 and G2 (issue 12): claim a coupon, see my coupons by state. */
@@ -86,5 +92,24 @@ public class CouponJobsTest extends AppTestBase {
         waitForText(mine, "已使用(1)");
         clickText(mine, "已过期(1)");
         waitForText(mine, "满50使用");
+    }
+    @Test
+    public void couponOfAnActivityLeadsToTheActivityInsteadOfBeingClaimed() throws Exception {
+        login("13800000000", "123456");
+        Activity center = open(CENTER, "领券中心", null).get();
+        claim(center, "满200使用"); // mc3 is handed out by the shake activity (useType 1)
+        Intent next = Shadows.shadowOf(center).getNextStartedActivity();
+        assertNotNull("no screen was opened", next);
+        Activity activity = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        idle();
+        waitForText(activity, "满200使用");
+        waitForText(activity, "参与“摇一摇领好券”获得此优惠券。");
+        assertEquals(0, claimedBy("k1", "mc3"));
+        assertEquals(50, coupon("mc3").getInt("issueNumber"));
+
+        activity.findViewById(R.id.activity_enter).performClick();
+        Intent game = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("obvara.consumer.activity.shake.ui.ShakeActivity", game.getStringExtra("fragmentName"));
+        assertEquals("ga1", game.getBundleExtra("parameters").getString("activityId"));
     }
 }

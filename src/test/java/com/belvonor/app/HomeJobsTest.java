@@ -225,6 +225,25 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/index.html?customerAccount=13800000000"));
     }
 
+    // C10: 质检 (login) opens the quality-inspection page from the stand-in server with the member's account
+    @Test
+    public void qualityCheckPageComesFromTheServer() throws Exception {
+        login("13800000000", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickText(activity, "质检");
+        Intent intent = started();
+        assertEquals("com.belvonor.app.nongtechan.QualityCheckFragment", intent.getStringExtra("className"));
+        ContainerActivity page = openStarted(intent);
+        android.webkit.WebView webView = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/clientview/detection/productTesting.html?userid="));
+        assertTrue(loaded, loaded.endsWith("&memberAccount=13800000000"));
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(loaded).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        String html = new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("13800000000") && html.contains("安吉白茶 100g 2026-11-28 合格"));
+    }
+
     @SuppressWarnings("unchecked")
     private static <V extends View> V waitForView(android.app.Activity activity, int id) {
         View[] found = new View[1];

@@ -1,17 +1,29 @@
 package com.belvonor.app;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.stx.xhb.mylibrary.widget.ratingview.RatingView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import obvara.consumer.base.ContainerActivity;
@@ -42,6 +54,43 @@ public class LocalJobsTest extends AppTestBase {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened from " + from, intent);
         return intent;
+    }
+
+    /** The device's media store, as far as the gallery's answer is read: one picture row with its file path. */
+    public static class Gallery extends ContentProvider {
+        String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private JSONObject order(String id) {
@@ -161,6 +210,25 @@ public class LocalJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anOrderOfTheListOpensItsDetailWithVouchersAmountAndShop() {
+        login("13800000000", "123456");
+        Activity orders = open("com.belvonor.app.order.service2.ServiceOrderListFragment", "服务订单", null).get();
+        clickText(orders, "精剪造型");
+
+        Activity detail = next(orders);
+        waitForText(detail, "青丝美发沙龙");
+        waitForText(detail, "鼓楼区东街3号");
+        waitForText(detail, "880000000022");
+        waitForText(detail, "申请退款");
+        assertEquals(2, java.util.Collections.frequency(texts(detail), "待使用"));
+        String info = ((android.widget.TextView) detail.findViewById(com.belvonor.yitian.gogo.R.id.order_detail_info_info))
+                .getText().toString();
+        assertTrue(info, info.contains("订单号：LS2026120002"));
+        assertTrue(info, info.contains("数量：2"));
+        assertTrue(info, info.contains("总价：78.00"));
+    }
+
+    @Test
     public void aUsedOrderTakesAReviewThatThenShows() throws Exception {
         login("13800000000", "123456");
         Bundle args = new Bundle();
@@ -169,10 +237,35 @@ public class LocalJobsTest extends AppTestBase {
         RatingView rating = review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationratingBars);
         rating.getChildAt(4).performClick();
         ((EditText) review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationValueEdit)).setText("服务周到，菜品新鲜");
+
+        // a photo from the gallery: the add tile opens the picker, 从相册选择 starts the gallery, whose answer names
+        // a media row holding the picture's path
+        File picture = new File(review.getCacheDir(), "dish.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create("media").get().path = picture.getPath();
+        RecyclerView photos = review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationImageRecycler);
+        photos.getChildAt(0).findViewById(com.belvonor.yitian.gogo.R.id.item_home_product_image).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(com.belvonor.yitian.gogo.R.id.image_picker_gallery).performClick();
+        idle();
+        Intent gallery = Shadows.shadowOf(review).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Shadows.shadowOf(review).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle();
+        assertEquals(2, photos.getAdapter().getItemCount());
+
         review.findViewById(com.belvonor.yitian.gogo.R.id.evaluationBtnSubmit).performClick();
 
         waitFor("the review", () -> review.isFinishing());
         assertTrue(order("ls-o1").getBoolean("evaluated"));
+        JSONObject upload = server.collection("uploads").getJSONObject(server.collection("uploads").length() - 1);
+        assertEquals("images", upload.getString("bucketName"));
+        JSONArray reviewsStored = server.collection("lsEvaluations");
+        assertEquals(upload.getString("saveurl"),
+                reviewsStored.getJSONObject(reviewsStored.length() - 1).getString("imageList"));
 
         Bundle service = new Bundle();
         service.putString("serviceId", "ls-v1");

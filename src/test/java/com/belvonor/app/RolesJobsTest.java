@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.belvonor.app.main.MainActivity;
 import com.belvonor.app.maker.ApplyMakerFragment;
@@ -67,6 +68,112 @@ public class RolesJobsTest extends AppTestBase {
         Activity state = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
         waitForText(state, "您的账号已注册成功！");
         waitForText(state, "激活前需要支付相关费用：2000.0元");
+    }
+
+    // L1: from the account tab's 开店 a member without an application gets the form; the area picker, the parent
+    // service centre of that area and a shop address entered on their own screens fill it; 核对资料 shows it and its
+    // submit stores the application and hands its fee to the cashier.
+    @Test
+    public void shopFormWorkedFromTheAccountTabIsStored() throws Exception {
+        login("13800000000", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomMenuView) main.findViewById(R.id.main_tab)).getChildAt(3).performClick();
+        idle();
+        waitFor("the account tab", () -> main.findViewById(R.id.user_open_shop) != null);
+        main.findViewById(R.id.user_open_shop).performClick();
+        waitFor("the form", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent formIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals("填写资料", formIntent.getStringExtra("title"));
+        Activity form = Robolectric.buildActivity(ContainerActivity.class, formIntent).setup().get();
+        waitForText(form, "服务站");
+        edit(form, R.id.shop_edit_name).setText("张三");
+        edit(form, R.id.shop_edit_idcard).setText("320102199001011234");
+        edit(form, R.id.shop_edit_shopname).setText("张三便利店");
+
+        form.findViewById(R.id.shop_edit_location).performClick();
+        Activity area = child(form);
+        clickItem(area, "江苏省");
+        clickItem(area, "南京市");
+        clickText(area, "确认");
+        backTo(form, area);
+        waitForText(form, "中国江苏省南京市");
+
+        form.findViewById(R.id.shop_edit_service).performClick();
+        Activity services = child(form);
+        clickText(services, "南京市运营中心");
+        backTo(form, services);
+        waitForText(form, "南京市运营中心");
+
+        form.findViewById(R.id.shop_edit_address).performClick();
+        Activity shops = child(form);
+        clickText(shops, "新增");
+        Activity address = child(shops);
+        ((android.widget.EditText) address.findViewById(R.id.user_address_detail)).setText("汉中路8号");
+        address.findViewById(R.id.user_address_edit_save).performClick();
+        backTo(shops, address);
+        waitForText(shops, "汉中路8号");
+        shops.findViewById(R.id.container_navigation_bar_back).performClick();
+        backTo(form, shops);
+        waitForText(form, "1、中国江苏省南京市汉中路8号");
+
+        form.findViewById(R.id.open_shop_commit).performClick();
+        waitFor("核对资料", () -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent confirmIntent = shadowOf(form).getNextStartedActivity();
+        assertEquals("核对资料", confirmIntent.getStringExtra("title"));
+        Activity confirm = Robolectric.buildActivity(ContainerActivity.class, confirmIntent).setup().get();
+        waitForText(confirm, "1、中国江苏省南京市汉中路8号");
+        confirm.findViewById(R.id.open_shop_commit).performClick();
+
+        waitFor("the application", () -> server.collection("shopApplications").length() == 1);
+        JSONObject application = server.collection("shopApplications").getJSONObject(0);
+        assertEquals("13800000000", application.getString("userPhone"));
+        assertEquals("张三", application.getString("realName"));
+        assertEquals("320102199001011234", application.getString("cardNumber"));
+        assertEquals("张三便利店", application.getString("servicename"));
+        assertEquals("k3201", application.getString("area"));
+        assertEquals("r303", application.getString("onid"));
+        assertEquals("k3201_汉中路8号", application.getString("store"));
+        assertEquals(2, application.getInt("status"));
+        assertEquals(1800.0, application.getDouble("amount"), 0.001);
+        waitFor("the cashier", () -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
+        assertEquals(com.belvonor.app.pay.MoneyPayFragment.class.getName(),
+                shadowOf(confirm).peekNextStartedActivityForResult().intent.getStringExtra("className"));
+    }
+
+    private static android.widget.EditText edit(Activity activity, int id) {
+        return ((com.belvonor.library.ui.widget.TabEditView) activity.findViewById(id)).getEditText();
+    }
+
+    /** Opens the screen the activity started for a result, as the system would. */
+    private static Activity child(Activity parent) {
+        waitFor("the next screen", () -> shadowOf(parent).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+        Activity child = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        idle();
+        return child;
+    }
+
+    /**
+     * Once the child has finished, hands its result back to the screen that started it, under the request code that
+     * screen started it with (all these requests are the same ContainerActivity intent but for their extras).
+     */
+    private static void backTo(Activity parent, Activity child) {
+        waitFor("the result", child::isFinishing);
+        int requestCode = shadowOf(parent).getNextStartedActivityForResult().requestCode;
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Clicks the list row showing this text. */
+    private static void clickItem(Activity activity, String text) {
+        View row = waitForText(activity, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     // L2: the maker page lists the orders in effect with their commissions, the profit they sum to, and the

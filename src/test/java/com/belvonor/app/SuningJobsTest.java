@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import obvara.consumer.base.ContainerActivity;
 import obvara.consumer.suning.model.ModelSuningArea;
 import obvara.consumer.suning.model.ModelSuningAreas;
 import obvara.consumer.suning.model.SuningManager;
+import obvara.consumer.user.model.User;
+import obvara.consumer.util.PreferenceUtils;
 
 /** Jobs D6 and D7 (issue 9): the cloud mall's delivery area, its stock and buying its goods. */
 public class SuningJobsTest extends AppTestBase {
@@ -40,6 +43,14 @@ public class SuningJobsTest extends AppTestBase {
     @Before
     public void noSavedArea() {
         saveArea(new ModelSuningArea(), new ModelSuningArea(), new ModelSuningArea(), new ModelSuningArea());
+    }
+
+    /** The guest checkout leaves its visitor as the current user: start and end each test logged out. */
+    @Before
+    @After
+    public void loggedOut() {
+        PreferenceUtils.remove2(User.CACHE_KEY_USER_JSON);
+        User.init();
     }
 
     private static void saveArea(ModelSuningArea province, ModelSuningArea city, ModelSuningArea district,
@@ -175,6 +186,42 @@ public class SuningJobsTest extends AppTestBase {
                 assertEquals(2, one.getInt("stock"));
             }
         }
+    }
+
+    @Test
+    public void guestOrderOfCloudGoodsIsStoredForTheConsumerAsMember() throws Exception {
+        saveArea(new ModelSuningArea("100", "江苏"), new ModelSuningArea("025", "南京市"),
+                new ModelSuningArea("02502", "鼓楼区"), new ModelSuningArea("0250201", "宁海路街道"));
+        Bundle bundle = new Bundle();
+        bundle.putString("skuId", "s1002");
+        Activity detail = open(DETAIL, "商品详情", bundle).get();
+        waitFor("the stock of 鼓楼区", () -> detail.findViewById(R.id.action_bar_buy).isEnabled());
+        clickText(detail, "立即购买"); // nobody logged in: the guest checkout
+
+        Activity checkout = follow(detail);
+        waitForText(checkout, "￥199.00");
+        checkout.findViewById(R.id.address_add).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.address_consumer_name)).setText("王二");
+        ((android.widget.EditText) dialog.findViewById(R.id.address_consumer_phone)).setText("13755550000");
+        ((android.widget.EditText) dialog.findViewById(R.id.address_area_detail)).setText("宁海路8号");
+        dialog.findViewById(R.id.address_confirm).performClick();
+        waitForText(checkout, "收件人：王二");
+        int members = server.collection("members").length();
+        int before = server.collection("orders").length();
+        checkout.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+
+        waitFor("the order", () -> server.collection("orders").length() > before);
+        JSONObject order = server.collection("orders").getJSONObject(server.collection("orders").length() - 1);
+        assertEquals(4, order.getInt("orderType"));
+        assertEquals("13755550000", order.getString("customerAccount"));
+        assertEquals("100_025_02502_0250201", order.getString("addressIds"));
+        assertEquals(199.0, order.getDouble("payAmount"), 0.001);
+        assertEquals("s1002", order.getJSONArray("orderItem").getJSONObject(0).getString("spuId"));
+        assertEquals(members + 1, server.collection("members").length());
+        assertEquals("王二", server.collection("members").getJSONObject(members).getString("realname"));
+        assertTrue(checkout.isFinishing());
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvonor.app.dialog.BaseDialogFragment;
 import com.belvonor.app.product.AttrTypeAdapter;
 import com.belvonor.app.product.model.ModelAttrSku;
-import com.belvonor.app.service.TimeTool;
+import com.belvonor.app.service.TimeSync;
 import com.belvonor.yitian.gogo.R;
 
 import obvara.consumer.tools.ScreenUtil;
@@ -134,7 +134,7 @@ public class AttrCartSelectDialog extends BaseDialogFragment {
         switch (sku.getPromotionType()) {
             case 1:
                 // promotional price only while the promotion has not ended
-                if (sku.getEndTime() > (int) (TimeTool.getInstance().getCurrentTime() / 1000)) {
+                if (sku.getEndTime() > (int) (TimeSync.getInstance().getServerTime() / 1000)) {
                     price = sku.getProprice();
                 } else {
                     price = sku.getPrice();

@@ -46,7 +46,7 @@ import obvara.consumer.suning.model.ModelProductPrice;
 import obvara.consumer.suning.model.ModelSuningAreas;
 import obvara.consumer.suning.model.ModelSuningOrderResult;
 import obvara.consumer.suning.model.SuningManager;
-import obvara.consumer.suning.ui.SuningAreaFragment;
+import obvara.consumer.suning.area.SelectAreaFragment;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.user.model.User;
 import obvara.consumer.view.InnerListView;
@@ -327,7 +327,7 @@ public class CartBuySuningFragment extends BaseNotifyFragment {
             areaTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    jump(SuningAreaFragment.class.getName(), "设置云商城收货区域");
+                    jump(SelectAreaFragment.class.getName(), "设置云商城收货区域");
                 }
             });
 

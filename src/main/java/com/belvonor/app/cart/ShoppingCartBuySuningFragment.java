@@ -25,8 +25,8 @@ import com.belvonor.controller.mission.MissionMessage;
 import com.belvonor.controller.mission.Request;
 import com.belvonor.controller.mission.RequestListener;
 import com.belvonor.controller.mission.RequestMessage;
-import com.belvonor.controller.shoppingcart.ModelShoppingCart;
-import com.belvonor.controller.shoppingcart.ShoppingCartController;
+import com.belvonor.controller.cart.ModelShoppingCart;
+import com.belvonor.controller.cart.ShoppingCartController;
 import com.belvonor.yitian.gogo.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import obvara.consumer.suning.model.ModelProductPrice;
 import obvara.consumer.suning.model.ModelSuningAreas;
 import obvara.consumer.suning.model.ModelSuningOrderResult;
 import obvara.consumer.suning.model.SuningManager;
-import obvara.consumer.suning.ui.SuningAreaFragment;
+import obvara.consumer.suning.area.SelectAreaFragment;
 import obvara.consumer.tools.ScreenUtil;
 import obvara.consumer.user.model.User;
 import obvara.consumer.view.InnerListView;
@@ -594,7 +594,7 @@ public class ShoppingCartBuySuningFragment extends BaseNotifyFragment {
             areaTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    jump(SuningAreaFragment.class.getName(), "设置云商城收货区域");
+                    jump(SelectAreaFragment.class.getName(), "设置云商城收货区域");
                 }
             });
             confirmButton.setOnClickListener(new View.OnClickListener() {

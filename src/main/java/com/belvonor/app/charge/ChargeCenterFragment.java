@@ -95,7 +95,7 @@ public class ChargeCenterFragment extends LoadingFragment {
                     getFragmentManager().beginTransaction().replace(R.id.charge_center_fragment, fragment).commit();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

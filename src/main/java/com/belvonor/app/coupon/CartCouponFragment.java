@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvonor.app.cart.model.ModelCoupon;
-import com.belvonor.app.service.TimeTool;
+import com.belvonor.app.service.TimeSync;
 import com.belvonor.app.tool.JsonResponse;
 import com.belvonor.controller.mission.MissionController;
 import com.belvonor.controller.mission.MissionMessage;
@@ -339,7 +339,7 @@ public class CartCouponFragment extends BaseNotifyFragment {
                 case 2:
                     if (coupon.getNumbers() <= 0) {
                         return R.mipmap.yhq_yqg3x;
-                    } else if (coupon.getStartTime() > TimeTool.getInstance().getCurrentTime()) {
+                    } else if (coupon.getStartTime() > TimeSync.getInstance().getServerTime()) {
                         return R.drawable.home_jjkq3x;
                     } else {
                         switch (coupon.getUseType()) {
@@ -361,7 +361,7 @@ public class CartCouponFragment extends BaseNotifyFragment {
             ModelCoupon coupon = coupons.get(position);
             // These are the same three conditions that choose a non-claimable image in
             // getRightImage.
-            if (coupon.getIsHas() != 2 || coupon.getNumbers() <= 0 || coupon.getStartTime() > TimeTool.getInstance().getCurrentTime()) {
+            if (coupon.getIsHas() != 2 || coupon.getNumbers() <= 0 || coupon.getStartTime() > TimeSync.getInstance().getServerTime()) {
 
             } else {
                 switch (coupon.getUseType()) {
@@ -450,7 +450,7 @@ public class CartCouponFragment extends BaseNotifyFragment {
                                     return COUPON_TYPE_BLUE_ZHEKOU;
                             }
                         }
-                        if (coupons.get(position).getStartTime() > TimeTool.getInstance().getCurrentTime()) {
+                        if (coupons.get(position).getStartTime() > TimeSync.getInstance().getServerTime()) {
                             // 未开始
                             switch (coupons.get(position).getCouponType()) {
                                 case 1:

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvonor.app.miaosha.model.ModelMSoon;
-import com.belvonor.app.service.TimeTool;
+import com.belvonor.app.service.TimeSync;
 import com.belvonor.app.tool.JsonResponse;
-import com.belvonor.app.tool.Utils;
+import com.belvonor.app.tool.AppUtils;
 import com.belvonor.controller.mission.MissionController;
 import com.belvonor.controller.mission.MissionMessage;
 import com.belvonor.controller.mission.Request;
@@ -117,7 +117,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 						// the reload fails.
 						mDataList.clear();
 						page = 1; // 刷新界面从第一页开始获取
-						systemTime = TimeTool.getInstance().getCurrentTime();
+						systemTime = TimeSync.getInstance().getServerTime();
 						// 重新获取数据列表
 						getMSList();
 					}
@@ -260,12 +260,12 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 						+ "件");
 				break;
 			case 2:
-				int second = Utils.secondSurplus(systemTime,
+				int second = AppUtils.getRemainingSeconds(systemTime,
 						soons.getStartTime());
 				// A value of -1 from secondSurplus selects the date text instead of a ticking
 				// clock.
 				if (second == -1) {
-					String date = Utils.dateSurplus(systemTime,
+					String date = AppUtils.getCountdownText(systemTime,
 							soons.getStartTime());
 					miaoShaViewHolder.soonTv.setText(Html.fromHtml(date)); // 设置日期剩余时间
 					miaoShaViewHolder.soonTv.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 		public MiaoShaViewHolder(View itemView) {
 			super(itemView);
 			// Every new holder resets the fragment-wide systemTime to the current time.
-			systemTime = TimeTool.getInstance().getCurrentTime();
+			systemTime = TimeSync.getInstance().getServerTime();
 			msImg = (ImageView) itemView.findViewById(R.id.ms_item_soon_img);
 			icon = (ImageView) itemView.findViewById(R.id.ms_item_soon_icon);
 			nameTv = (TextView) itemView.findViewById(R.id.ms_item_soon_name);
@@ -365,7 +365,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					clockTv.setText(Utils.formatSecond(second)); // 显示时间转换
+					clockTv.setText(AppUtils.formatSecond(second)); // 显示时间转换
 					// When the count drops below zero the timer is cancelled and the clock layout
 					// is hidden.
 					if (second < 0) {

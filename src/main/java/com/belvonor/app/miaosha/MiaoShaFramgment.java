@@ -15,7 +15,7 @@ import java.util.List;
 import obvara.consumer.base.BaseNotifyFragment;
 
 /**
- * Hosts three MiaoShaListFragment pages in one container and switches between them with the three
+ * Hosts three MiaoshaListFragment pages in one container and switches between them with the three
  * image tabs; list position 0, 1 and 2 matches tab1, tab2 and tab3.
  */
 public class MiaoShaFramgment extends BaseNotifyFragment implements View.OnClickListener {
@@ -48,19 +48,19 @@ public class MiaoShaFramgment extends BaseNotifyFragment implements View.OnClick
         // The list order fixes the tab mapping: position 0 carries ms_type 3, position 1 carries
         // ms_type 1 and position 2 carries ms_type 2.
         fragmentList = new ArrayList<>();
-        MiaoShaListFragment endFragment = new MiaoShaListFragment();
+        MiaoshaListFragment endFragment = new MiaoshaListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("ms_type", 3);
         bundle.putInt("ms_mall", malltype);
         endFragment.setArguments(bundle);
         fragmentList.add(endFragment);
-        MiaoShaListFragment otwFragment = new MiaoShaListFragment();
+        MiaoshaListFragment otwFragment = new MiaoshaListFragment();
         Bundle otwBundle = new Bundle();
         otwBundle.putInt("ms_type", 1);
         otwBundle.putInt("ms_mall", malltype);
         otwFragment.setArguments(otwBundle);
         fragmentList.add(otwFragment);
-        MiaoShaListFragment soonFragment = new MiaoShaListFragment();
+        MiaoshaListFragment soonFragment = new MiaoshaListFragment();
         Bundle soonBundle = new Bundle();
         soonBundle.putInt("ms_type", 2);
         soonBundle.putInt("ms_mall", malltype);

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obvara.consumer.base.BaseFragment;
+import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.user.model.User;
 import obvara.consumer.util.DensityUtils;
 import obvara.consumer.util.ImageLoader;
@@ -36,7 +36,7 @@ import obvara.consumer.view.Notify;
 /**
  * 选择银行卡
  */
-public class ChooseBankCardFragment extends BaseFragment {
+public class ChooseBankCardFragment extends LoadingFragment {
 
     private RecyclerView recyclerView;
 

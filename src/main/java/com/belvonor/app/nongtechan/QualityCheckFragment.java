@@ -108,7 +108,7 @@ public class QualityCheckFragment extends LoadingFragment {
                 return super.shouldOverrideKeyEvent(webView, keyEvent);
             }
         });
-        webView.loadUrl(pageUrl + "?userid=" + User.getUser().getId() + "&memberAccount=" + User.getUser().getUseraccount());
+        webView.loadUrl(com.belvonor.app.stack.ServerSetting.rewrite(pageUrl) + "?userid=" + User.getUser().getId() + "&memberAccount=" + User.getUser().getUseraccount());
     }
 
     @Override

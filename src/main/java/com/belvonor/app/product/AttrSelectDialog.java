@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvonor.app.dialog.BaseDialogFragment;
 import com.belvonor.app.product.model.ModelAttrSku;
-import com.belvonor.app.service.TimeTool;
+import com.belvonor.app.service.TimeSync;
 import com.belvonor.controller.cart.ShoppingCartController;
 import com.belvonor.yitian.gogo.R;
 
@@ -216,7 +216,7 @@ public class AttrSelectDialog extends BaseDialogFragment {
                 // Current time in seconds, compared with endTime, which is assumed to be in
                 // seconds too. A type 1 promotion that has ended falls back to the normal price
                 // and quantity.
-                int time = (int) (TimeTool.getInstance().getCurrentTime() / 1000);
+                int time = (int) (TimeSync.getInstance().getServerTime() / 1000);
                 if (sku.getEndTime() > time) {
                     price = sku.getProprice();
                     stock = sku.getPromotionNum();

@@ -148,7 +148,6 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
         return view;
     }
 
-    @Override
     protected void findViews(View view) {
         seletedLayout = (LinearLayout) view
                 .findViewById(R.id.product_filter_seletedlayout);
@@ -589,7 +588,7 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
 
                     @Override
                     protected void onFail(MissionMessage missionMessage) {
-                        loadEmpty();
+                        loadingEmpty();
                     }
 
                     @Override
@@ -627,7 +626,7 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
                             // This is reached for a non-SUCCESS state, a missing or empty
                             // dataList, or a JSON parse error.
                             if (dataList.size() == 0) {
-                                loadEmpty();
+                                loadingEmpty();
                             }
                         }
                     }

@@ -92,7 +92,6 @@ public class SearchLocalProductFragment extends SearchFragment {
         }
     }
 
-    @Override
     protected void findViews(View view) {
         resultGridView = (PullToRefreshGridView) view.findViewById(R.id.search_result);
         initViews();
@@ -156,7 +155,7 @@ public class SearchLocalProductFragment extends SearchFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadEmpty();
+                loadingEmpty();
             }
 
             @Override
@@ -198,7 +197,7 @@ public class SearchLocalProductFragment extends SearchFragment {
                     // The empty state appears only when nothing at all is loaded, so an empty
                     // later page keeps the earlier results on screen.
                     if (localGoods.size() == 0) {
-                        loadEmpty();
+                        loadingEmpty();
                     }
                 }
             }

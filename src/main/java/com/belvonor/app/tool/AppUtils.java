@@ -113,6 +113,14 @@ public final class AppUtils {
         return String.format(Locale.US, "%02d", (Math.max(seconds, 0) % 3600) / 60);
     }
 
+    /**
+     * A seckill clock "HH:mm:ss" of a number of seconds, e.g. 3725 gives "01:02:05"; negative gives "00:00:00".
+     */
+    public static String formatSecond(int seconds) {
+        int s = Math.max(seconds, 0);
+        return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, (s % 3600) / 60, s % 60);
+    }
+
     public static String getHourText(int seconds) {
         return formatHour(seconds);
     }

@@ -101,6 +101,20 @@ public class ModelShoppingCart {
         return skuObject;
     }
 
+    /**
+     * The older cart screens name the sku "product": same column as getSkuId().
+     */
+    public String getProductId() {
+        return skuId;
+    }
+
+    /**
+     * Same column as getSkuObject(), under the older cart screens' name.
+     */
+    public String getProductObject() {
+        return skuObject;
+    }
+
     public void setSkuObject(String skuObject) {
         this.skuObject = skuObject;
     }

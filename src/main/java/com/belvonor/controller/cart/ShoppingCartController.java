@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.belvonor.cart.db.CartDatabaseHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class ShoppingCartController {
      */
     public boolean hasProduct(int skuType, String skuId) {
         // A readable database is enough here because this method only queries.
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         // The skuId is bound as an argument, so quotes in it need no escaping; skuType is turned
         // into text to match the column.
         cursor = db.query("shopping_cart", null, ModelShoppingCart.columnSkuType + "=? and " + ModelShoppingCart.columnSkuId + "=?", new String[]{String.valueOf(skuType), skuId}, null, null, null);
@@ -82,7 +84,7 @@ public class ShoppingCartController {
                            String spuId, String spuObject, String skuId, String skuObject) {
         // The write goes through getReadableDatabase(); the insert works only while the helper
         // returns a database that accepts writes.
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         ContentValues values = new ContentValues();
         // Stored as 1 or 0, the same encoding the "=1" filters and the loaders compare against.
         values.put(ModelShoppingCart.columnIsSelected, isSelected ? 1 : 0);
@@ -123,7 +125,7 @@ public class ShoppingCartController {
      * 删除购物车所有商品
      */
     public void removeAllProduct() {
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         // A null where clause deletes every row in the table.
         db.delete("shopping_cart", null, null);
         close();
@@ -133,7 +135,7 @@ public class ShoppingCartController {
      * 删除购物车已购商品
      */
     public void removeBoughtProducts() {
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         // Treats every selected item as bought, whatever its skuType.
         db.delete("shopping_cart", ModelShoppingCart.columnIsSelected + "=?", new String[]{"1"});
         close();
@@ -145,7 +147,7 @@ public class ShoppingCartController {
      * @param skuType skuType
      */
     public void removeBoughtProducts(int skuType) {
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         // Only selected rows of the given skuType are removed; selected rows of other types stay.
         db.delete("shopping_cart", ModelShoppingCart.columnIsSelected + "=? and " + ModelShoppingCart.columnSkuType + "=?", new String[]{"1", String.valueOf(skuType)});
         close();
@@ -157,7 +159,7 @@ public class ShoppingCartController {
      * @return List<ModelShoppingCart>
      */
     public List<ModelShoppingCart> getAllProducts() {
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         List<ModelShoppingCart> shoppingCarts = new ArrayList<>();
         // A local cursor hides the field, so close() would not close this one; it is closed
         // directly below.
@@ -191,7 +193,7 @@ public class ShoppingCartController {
      * @return List<ModelShoppingCart>
      */
     public List<ModelShoppingCart> getSelectedProducts() {
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         List<ModelShoppingCart> shoppingCarts = new ArrayList<>();
         // The filter on isSelected means every returned item has isSelected true.
         Cursor cursor = db.query("shopping_cart", null, ModelShoppingCart.columnIsSelected + "=?", new String[]{"1"}, null, null, null);
@@ -222,7 +224,7 @@ public class ShoppingCartController {
      * @return List<ModelShoppingCart>
      */
     public List<ModelShoppingCart> getSelectedProducts(int skuType) {
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         List<ModelShoppingCart> shoppingCarts = new ArrayList<>();
         // Same as the method above, narrowed to one skuType; an unknown type returns an empty
         // list.
@@ -256,7 +258,7 @@ public class ShoppingCartController {
         // This is the sum of buyCount over all rows, not the number of rows: rows with counts 2
         // and 3 give 5. An empty cart gives 0.
         int totalCount = 0;
-        db = DataBaseHelper.getInstance().getReadableDatabase();
+        db = CartDatabaseHelper.getInstance().getReadableDatabase();
         // Only the buyCount column is fetched, because nothing else is needed for the sum.
         Cursor cursor = db.query("shopping_cart", new String[]{ModelShoppingCart.columnBuyCount}, null, null, null, null, null);
         if (cursor.moveToFirst()) {

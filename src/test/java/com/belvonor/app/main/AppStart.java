@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 /**
- * The start command (README): runs the launcher under Robolectric, prints the texts its first screen
- * shows and saves a picture of it as target/start.png. Not part of the test run (its name matches no
+ * The start command (README): starts the stand-in server (stubs/standin) on loopback, points app.server at it,
+ * runs the launcher under Robolectric, prints the texts its first screen shows and saves a picture of it as
+ * target/start.png. Not part of the test run (its name matches no
  * test pattern); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +30,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("app.server", server.baseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // let the first screen's requests come back from the server
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -42,6 +51,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== picture: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

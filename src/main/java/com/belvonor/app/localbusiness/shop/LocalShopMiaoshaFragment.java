@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvonor.app.miaosha.model.ModelMSoon;
-import com.belvonor.app.service.TimeTool;
+import com.belvonor.app.service.TimeSync;
 import com.belvonor.app.tool.JsonResponse;
-import com.belvonor.app.tool.Utils;
-import com.belvonor.app.user.Info.widget.information.Config;
+import com.belvonor.app.tool.AppUtils;
+import obvara.consumer.store.model.Store;
 import com.belvonor.controller.mission.MissionController;
 import com.belvonor.controller.mission.MissionMessage;
 import com.belvonor.controller.mission.Request;
@@ -107,7 +107,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
                 // refills the list from the start.
                 mDataList.clear();
                 page = 1;
-                systemTime = TimeTool.getInstance().getCurrentTime();
+                systemTime = TimeSync.getInstance().getServerTime();
                 getMSList();
             }
         });
@@ -119,7 +119,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
         request.addRequestParam("pagenum", String.valueOf(page));
         request.addRequestParam("pagesize", String.valueOf(pageNum));
         request.addRequestParam("promotionType", "1");
-        request.addRequestParam("providerId", Config.NUMID);
+        request.addRequestParam("providerId", Store.getStore().getStoreId());
         request.addRequestParam("type", "4");
         // sekillType is sent only for types 1 to 3; for any other type the parameter is left out.
         switch (type) {//类型(1进行中，2即将开始，3已结束)
@@ -231,9 +231,9 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
                     break;
                 case 2:
                     //即将秒杀
-                    int second = Utils.secondSurplus(systemTime, soons.getStartTime());
+                    int second = AppUtils.getRemainingSeconds(systemTime, soons.getStartTime());
                     if (second == -1) {//展示文字提示
-                        String date = Utils.dateSurplus(systemTime, soons.getStartTime());
+                        String date = AppUtils.getCountdownText(systemTime, soons.getStartTime());
                         holder.soonTv.setText(Html.fromHtml(date));
                         holder.soonTv.setVisibility(View.VISIBLE);
                         holder.otwLayout.setVisibility(View.INVISIBLE);
@@ -302,7 +302,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        clockTv.setText(Utils.formatSecond(second));
+                        clockTv.setText(AppUtils.formatSecond(second));
                         // The timer stops only after second goes below 0, so the text shows 0 for
                         // one tick before the clock is hidden.
                         if (second < 0) {
@@ -318,7 +318,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
             super(itemView);
             // This holder writes the fragment's systemTime, which every countdown then uses as its
             // reference time.
-            systemTime = TimeTool.getInstance().getCurrentTime();
+            systemTime = TimeSync.getInstance().getServerTime();
             msImg = (ImageView) itemView.findViewById(R.id.ms_item_soon_img);
             icon = (ImageView) itemView.findViewById(R.id.ms_item_soon_icon);
             nameTv = (TextView) itemView.findViewById(R.id.ms_item_soon_name);
