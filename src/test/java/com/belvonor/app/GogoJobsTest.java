@@ -96,12 +96,9 @@ public class GogoJobsTest extends AppTestBase {
     /** The activity the screen started last, built and brought up as the system would. */
     @SuppressWarnings("unchecked")
     private static <A extends Activity> A follow(Activity from, Class<A> expected) {
-        Intent intent = null;
-        for (int i = 0; i < 20 && intent == null; i++) {
-            idle();
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull("nothing started from " + from, intent);
+        Intent[] started = new Intent[1];
+        waitFor("an activity started from " + from, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent intent = started[0];
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         A next = (A) Robolectric.buildActivity(expected, intent).setup().get();
         idle();

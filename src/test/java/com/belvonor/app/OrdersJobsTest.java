@@ -45,6 +45,7 @@ public class OrdersJobsTest extends AppTestBase {
 
     /** The screen a jump of this activity opened, started as the system would start it. */
     private static ContainerActivity follow(Activity from) {
+        waitFor("a screen opened from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened from " + from, intent);
         ContainerActivity next = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();

@@ -221,7 +221,7 @@ public class SuningJobsTest extends AppTestBase {
         assertEquals("s1002", order.getJSONArray("orderItem").getJSONObject(0).getString("spuId"));
         assertEquals(members + 1, server.collection("members").length());
         assertEquals("王二", server.collection("members").getJSONObject(members).getString("realname"));
-        assertTrue(checkout.isFinishing());
+        waitFor("the checkout to close", checkout::isFinishing);
     }
 
     @Test

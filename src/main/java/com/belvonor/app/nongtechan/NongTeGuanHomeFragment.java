@@ -346,8 +346,8 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
     }
 
     /**
-     * Builds the banner and the three nested grids once. bindData only toggles section visibility,
-     * because the nested adapters read the fragment's lists directly.
+     * Builds the banner and the three nested grids once. bindData toggles section visibility and
+     * redraws the nested adapters, which read the fragment's lists directly.
      */
     public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -438,6 +438,9 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
             } else {
                 localLayout.setVisibility(View.VISIBLE);
             }
+            classifyAdapter.notifyDataSetChanged();
+            localAdapter.notifyDataSetChanged();
+            recommendAdapter.notifyDataSetChanged();
         }
 
         @Override
