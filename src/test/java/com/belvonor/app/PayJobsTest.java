@@ -303,6 +303,27 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(2, order("P20261210003").getInt("orderStatusId"));
     }
 
+    // J5: changing it from the pay-password screen asks the current one first; a wrong one is refused
+    @Test
+    public void changedPayPasswordNeedsTheCurrentOne() throws Exception {
+        login("13800000000", "123456");
+        ContainerActivity manage = open("com.belvonor.app.money.PayPasswordFragment", "支付管理", null).get();
+        clickText(manage, "修改支付密码");
+        ContainerActivity change = follow(manage);
+        typePassword(change, "000000");
+        typePassword(change, "654321");
+        typePassword(change, "654321");
+        waitFor("the refusal", () -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("d0970714757783e6cf17b26fb8e2298f", wallet("13800000000").getString("paypwd"));
+
+        change.findViewById(R.id.pay_password_setting_button).performClick();
+        typePassword(change, PAY_PASSWORD);
+        typePassword(change, "654321");
+        typePassword(change, "654321");
+        waitFor("the password to be changed", change::isFinishing);
+        assertEquals("c33367701511b4f6020ec61ded352059", wallet("13800000000").getString("paypwd"));
+    }
+
     @Test
     public void forgottenPayPasswordIsResetWithTheSmsCode() throws Exception {
         login("13800000000", "123456");

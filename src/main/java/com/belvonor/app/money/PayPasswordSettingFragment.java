@@ -37,6 +37,9 @@ public class PayPasswordSettingFragment extends LoadingFragment {
 
     private String firstPassword = "";
 
+    /** 设置 here, 修改 in PayPasswordChangeFragment: the verb of the dialogs and messages. */
+    protected String action = "设置";
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,9 +81,9 @@ public class PayPasswordSettingFragment extends LoadingFragment {
     /**
      * Step 0 asks for the new password, step 1 for the same password again.
      */
-    private void inputPassword(final int step) {
+    protected void inputPassword(final int step) {
         PayPasswordDialog dialog = step == 0
-                ? PayPasswordDialog.newInstance("设置支付密码", "请输入6位数字支付密码", true)
+                ? PayPasswordDialog.newInstance(action + "支付密码", "请输入6位数字支付密码", true)
                 : PayPasswordDialog.newInstance("确认支付密码", "请再次输入支付密码", true);
         dialog.setListener(new PasswordListener() {
             @Override
@@ -92,7 +95,7 @@ public class PayPasswordSettingFragment extends LoadingFragment {
                     submit(password);
                 } else {
                     firstPassword = "";
-                    Notify.show("两次输入的支付密码不一致，请重新设置");
+                    Notify.show("两次输入的支付密码不一致，请重新" + action);
                     inputPassword(0);
                 }
             }
@@ -152,9 +155,17 @@ public class PayPasswordSettingFragment extends LoadingFragment {
         });
     }
 
-    private void setPayPassword(String password) {
+    /**
+     * The request that saves the new password.
+     */
+    protected RequestParams saveRequest() {
         RequestParams params = new RequestParams();
         params.setUrl("https://pay.shop.example/member/account/setpaypwd");
+        return params;
+    }
+
+    private void setPayPassword(String password) {
+        RequestParams params = saveRequest();
         params.addParam("sn", User.getUser().getCacheKey());
         params.addParam("memberid", User.getUser().getUseraccount());
         params.addParam("payaccount", MoneyAccount.getMoneyAccount().getPayaccount());
@@ -168,7 +179,7 @@ public class PayPasswordSettingFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                Notify.show("设置支付密码失败，请重试");
+                Notify.show(action + "支付密码失败，请重试");
             }
 
             @Override
@@ -177,7 +188,7 @@ public class PayPasswordSettingFragment extends LoadingFragment {
                     try {
                         JSONObject jsonObject = new JSONObject(requestMessage.getResult());
                         if (jsonObject.optString("state").equalsIgnoreCase("success")) {
-                            Notify.show("支付密码设置成功");
+                            Notify.show("支付密码" + action + "成功");
                             finishWith(true, true);
                         } else {
                             Notify.show(jsonObject.optString("msg"));
@@ -187,7 +198,7 @@ public class PayPasswordSettingFragment extends LoadingFragment {
                         e.printStackTrace();
                     }
                 }
-                Notify.show("设置支付密码失败，请重试");
+                Notify.show(action + "支付密码失败，请重试");
             }
 
             @Override
