@@ -136,7 +136,7 @@ public class GamesJobsTest extends AppTestBase {
         login(ACCOUNT, "123456");
         double before = member(server.collection("wallets"), "member", ACCOUNT).getDouble("balance");
         ContainerFullActivity game = openGame("砸金蛋赢现金");
-        waitForText(game, "点击金蛋，砸出好礼");
+        waitFor("the eggs", () -> game.findViewById(R.id.golden_egg_eggs).isShown());
         game.findViewById(R.id.golden_egg_egg1).performClick();
 
         DialogFragment win = waitForDialog(game, obvara.consumer.activity.shake.ui.WinMoneyDialog.class);
@@ -144,7 +144,7 @@ public class GamesJobsTest extends AppTestBase {
         assertEquals(before + 8.8, member(server.collection("wallets"), "member", ACCOUNT).getDouble("balance"), 0.001);
 
         ContainerFullActivity second = openGame("砸金蛋赢现金");
-        waitForText(second, "点击金蛋，砸出好礼");
+        waitFor("the eggs", () -> second.findViewById(R.id.golden_egg_eggs).isShown());
         second.findViewById(R.id.golden_egg_egg2).performClick();
         DialogFragment refused = waitForDialog(second, com.belvonor.app.dialog.SingleButtonDialog2.class);
         assertEquals("您已参与过本次活动", dialogText(refused, R.id.dialog_single_button_content));

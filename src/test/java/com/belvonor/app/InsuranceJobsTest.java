@@ -33,6 +33,7 @@ public class InsuranceJobsTest extends AppTestBase {
     }
 
     private static ContainerActivity follow(Activity from) {
+        waitFor("a screen opened from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened from " + from, intent);
         ContainerActivity next = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
@@ -104,6 +105,7 @@ public class InsuranceJobsTest extends AppTestBase {
         buy.findViewById(R.id.insurance_buy_confirm).performClick();
         idle();
         waitFor("the quote accepted", () -> policy("I20261201001").optInt("orderStatusId") == 4);
+        waitFor("the cashier", () -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent cashier = shadowOf(buy).getNextStartedActivity();
         assertEquals("com.belvonor.app.pay.MoneyPayFragment", cashier.getStringExtra("className"));
         JSONObject pay = new JSONObject(cashier.getBundleExtra("arguments").getString("data"));

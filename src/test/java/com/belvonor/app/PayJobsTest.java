@@ -197,13 +197,11 @@ public class PayJobsTest extends AppTestBase {
         com.belvonor.library.ui.widget.NumberEditText amount =
                 (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
         TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
-        typeInto(amount, "100");
+        // the button keeps its state until the server's withdrawal limits are in
         waitFor("the withdrawal limits", () -> {
-            typeInto(amount, "100");
-            return commit.isEnabled();
+            typeInto(amount, "600");
+            return !commit.isEnabled();
         });
-        typeInto(amount, "600");
-        assertFalse(commit.isEnabled());
         typeInto(amount, "100");
         assertTrue(commit.isEnabled());
         commit.performClick();

@@ -56,6 +56,9 @@ public class RolesJobsTest extends AppTestBase {
         assertEquals("张三便利店", application.getString("servicename"));
         assertEquals("r301", application.getString("onid"));
         assertEquals(2, application.getInt("status"));
+        waitFor("the cashier", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals(com.belvonor.app.pay.MoneyPayFragment.class.getName(),
+                shadowOf(confirm).getNextStartedActivity().getStringExtra("className"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomMenuView menu = main.findViewById(R.id.main_tab);
@@ -135,9 +138,10 @@ public class RolesJobsTest extends AppTestBase {
         assertEquals("k3201_汉中路8号", application.getString("store"));
         assertEquals(2, application.getInt("status"));
         assertEquals(1800.0, application.getDouble("amount"), 0.001);
-        waitFor("the cashier", () -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
-        assertEquals(com.belvonor.app.pay.MoneyPayFragment.class.getName(),
-                shadowOf(confirm).peekNextStartedActivityForResult().intent.getStringExtra("className"));
+        // earlier screens of the form stay in the record of started activities: the cashier comes last
+        waitFor("the cashier", () -> shadowOf(confirm).peekNextStartedActivity() != null
+                && com.belvonor.app.pay.MoneyPayFragment.class.getName().equals(
+                        shadowOf(confirm).peekNextStartedActivity().getStringExtra("className")));
     }
 
     private static android.widget.EditText edit(Activity activity, int id) {

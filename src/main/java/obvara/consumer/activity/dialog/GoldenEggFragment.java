@@ -199,17 +199,7 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
         params.addParam("memberAccount", User.getUser().getUseraccount());
         params.addParam("activityId", activityId);
         params.setShowLoading(true);
-        HttpClient.execute(getActivity(), params, new RequestCallback() {
-            @Override
-            protected void onStart() {
-                showLoading();
-            }
-
-            @Override
-            protected void onFail(MissionMessage missionMessage) {
-                showError("");
-            }
-
+        HttpClient.execute(getActivity(), params, new ActivityCallback() {
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
                 JSONObject dataMap = readDataMap(requestMessage);
@@ -228,11 +218,6 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
                     }
                 }
             }
-
-            @Override
-            protected void onFinish() {
-                hideLoading();
-            }
         });
     }
 
@@ -243,17 +228,7 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
         params.addParam("activityId", activityId);
         params.addParam("activityNum", code);
         params.setShowLoading(true);
-        HttpClient.execute(getActivity(), params, new RequestCallback() {
-            @Override
-            protected void onStart() {
-                showLoading();
-            }
-
-            @Override
-            protected void onFail(MissionMessage missionMessage) {
-                showError("");
-            }
-
+        HttpClient.execute(getActivity(), params, new ActivityCallback() {
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
                 JSONObject dataMap = readDataMap(requestMessage);
@@ -272,11 +247,6 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
                             break;
                     }
                 }
-            }
-
-            @Override
-            protected void onFinish() {
-                hideLoading();
             }
         });
     }
@@ -312,17 +282,7 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
         params.addParam("id", activityId);
         params.addParam("memberAccount", User.getUser().getUseraccount());
         params.setShowLoading(true);
-        HttpClient.execute(getActivity(), params, new RequestCallback() {
-            @Override
-            protected void onStart() {
-                showLoading();
-            }
-
-            @Override
-            protected void onFail(MissionMessage missionMessage) {
-                showError("");
-            }
-
+        HttpClient.execute(getActivity(), params, new ActivityCallback() {
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
@@ -341,11 +301,6 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
                 }
                 showError("参与人数太多，请稍后再试。");
             }
-
-            @Override
-            protected void onFinish() {
-                hideLoading();
-            }
         });
     }
 
@@ -356,17 +311,7 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
         params.addParam("memberAccount", User.getUser().getUseraccount());
         params.addParam("activityId", activity.getId());
         params.setShowLoading(true);
-        HttpClient.execute(getActivity(), params, new RequestCallback() {
-            @Override
-            protected void onStart() {
-                showLoading();
-            }
-
-            @Override
-            protected void onFail(MissionMessage missionMessage) {
-                showError("");
-            }
-
+        HttpClient.execute(getActivity(), params, new ActivityCallback() {
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
@@ -401,7 +346,7 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
             @Override
             protected void onFinish() {
                 claiming = false;
-                hideLoading();
+                super.onFinish();
             }
         });
     }
@@ -455,5 +400,26 @@ public class GoldenEggFragment extends LoadingFragment implements View.OnClickLi
             }
         });
         dialog.show(getFragmentManager(), null);
+    }
+
+    /**
+     * The steps' shared callback: the loading view while a request runs, and the error dialog when
+     * it fails.
+     */
+    private abstract class ActivityCallback extends RequestCallback {
+        @Override
+        protected void onStart() {
+            showLoading();
+        }
+
+        @Override
+        protected void onFail(MissionMessage missionMessage) {
+            showError("");
+        }
+
+        @Override
+        protected void onFinish() {
+            hideLoading();
+        }
     }
 }
