@@ -9,7 +9,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 import java.util.UUID;
 
 public class AccountHandlers {
@@ -65,6 +74,46 @@ public class AccountHandlers {
         String code = String.format("%06d", new java.util.Random().nextInt(1000000));
         s.collection("smsCodes").put(new JSONObject().put("phone", phone).put("code", code));
         return "验证码已发送";
+    }
+
+    /**
+     * /api/auth/captchImg: a picture of five characters, kept in "captchas" under a new session that its cookie
+     * names.
+     */
+    public static Object captchaImage(StandInServer s, Map<String, String> p) throws JSONException, IOException {
+        String letters = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
+        Random random = new Random();
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            code.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        String session = s.newId();
+        s.collection("captchas").put(new JSONObject().put("session", session).put("code", code.toString()));
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 100, 40);
+        graphics.setColor(Color.DARK_GRAY);
+        graphics.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        graphics.drawString(code.toString(), 10, 30);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new StandInServer.Image(png.toByteArray(), "captcha=" + session + "; Path=/");
+    }
+
+    /** getSmsCode(phone, code): the code must be the one of the picture this session was shown, then as sendCode. */
+    public static Object sendSmsCode(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONArray captchas = s.collection("captchas");
+        for (int i = 0; i < captchas.length(); i++) {
+            JSONObject captcha = captchas.getJSONObject(i);
+            if (captcha.optString("session").equals(s.cookie("captcha"))
+                    && captcha.optString("code").equalsIgnoreCase(p.get("code"))) {
+                captchas.remove(i);
+                return sendCode(s, p);
+            }
+        }
+        throw new StandInServer.Fail("图形验证码错误");
     }
 
     /** The last code sent to this phone, or null. */

@@ -32,6 +32,17 @@ import java.util.Map;
 public class StandInServer {
 
     /** Thrown by an operation to answer with the envelope's failure state and this message. */
+    /** A picture that a handler of env "image" answers with, and the Set-Cookie that ties it to a session. */
+    public static class Image {
+        final byte[] png;
+        final String cookie;
+
+        public Image(byte[] png, String cookie) {
+            this.png = png;
+            this.cookie = cookie;
+        }
+    }
+
     public static class Fail extends RuntimeException {
         public Fail(String message) {
             super(message);
@@ -47,6 +58,7 @@ public class StandInServer {
     private final JSONObject routes;
     private final JSONObject store;
     private String lastMember = "";
+    private String cookies = "";
     private int nextId = 1000;
 
     public static void main(String[] args) throws Exception {
@@ -101,6 +113,17 @@ public class StandInServer {
         return lastMember;
     }
 
+    /** The value of a cookie that the request being answered sent, or null. */
+    public String cookie(String name) {
+        for (String pair : cookies.split(";")) {
+            String[] nameValue = pair.trim().split("=", 2);
+            if (nameValue.length == 2 && nameValue[0].equals(name)) {
+                return nameValue[1];
+            }
+        }
+        return null;
+    }
+
     public void setMember(String account) {
         lastMember = account;
     }
@@ -118,12 +141,23 @@ public class StandInServer {
         if (type == null || type.contains("x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), params);
         }
+        String sent = exchange.getRequestHeaders().getFirst("Cookie");
+        cookies = sent == null ? "" : sent;
         JSONObject route = routes.optJSONObject(path);
         String answer;
         int status = 200;
         if (route == null) {
             status = 404;
             answer = "{\"state\":\"FAIL\",\"message\":\"no route " + path + "\"}";
+        } else if (route.optString("env").equals("image")) {
+            Image image = picture(route, params);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            setExactly(exchange.getResponseHeaders(), "Set-Cookie", image.cookie);
+            exchange.sendResponseHeaders(200, image.png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image.png);
+            }
+            return;
         } else {
             answer = answer(route, params);
         }
@@ -132,6 +166,29 @@ public class StandInServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * Headers writes every name with only its first letter upper case ("Set-cookie"), while the app looks the
+     * cookie up as "Set-Cookie", the way servers send it: the name goes into the header map as it is.
+     */
+    @SuppressWarnings("unchecked")
+    private static void setExactly(com.sun.net.httpserver.Headers headers, String name, String value) throws IOException {
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put(name, new ArrayList<>(List.of(value)));
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private synchronized Image picture(JSONObject route, Map<String, String> params) throws IOException {
+        try {
+            return (Image) operate(route, params, new int[1]);
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 

@@ -131,6 +131,21 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13700000001", User.getUser().getPhone());
     }
 
+    // K2: the SMS code goes out only for the characters of the captcha picture; a wrong entry gets a new picture
+    @Test
+    public void smsCodeNeedsTheCaptchaShown() throws JSONException {
+        ContainerActivity register = open("obvara.consumer.user.login.RegisterFragment", "会员注册", null).get();
+        type(register, R.id.user_register_phone, "13700000003");
+        register.findViewById(R.id.user_register_sms).performClick();
+        enterCaptcha(1, false);
+        waitFor("the refusal", () -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.collection("smsCodes").length());
+
+        enterCaptcha(2, true);
+        waitFor("the SMS code", () -> server.collection("smsCodes").length() == 1);
+        assertEquals("13700000003", server.collection("smsCodes").getJSONObject(0).getString("phone"));
+    }
+
     @Test
     public void aWrongCodeIsNotRegistered() {
         ContainerActivity register = open("obvara.consumer.user.login.RegisterFragment", "会员注册", null).get();
@@ -323,6 +338,16 @@ public class AccountJobsTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Waits for the captcha dialog to show the server's picture number n, types its text (or a wrong one), confirms. */
+    private void enterCaptcha(int n, boolean right) throws JSONException {
+        waitFor("captcha picture " + n, () -> server.collection("captchas").length() == n
+                && ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.auth_image)).getDrawable() != null);
+        String text = right ? server.collection("captchas").getJSONObject(n - 1).getString("code") : "11111";
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auth_edit)).setText(text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
         idle();
     }
 
