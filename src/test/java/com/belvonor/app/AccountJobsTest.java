@@ -169,6 +169,7 @@ public class AccountJobsTest extends AppTestBase {
         int before = com.umeng.socialize.ShareAction.getShared().size();
         com.belvonor.app.main.MainActivity launcher = Robolectric.buildActivity(com.belvonor.app.main.MainActivity.class).setup().get();
         clickText(launcher, "我的");
+        waitForText(launcher, "张三");
         clickText(launcher, "推荐有礼");
         clickInDialog("微信好友");
         List<com.umeng.socialize.ShareAction> shared = com.umeng.socialize.ShareAction.getShared();
