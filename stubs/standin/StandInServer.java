@@ -32,7 +32,7 @@ import java.util.Map;
 public class StandInServer {
 
     /** Thrown by an operation to answer with the envelope's failure state and this message. */
-    /** A picture that a handler of env "image" answers with, and the Set-Cookie that ties it to a session. */
+    /** A picture that a handler of env "image" answers with, and the Set-Cookie that ties it to a session (or null). */
     public static class Image {
         final byte[] png;
         final String cookie;
@@ -152,7 +152,9 @@ public class StandInServer {
         } else if (route.optString("env").equals("image")) {
             Image image = picture(route, params);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
-            setExactly(exchange.getResponseHeaders(), "Set-Cookie", image.cookie);
+            if (image.cookie != null) {
+                setExactly(exchange.getResponseHeaders(), "Set-Cookie", image.cookie);
+            }
             exchange.sendResponseHeaders(200, image.png.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(image.png);

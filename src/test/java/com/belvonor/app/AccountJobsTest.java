@@ -335,6 +335,41 @@ public class AccountJobsTest extends AppTestBase {
         waitForText(list, "请问有苹果吗");
     }
 
+    // K3: WeChat's SDK starts WXEntryActivity with the login's code; the sign-up it opens binds the WeChat account
+    @Test
+    public void weChatLoginOpensTheSignUpWhereThePhonesCodeBindsTheMember() throws JSONException {
+        JSONObject weChatUser = server.collection("weChatUsers").getJSONObject(0);
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp login = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        login.code = weChatUser.getString("code");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args toApp = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        toApp.targetPkgName = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
+        toApp.bundle = new Bundle();
+        login.toBundle(toApp.bundle);
+        toApp.bundle.putString(com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_KEY,
+                com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(org.robolectric.RuntimeEnvironment.getApplication(), toApp);
+        Intent fromWeChat = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.belvonor.yitian.gogo.wxapi.WXEntryActivity.class.getName(), fromWeChat.getComponent().getClassName());
+        Activity entry = Robolectric.buildActivity(com.belvonor.yitian.gogo.wxapi.WXEntryActivity.class, fromWeChat).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("the sign-up", () -> (next[0] = shadowOf(entry).getNextStartedActivity()) != null);
+        assertEquals("obvara.consumer.user.WechatRegisterFragment", next[0].getStringExtra("className"));
+
+        ContainerActivity signUp = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        waitForText(signUp, weChatUser.getString("nickname"));
+        waitFor("the avatar upload", () -> server.collection("uploads").length() == 1);
+        type(signUp, R.id.user_register_phone, ACCOUNT);
+        signUp.findViewById(R.id.user_register_sms).performClick();
+        enterCaptcha(1, true);
+        waitFor("the SMS code", () -> server.collection("smsCodes").length() == 1);
+        type(signUp, R.id.user_register_code, server.collection("smsCodes").getJSONObject(0).getString("code"));
+        signUp.findViewById(R.id.user_register_confirm).performClick();
+        waitFor("the binding", signUp::isFinishing);
+        assertEquals(weChatUser.getString("unionid"), member(ACCOUNT).getString("weChatAccount"));
+        assertEquals(server.collection("uploads").getJSONObject(0).getString("saveurl"), member(ACCOUNT).getString("uImg"));
+        assertTrue(User.getUser().isLogin());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private static void type(Activity activity, int id, String text) {
