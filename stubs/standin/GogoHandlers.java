@@ -1,10 +1,11 @@
 /*
  * Handlers of the stand-in server for the older "gogo" screens (stands in for the old shop server): the area tree,
- * stores by area, the product list with its filters, a product with its attributes, the price of a chosen attribute
- * set, and placing an order. Collections: gogoAreas {id, valuename, aid (parent id, "" at the top)}, gogoStores
- * {id, no, servicename, ..., cityId, areaId, townId}, gogoProducts {id, productName, price, brandId, classValueId,
- * jmdId, attrs [attribute ids], ...}, gogoAttributes {id, attributeName, sort, attributeValueSet [{id, attName, sort,
- * price}]}, gogoOrders (what addOrader stores).
+ * stores by area, the product list with its filters, a class's brand and attribute filters, a product with its
+ * attributes, the price of a chosen attribute set, and placing an order. Collections: gogoAreas {id, valuename, aid
+ * (parent id, "" at the top)}, gogoStores {id, no, servicename, ..., cityId, areaId, townId}, gogoProducts {id,
+ * productName, price, brandId, classValueId, jmdId, attrs [attribute ids], ...}, gogoAttributes {id, attributeName,
+ * sort, attributeValueSet [{id, attName, sort, price}]}, gogoBrands {brandId, brandName, brevityCode}, gogoOrders
+ * (what addOrader stores).
  */
 package standin;
 
@@ -15,9 +16,11 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class GogoHandlers {
 
@@ -105,6 +108,38 @@ public class GogoHandlers {
             result.put(found.get(i));
         }
         return result;
+    }
+
+    /**
+     * findByMinClassId(minClassId): dataMap {brandList, attributeList, attributeExtendList} from the products of that
+     * class: their brands {id, brandName, brevityCode} and attributes, once each; no extended attributes are kept.
+     */
+    public static Object classFilters(StandInServer s, Map<String, String> p) throws JSONException {
+        JSONArray brands = new JSONArray();
+        JSONArray attributes = new JSONArray();
+        Set<String> brandIds = new HashSet<>();
+        Set<String> attributeIds = new HashSet<>();
+        JSONArray products = s.collection("gogoProducts");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            if (!product.optString("classValueId").equals(p.get("minClassId"))) {
+                continue;
+            }
+            JSONObject brand = find(s.collection("gogoBrands"), "brandId", product.optString("brandId"));
+            if (brand != null && brandIds.add(brand.getString("brandId"))) {
+                brands.put(new JSONObject().put("id", brand.getString("brandId")).put("brandName", brand.optString("brandName"))
+                        .put("brevityCode", brand.optString("brevityCode")));
+            }
+            JSONArray ids = product.optJSONArray("attrs");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                JSONObject attribute = find(s.collection("gogoAttributes"), "id", ids.getString(j));
+                if (attribute != null && attributeIds.add(attribute.getString("id"))) {
+                    attributes.put(attribute);
+                }
+            }
+        }
+        return new JSONObject().put("brandList", brands).put("attributeList", attributes)
+                .put("attributeExtendList", new JSONArray());
     }
 
     /** findByPhoneProductId(productId): dataMap {bean, listatt, yuanjia, pmname, date} ("null" off promotion). */

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvonor.yitian.gogo.EntranceActivity;
 import com.belvonor.yitian.gogo.MainActivity;
@@ -22,7 +27,11 @@ import com.belvonor.yitian.gogo.R;
 import com.belvonor.yitian.gogo.order.ConfirmOrder;
 import com.belvonor.yitian.gogo.order.OrderDetail;
 import com.belvonor.yitian.gogo.order.Orders;
+import com.belvonor.yitian.gogo.product.ProductByClass;
+import com.belvonor.yitian.gogo.product.ProductByName;
+import com.belvonor.yitian.gogo.product.ProductDetail;
 import com.belvonor.yitian.gogo.product.ProductSales;
+import com.belvonor.yitian.gogo.product.Search;
 import com.belvonor.yitian.gogo.tools.DataManager;
 import com.belvonor.yitian.gogo.user.SelectJMD;
 
@@ -33,10 +42,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import obvara.consumer.base.ContainerActivity;
 
@@ -125,6 +137,46 @@ public class GogoJobsTest extends AppTestBase {
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Taps what a shown dialog shows with this text: a row of its list or grid as AdapterView does, else the view. */
+    private static void clickInDialog(String text) {
+        View view = waitForDialogText(text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    private static TextView waitForDialogText(String text) {
+        TextView[] found = new TextView[1];
+        waitFor("a dialog showing \"" + text + "\"", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (found[0] = findText(dialog.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** 筛选 from the list's toolbar; its drawer slides open frame by frame, which Robolectric does not draw. */
+    private static void openFilters(Activity list) {
+        ((Toolbar) list.findViewById(R.id.product_title)).getMenu().performIdentifierAction(R.id.product_selector, 0);
+        DrawerLayout drawer = list.findViewById(R.id.product_selection_layout);
+        waitFor("the filter drawer", () -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.END);
+        });
     }
 
     // A1: located in 玄武区, the nearer of its two stores is chosen, saved as the code saves it, and home opens.
@@ -265,5 +317,91 @@ public class GogoJobsTest extends AppTestBase {
         waitForText(detailActivity, "中山路1号");
         assertTrue(texts(detailActivity).contains("订单号：" + order.getString("orderNumber")));
         assertTrue(texts(detailActivity).contains("待处理"));
+    }
+
+    // B2: the classes tab opens on its first main and mid class; a min class lists that class's products, and its
+    // drawer offers the class's attributes, a value chosen showing on its row.
+    @Test
+    public void classListsItsProducts() throws Exception {
+        chooseStore("g501");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickText(home, "分类");
+        clickItem(home, "电视");
+        ProductByClass list = follow(home, ProductByClass.class);
+
+        waitForText(list, "海尔 55英寸智能电视");
+        waitForText(list, "海尔 32英寸电视");
+        assertFalse(texts(list).contains("美的 变频空调"));
+        openFilters(list);
+        clickItem(list, "颜色");
+        clickInDialog("银色");
+        waitForText(list, "银色");
+    }
+
+    // B3: a keyword searched from the home's search button lists its products; the drawer's price range narrows them.
+    @Test
+    public void searchNarrowedByPrice() throws Exception {
+        chooseStore("g501");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.home_search).performClick();
+        ContainerActivity search = followJump(home, Search.class);
+        ((EditText) search.findViewById(R.id.search_word)).setText("海尔");
+        search.findViewById(R.id.search_search).performClick();
+        ProductByName list = follow(search, ProductByName.class);
+        waitForText(list, "海尔 55英寸智能电视");
+        waitForText(list, "海尔 32英寸电视");
+
+        openFilters(list);
+        ((EditText) list.findViewById(R.id.product_price_end)).setText("1000");
+        clickText(list, "确定");
+        waitFor("the cheaper product alone", () -> texts(list).contains("海尔 32英寸电视")
+                && !texts(list).contains("海尔 55英寸智能电视"));
+        waitForText(list, "¥999.00");
+    }
+
+    // B5: 加入购物车 opens the attribute picker, a value chosen shows its price, and the product goes into the cart
+    // table with that value.
+    @Test
+    public void attributeChosenAndAddedToCart() throws Exception {
+        chooseStore("g502");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetail.class).putExtra("product_id", "g902");
+        ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, intent).setup().get();
+        waitForText(detail, "美的 变频空调");
+        clickText(detail, "加入购物车");
+        clickInDialog("2匹");
+        waitForDialogText("¥3099.00");
+        clickInDialog("加入购物车");
+
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        List<ContentValues> car = new DataManager(RuntimeEnvironment.getApplication()).loadProductsInCar();
+        assertEquals(1, car.size());
+        assertEquals("g902", car.get(0).getAsString("product_id"));
+        assertEquals("g9522", car.get(0).getAsString("product_attrid"));
+        assertEquals("匹数:2匹", car.get(0).getAsString("product_attr"));
+    }
+
+    // B7: an order opened from my orders and deleted from its menu is gone from the server and from the list.
+    @Test
+    public void orderDeletedFromItsDetail() throws Exception {
+        chooseStore("g501");
+        gogoLogin("13800000000", "123456");
+        server.collection("gogoOrders").put(new JSONObject("{id: 'g1001', orderNumber: '202001011001', userNumber: "
+                + "'13800000000', customerName: '张三', phone: '13800000000', shippingaddress: '中山路1号', totalMoney: "
+                + "'999.00', sellTime: '2020-01-01 10:00:00', orderStatusBean: {orderStatusName: '待处理'}, "
+                + "productInfoSet: []}"));
+        ActivityController<ContainerActivity> ordersController = open(Orders.class.getName(), Orders.TITLE, null);
+        ContainerActivity orders = ordersController.get();
+        clickText(orders, "订单号：202001011001");
+        ContainerActivity detail = followJump(orders, OrderDetail.class);
+        ordersController.pause();
+        waitForText(detail, "中山路1号");
+
+        shadowOf(detail).clickMenuItem(R.id.order_delete);
+        clickInDialog("删除");
+        waitFor("the order page to close", detail::isFinishing);
+        assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.collection("gogoOrders").length());
+        ordersController.resume();
+        waitFor("the order to leave the list", () -> !texts(orders).contains("订单号：202001011001"));
     }
 }

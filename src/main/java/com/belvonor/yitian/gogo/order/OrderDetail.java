@@ -102,7 +102,7 @@ public class OrderDetail extends ParentFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.order_delete) {
-            new DeleteDialog().show(getFragmentManager(), null);
+            new Delete(this).show(getFragmentManager(), null);
         }
         // This returns true for every item, so any menu selection counts as handled here.
         return true;
@@ -304,6 +304,13 @@ public class OrderDetail extends ParentFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** What the fragment manager adds: a public static class, which DeleteDialog is not. */
+    public static class Delete extends DeleteDialog {
+        public Delete(OrderDetail screen) {
+            screen.super();
         }
     }
 

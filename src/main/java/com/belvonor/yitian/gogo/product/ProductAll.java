@@ -44,7 +44,7 @@ public class ProductAll extends ProductActivity {
 		// The initial list matches the unchecked store-only box. Nothing here loads data; the
 		// first load comes from the spinner's first selection event calling useSelections.
 		selections.add(new BasicNameValuePair("bdspState", "0"));
-		initSelector(new ProductAllSelector());
+		initSelector(new Selector(this));
 	}
 
 	class ProductAllSelector extends Fragment {
@@ -199,6 +199,13 @@ public class ProductAll extends ProductActivity {
 				return view;
 			}
 
+		}
+	}
+
+	/** What the fragment manager adds: a public static class, which ProductAllSelector is not. */
+	public static class Selector extends ProductAllSelector {
+		public Selector(ProductAll screen) {
+			screen.super();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ProductByBrand extends ProductActivity {
 		// spinner's first selection event, not here.
 		selections.add(new BasicNameValuePair("bdspState", bdspState));
 		selections.add(new BasicNameValuePair("brandId", brandId));
-		initSelector(new ProductAllSelector());
+		initSelector(new Selector(this));
 	}
 
 	/**
@@ -209,6 +209,13 @@ public class ProductByBrand extends ProductActivity {
 				return view;
 			}
 
+		}
+	}
+
+	/** What the fragment manager adds: a public static class, which ProductAllSelector is not. */
+	public static class Selector extends ProductAllSelector {
+		public Selector(ProductByBrand screen) {
+			screen.super();
 		}
 	}
 

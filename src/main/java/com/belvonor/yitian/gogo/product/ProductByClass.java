@@ -93,7 +93,7 @@ public class ProductByClass extends ProductActivity {
         extendAttrAdapter = new ExtendAttrAdapter();
         // The selector and its adapters exist before GetAttributes runs, so the lists first show
         // empty and fill in when the task calls notifyDataSetChanged.
-        initSelector(new ProductByClassSelector());
+        initSelector(new Selector(this));
         new GetAttributes().execute();
     }
 
@@ -384,7 +384,7 @@ public class ProductByClass extends ProductActivity {
                 public void onClick(View v) {
                     // Type 0 marks a brand pick. Its position is unused because the brand stores a
                     // single name and id.
-                    new AttrSelections("品牌", brandDatas, 0, 0).show(getSupportFragmentManager(), null);
+                    new Selections(ProductByClassSelector.this, "品牌", brandDatas, 0, 0).show(getSupportFragmentManager(), null);
                 }
             });
             attrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -398,7 +398,7 @@ public class ProductByClass extends ProductActivity {
                     List<ContentValues> values = (List<ContentValues>) attrDatas.values().toArray()[position];
                     // Type 1 with this row index makes the dialog store its pick under
                     // "name"+position and "id"+position in attrSelection.
-                    new AttrSelections(title, values, 1, position).show(getSupportFragmentManager(), null);
+                    new Selections(ProductByClassSelector.this, title, values, 1, position).show(getSupportFragmentManager(), null);
                 }
             });
             extendAttrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -409,7 +409,7 @@ public class ProductByClass extends ProductActivity {
                     String title = (String) extendAttrDatas.keySet().toArray()[position];
                     List<ContentValues> values = (List<ContentValues>) extendAttrDatas.values().toArray()[position];
                     // Type 2 works the same way for extendSelection.
-                    new AttrSelections(title, values, 2, position).show(getSupportFragmentManager(), null);
+                    new Selections(ProductByClassSelector.this, title, values, 2, position).show(getSupportFragmentManager(), null);
                 }
             });
             // A Spinner may report its initial selection after layout, so useSelections can run
@@ -662,6 +662,20 @@ public class ProductByClass extends ProductActivity {
             }
         }
 
+    }
+
+    /** What the fragment manager adds: a public static class, which ProductByClassSelector is not. */
+    public static class Selector extends ProductByClassSelector {
+        public Selector(ProductByClass screen) {
+            screen.super();
+        }
+    }
+
+    /** What the fragment manager adds: a public static class, which AttrSelections is not. */
+    public static class Selections extends ProductByClassSelector.AttrSelections {
+        public Selections(ProductByClassSelector selector, String title, List<ContentValues> selections, int type, int position) {
+            selector.super(title, selections, type, position);
+        }
     }
 
 }

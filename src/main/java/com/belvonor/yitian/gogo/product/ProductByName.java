@@ -51,7 +51,7 @@ public class ProductByName extends ProductActivity {
         selections.add(new BasicNameValuePair("productName", keyWord));
         // The selector fragment writes back into the outer selections list, so that list must
         // exist before it is shown.
-        initSelector(new ProductAllSelector());
+        initSelector(new Selector(this));
     }
 
     /**
@@ -210,6 +210,13 @@ public class ProductByName extends ProductActivity {
             class ViewHolder {
                 TextView text;
             }
+        }
+    }
+
+    /** What the fragment manager adds: a public static class, which ProductAllSelector is not. */
+    public static class Selector extends ProductAllSelector {
+        public Selector(ProductByName screen) {
+            screen.super();
         }
     }
 }

@@ -163,7 +163,7 @@ public class ProductDetail extends ParentActivity {
 
         this.df = new DecimalFormat("0.00");
 
-        this.attrPicker = new AttrPicker();
+        this.attrPicker = new Picker(this);
 
     }
 
@@ -1008,6 +1008,13 @@ public class ProductDetail extends ParentActivity {
             return view;
         }
 
+    }
+
+    /** What the fragment manager adds: a public static class, which AttrPicker is not. */
+    public static class Picker extends AttrPicker {
+        public Picker(ProductDetail screen) {
+            screen.super();
+        }
     }
 
 }
