@@ -170,8 +170,9 @@ public class SuningJobsTest extends AppTestBase {
 
         Activity checkout = follow(detail);
         waitForText(checkout, "￥199.00");
+        int seeded = server.collection("orders").length();
         checkout.findViewById(R.id.shopping_cart_buy_confirm).performClick();
-        waitFor("the order", () -> server.collection("orders").length() > 0);
+        waitFor("the order", () -> server.collection("orders").length() > seeded);
         JSONObject order = server.collection("orders").getJSONObject(server.collection("orders").length() - 1);
         assertEquals(4, order.getInt("orderType"));
         assertEquals("13800000000", order.getString("customerAccount"));
