@@ -9,13 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.belvonor.yitian.gogo.R;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,34 +61,6 @@ public class SuningJobsTest extends AppTestBase {
         areas.save();
     }
 
-    /** A pull on the screen's list, as SwipeRefreshLayout reports it to the screen. */
-    private static void pullToRefresh(Activity activity) {
-        SwipeRefreshLayout layout = find(activity.getWindow().getDecorView(), SwipeRefreshLayout.class);
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The screen a jump of this one started. */
     private static Activity follow(Activity from) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
@@ -104,12 +71,13 @@ public class SuningJobsTest extends AppTestBase {
     }
 
     @Test
-    public void browseAClassWithPricesOfMyCity() {
+    public void hotProductsAndAClassShowThePricesOfMyCity() {
         saveArea(new ModelSuningArea("200", "浙江"), new ModelSuningArea("0571", "杭州市"),
                 new ModelSuningArea("057101", "西湖区"), new ModelSuningArea("05710101", "北山街道"));
         Activity main = open("com.belvonor.app.suning.SuningMainFragment", "云商城", null).get();
-        pullToRefresh(main); // the screen loads on a pull, nothing loads it on opening
+        waitForText(main, "杭州市");
         waitForText(main, "苏宁空调 1.5匹");
+        waitForText(main, "￥2649.00");
         clickText(main, "家用电器");
 
         Activity list = follow(main);

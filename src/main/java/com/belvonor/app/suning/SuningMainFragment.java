@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.suning.model.ModelProductPrice;
+import obvara.consumer.suning.model.SuningManager;
 import obvara.consumer.suning.area.SelectAreaFragment;
 import obvara.consumer.suning.ui.SuningClassFragment;
 import obvara.consumer.util.DensityUtils;
@@ -76,8 +77,7 @@ public class SuningMainFragment extends LoadingFragment implements View.OnClickL
             .drawable.suning_menu_class_more};
     private TokenTool tokenTool = new TokenTool();
     /**
-     * Starts empty and nothing in this class assigns it, so the price request sends an empty
-     * cityId unless a subclass or reflection sets it.
+     * The city of the saved cloud-mall area, taken on each refresh; the price request sends it.
      */
     private String cityId = "";
 
@@ -94,6 +94,8 @@ public class SuningMainFragment extends LoadingFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setupActionView();
+        refresh();
     }
 
     private void initData() {
@@ -142,8 +144,7 @@ public class SuningMainFragment extends LoadingFragment implements View.OnClickL
     }
 
     /**
-     * Puts the search icon and the city picker into the host activity's action bar. Nothing in
-     * this class calls it.
+     * Puts the search icon and the city picker into the host activity's action bar.
      */
     private void setupActionView() {
         View actionView = layoutInflater.inflate(R.layout.v300_action_suning_main, null);
@@ -167,6 +168,8 @@ public class SuningMainFragment extends LoadingFragment implements View.OnClickL
         hotSales.clear();
         productPrices.clear();
         productAdapter.notifyDataSetChanged();
+        cityId = SuningManager.getSuningAreas().getCity().getCode();
+        cityText.setText(SuningManager.getSuningAreas().getCity().getName());
         loadHotClasses();
     }
 
