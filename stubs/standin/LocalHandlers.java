@@ -270,11 +270,11 @@ public class LocalHandlers {
                         .put("services", services).put("pays", offers(supplier)).put("sold", sold));
             }
         }
-        String sortBy = p.get("sortBy");
+        String sortBy = p.get("sortBy"); // 1 newest, 2 best sellers, 3 nearest, 4 best rated
         if (sortBy != null && !sortBy.isEmpty()) {
-            if (sortBy.contains("sale")) {
+            if (sortBy.equals("2")) {
                 groups.sort(Comparator.comparingInt((JSONObject one) -> one.optInt("sold")).reversed());
-            } else if (sortBy.contains("score") || sortBy.contains("favor")) {
+            } else if (sortBy.equals("4")) {
                 groups.sort(Comparator.comparingDouble((JSONObject one) -> one.optDouble("supplierScore")).reversed());
             }
         }

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,18 +118,36 @@ public class LocalJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSortChosenOnThePanelReordersTheServices() {
+        Activity home = open(PKG + "LocalServiceFragment", "易团", null).get();
+        clickText(home, "美食");
+
+        Activity filter = next(home);
+        waitForText(filter, "海港自助餐厅");
+        clickText(filter, "智能排序");
+        clickText(filter, "销量最高");
+        waitForText(filter, "销售最高");
+        // 海港自助餐厅 has sold 80, 蜀香火锅店 35
+        waitFor("the best seller first", () -> texts(filter).indexOf("海港自助餐厅") >= 0
+                && texts(filter).indexOf("海港自助餐厅") < texts(filter).indexOf("蜀香火锅店"));
+    }
+
+    @Test
     public void aKeywordSearchFindsMatchingServicesAndIsKeptInTheHistory() {
-        Activity search = open("com.belvonor.app.search.SearchFragment", "", null).get();
+        ActivityController<ContainerActivity> searchScreen = open("com.belvonor.app.search.SearchFragment", "", null);
+        Activity search = searchScreen.get();
         ((EditText) search.findViewById(com.belvonor.yitian.gogo.R.id.search_edit)).setText("自助");
         search.findViewById(com.belvonor.yitian.gogo.R.id.search_search).performClick();
         idle();
+        searchScreen.pause().stop();
 
         Activity results = next(search);
         waitForText(results, "海港自助餐厅");
         assertFalse(texts(results).toString(), texts(results).contains("蜀香火锅店"));
 
-        Activity again = open("com.belvonor.app.search.SearchFragment", "", null).get();
-        waitForText(again, "自助");
+        searchScreen.restart().resume();
+        waitFor("自助 in the history", () -> findText(
+                search.findViewById(com.belvonor.yitian.gogo.R.id.search_history_list), "自助") != null);
     }
 
     @Test
@@ -277,9 +296,10 @@ public class LocalJobsTest extends AppTestBase {
     @Test
     public void refundingEveryUnusedVoucherRefundsTheOrder() throws Exception {
         login("13800000000", "123456");
-        Bundle args = new Bundle();
-        args.putString("service_order_id", "ls-o2");
-        Activity refund = open(PKG + "LocalServiceRefundFragment", "申请退款", args).get();
+        Activity orders = open("com.belvonor.app.order.service2.ServiceOrderListFragment", "服务订单", null).get();
+        clickText(orders, "申请退款"); // on the row of the unused order LS2026120002
+
+        Activity refund = next(orders);
         clickText(refund, "券码1：880000000021");
         clickText(refund, "券码2：880000000022");
         waitForText(refund, "申请退款金额:¥78.00");

@@ -686,6 +686,9 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
             case R.id.service_filter_locationlayout:
                 toggleFilter(typeLocation);
                 break;
+            case R.id.service_filter_showlayout:
+                toggleFilter(typeShow);
+                break;
             case R.id.service_filter_pricelayout:
                 toggleFilter(typePrice);
                 break;

@@ -679,6 +679,11 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                 selectTab(tabLocation);
                 break;
 
+            //排序依据
+            case R.id.service_filter_showlayout:
+                selectTab(tabShow);
+                break;
+
             //价格
             case R.id.service_filter_pricelayout:
                 selectTab(tabPrice);

@@ -119,7 +119,7 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter {
                     serviceViewHolder.returnButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            OrderNavigator.openServiceDetail(fragment.getActivity(), item.getId());
+                            OrderNavigator.openRefund(fragment.getActivity(), item.getId());
                         }
                     });
                 } else {
