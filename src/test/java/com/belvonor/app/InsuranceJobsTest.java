@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvonor.library.ui.widget.TabEditView;
@@ -17,13 +18,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import obvara.consumer.base.ContainerActivity;
 
-/** Car insurance (issue 15): a quote for a car, and the member's policies. */
+/** Car insurance (issue 15): a quote for a car, and the member's policies and their logistics. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class InsuranceJobsTest extends AppTestBase {
 
@@ -113,5 +115,26 @@ public class InsuranceJobsTest extends AppTestBase {
         assertEquals(3360, pay.getDouble("totalMoney"), 0.001);
         // the policy on its way (state 6) is not the member's to buy again
         assertEquals(6, policy("I20261115002").optInt("orderStatusId"));
+    }
+
+    @Test
+    public void aPolicyOnItsWayShowsItsCarrier() {
+        Activity home = open("com.belvonor.app.insurance.CarHomeFragment", "保险产品", null).get();
+        home.findViewById(R.id.car_item_order).performClick();
+        idle();
+        waitForText(home, "车牌号：京B67890");
+        clickText(home, "保单物流");
+
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(home).getNextStartedActivity()).create().start();
+        // the list is laid out before the logistics answer is in, as on a slow network
+        View list = screen.get().findViewById(R.id.refreshable_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        Activity express = screen.resume().visible().get();
+        waitForText(express, "SF1234567890");
+        waitForText(express, "顺丰");
+        waitForText(express, "快件正在派送中，派件员：王师傅");
     }
 }

@@ -302,7 +302,7 @@ public class ExpressFragment extends LoadingFragment {
                     phoneView.setText(expressOrder.getLogisticsPhone());
                 } else {
                     ExpressCompany.Company company = expressCompany.getCompany(expressInfo.getType().toUpperCase());
-                    companyView.setText(company.getName());
+                    companyView.setText(company == null ? "" : company.getName());
                     numberView.setText(expressInfo.getNumber());
                     phoneView.setText("");
                 }
