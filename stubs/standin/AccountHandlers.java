@@ -170,7 +170,10 @@ public class AccountHandlers {
         return view(member);
     }
 
-    /** updateMember(useraccount, realname, sex, birthday, email, uImg, ...): stores the profile fields sent. */
+    /**
+     * updateMember(useraccount, realname, sex, birthday, email, uImg, ...): stores the profile fields sent; a birthday
+     * sent as a day (yyyy/MM/dd) is kept as the member service keeps dates, yyyy-MM-dd HH:mm:ss.
+     */
     public static Object updateMember(StandInServer s, Map<String, String> p) throws JSONException {
         JSONObject member = findMember(s, s.member(p));
         if (member == null) {
@@ -180,6 +183,10 @@ public class AccountHandlers {
             if (p.containsKey(field)) {
                 member.put(field, p.get(field));
             }
+        }
+        String birthday = p.get("birthday");
+        if (birthday != null && birthday.matches("\\d{4}[/-]\\d{2}[/-]\\d{2}")) {
+            member.put("birthday", birthday.replace('/', '-') + " 00:00:00");
         }
         return view(member);
     }

@@ -268,15 +268,21 @@ public class CartHandlers {
         return result;
     }
 
-    /** findAvailablecoupon(providerIds, memberId): per store the coupons it offers. */
+    /**
+     * findAvailablecoupon(providerIds, memberId): per store the coupons it offers, each with the stock left in
+     * "numbers" and isHas 1 when the member has claimed it, else 2.
+     */
     public static Object storeCoupons(StandInServer s, Map<String, String> p) throws JSONException {
         JSONObject result = new JSONObject();
         JSONArray coupons = s.collection("coupons");
+        String member = p.getOrDefault("memberId", "");
         for (String storeId : ids(p.get("providerIds"))) {
             JSONArray list = new JSONArray();
             for (int i = 0; i < coupons.length(); i++) {
-                if (coupons.getJSONObject(i).optString("spId").equals(storeId)) {
-                    list.put(coupons.getJSONObject(i));
+                JSONObject coupon = coupons.getJSONObject(i);
+                if (coupon.optString("spId").equals(storeId)) {
+                    list.put(new JSONObject(coupon.toString()).put("numbers", coupon.optInt("issueNumber")).put("isHas",
+                            !member.isEmpty() && CouponHandlers.claimed(s, member, coupon.optString("id")) != null ? 1 : 2));
                 }
             }
             result.put(storeId, list);

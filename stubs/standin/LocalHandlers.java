@@ -559,9 +559,10 @@ public class LocalHandlers {
     }
 
     /**
-     * supplierStoreHomePage(spId, seckillSize, saleSize, recomSize): the shop (agency, with its counts of local
-     * and farm goods), its seckill and sale items (shopSales by promotionType 1/2), its recommendations and its
-     * chat account. The supplier page reads it from dataMap, the agency home tab from databody.
+     * supplierStoreHomePage(spId, couponSize, seckillSize, saleSize, recomSize): the shop (agency, with its counts of
+     * local and farm goods), its coupons (those of "coupons" with its spId), its seckill and sale items (shopSales by
+     * promotionType 1/2), its recommendations and its chat account. The supplier page reads it from dataMap, the
+     * agency home tab from databody.
      */
     public static Object shopHome(StandInServer s, Map<String, String> p) throws JSONException {
         JSONObject agency = byField(s, "shopAgencies", "agencyId", p.get("spId"));
@@ -594,10 +595,16 @@ public class LocalHandlers {
                 recommend.put(item);
             }
         }
+        JSONArray coupon = new JSONArray();
+        for (JSONObject item : all(s, "coupons")) {
+            if (id.equals(item.optString("spId")) && coupon.length() < number(p.get("couponSize"), 10)) {
+                coupon.put(item);
+            }
+        }
         JSONObject shop = new JSONObject(agency.toString()).put("localtotal", String.valueOf(local))
                 .put("agriculturaltotal", String.valueOf(special));
         return new JSONObject().put("agency", new JSONArray().put(shop)).put("sale", sale).put("seckill", seckill)
-                .put("recommend", recommend).put("coupon", new JSONArray()).put("theme", new JSONArray())
+                .put("recommend", recommend).put("coupon", coupon).put("theme", new JSONArray())
                 .put("HXAccount", agency.optString("HXAccount"));
     }
 

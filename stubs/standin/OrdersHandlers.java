@@ -219,13 +219,14 @@ public class OrdersHandlers {
         return findInstall(s, p.get("orderNumber"));
     }
 
-    /** updateInstallSure(orderNumber): the member confirms a finished installation (state 3 to 4). */
+    /** updateInstallSure(orderNumber): the member confirms a finished installation (state 3 to 4, sure). */
     public static Object confirmInstall(StandInServer s, Map<String, String> p) throws JSONException {
         JSONObject install = findInstall(s, p.get("orderNumber"));
         if (install.optInt("installState") != 3) {
             throw new StandInServer.Fail("安装尚未完成，不能确认");
         }
         install.put("installState", 4);
+        install.put("sure", true);
         install.put("sureType", 1);
         install.put("sureTime", now());
         return install;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -207,7 +209,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void changedNicknameIsWhatGetMemberReturns() throws JSONException {
+    public void changedNicknameAndBirthdayAreWhatGetMemberReturns() throws JSONException {
         login(ACCOUNT, "123456");
         Bundle nick = new Bundle();
         nick.putInt("type", 1);
@@ -220,6 +222,13 @@ public class AccountJobsTest extends AppTestBase {
         ContainerActivity info = open("com.belvonor.app.user.UserInfoFragment", "个人资料", null).get();
         waitForText(info, "小张");
         assertEquals("小张", User.getUser().getRealname());
+
+        clickText(info, "1990/01/01");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 5, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForText(info, "1995/06/15");
+        assertEquals("1995-06-15 00:00:00", member(ACCOUNT).getString("birthday"));
     }
 
     @Test

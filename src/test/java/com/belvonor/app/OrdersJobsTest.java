@@ -179,7 +179,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void confirmingAnInstallationChangesItsState() throws Exception {
+    public void confirmingAnInstallationChangesItsStateAndItsDetailShowsTheFitter() throws Exception {
         Activity myOrders = open("com.belvonor.app.order.MyOrderFragment", "我的订单", null).get();
         clickText(myOrders, "安装订单");
         Activity list = follow(myOrders);
@@ -189,7 +189,13 @@ public class OrdersJobsTest extends AppTestBase {
         waitFor("installation confirmed", () -> server.collection("installs").optJSONObject(0).optInt("installState") == 4);
         waitGone(list, "燃气热水器");
         clickTab(list, R.id.order_list_tab, "已确认");
-        waitForText(list, "燃气热水器");
+        clickText(list, "燃气热水器");
+
+        Activity detail = follow(list);
+        waitForText(detail, "李师傅");
+        waitForText(detail, "13600000000");
+        assertNotNull("confirmed", findText(detail.findViewById(R.id.install_confirm_state), "是"));
+        waitForText(detail, "消费者");
     }
 
     @Test
