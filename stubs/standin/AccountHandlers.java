@@ -1,7 +1,7 @@
 /*
- * Account handlers of the stand-in server (stands in for the mall's member service): member login, register,
- * profile and password. Members live in the collection "members" with the password in the form the app sends it
- * (the salted MD5 of BaseFragment.getEncodedPassWord).
+ * Account handlers of the stand-in server (stands in for the mall's member service and the upload host): member
+ * login, register, profile and password, uploads and the pictures at their paths. Members live in the collection
+ * "members" with the password in the form the app sends it (the salted MD5 of BaseFragment.getEncodedPassWord).
  */
 package standin;
 
@@ -15,6 +15,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
 
@@ -208,12 +212,42 @@ public class AccountHandlers {
         return "修改成功";
     }
 
-    /** fileUpLoad?bucketName=...: keeps a record of the upload and answers its "saveurl". */
+    /**
+     * fileUpLoad?bucketName=... (multipart): keeps the upload with its file (base64 in "file") and answers its
+     * "saveurl", a full address on the app's image host, as the screens load it.
+     */
     public static Object upload(StandInServer s, Map<String, String> p) throws JSONException {
         String bucket = p.get("bucketName") == null ? "files" : p.get("bucketName");
-        String url = "/" + bucket + "/k" + s.newId() + ".png";
-        s.collection("uploads").put(new JSONObject().put("bucketName", bucket).put("saveurl", url));
+        String url = "http://upimg.example/" + bucket + "/k" + s.newId() + ".png";
+        String body = new String(s.body(), StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("\r\n\r\n") + 4;
+        int end = body.lastIndexOf("\r\n--");
+        String file = start < 4 || end < start ? "" : Base64.getEncoder().encodeToString(Arrays.copyOfRange(s.body(), start, end));
+        s.collection("uploads").put(new JSONObject().put("bucketName", bucket).put("saveurl", url).put("file", file));
         return new JSONObject().put("saveurl", url);
+    }
+
+    /**
+     * A picture's path ("path", maybe with a size suffix such as @!350): the uploaded file saved at it, else a plain
+     * grey square.
+     */
+    public static Object picture(StandInServer s, Map<String, String> p) throws JSONException, IOException {
+        String path = p.get("path").replaceAll("@!\\d+$", "");
+        JSONArray uploads = s.collection("uploads");
+        for (int i = 0; i < uploads.length(); i++) {
+            JSONObject upload = uploads.getJSONObject(i);
+            if (URI.create(upload.optString("saveurl")).getPath().equals(path) && !upload.optString("file").isEmpty()) {
+                return new StandInServer.Image(Base64.getDecoder().decode(upload.getString("file")), null);
+            }
+        }
+        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.LIGHT_GRAY);
+        graphics.fillRect(0, 0, 60, 60);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new StandInServer.Image(png.toByteArray(), null);
     }
 
     /**

@@ -59,6 +59,7 @@ public class StandInServer {
     private final JSONObject store;
     private String lastMember = "";
     private String cookies = "";
+    private byte[] body = new byte[0];
     private int nextId = 1000;
 
     public static void main(String[] args) throws Exception {
@@ -124,6 +125,11 @@ public class StandInServer {
         return null;
     }
 
+    /** The body of the request being answered as it was sent (a multipart upload's file is in it). */
+    public byte[] body() {
+        return body;
+    }
+
     public void setMember(String account) {
         lastMember = account;
     }
@@ -143,7 +149,13 @@ public class StandInServer {
         }
         String sent = exchange.getRequestHeaders().getFirst("Cookie");
         cookies = sent == null ? "" : sent;
+        this.body = body;
         JSONObject route = routes.optJSONObject(path);
+        if (route == null && path.matches("(?i).+\\.(png|jpe?g|gif)(@!\\d+)?")) {
+            // a picture's path (with the size suffix the app may add) that no row names: the row "*.png"
+            route = routes.optJSONObject("*.png");
+            params.put("path", path);
+        }
         String answer;
         int status = 200;
         if (route == null) {

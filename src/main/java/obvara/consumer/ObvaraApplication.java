@@ -3,14 +3,19 @@ package obvara.consumer;
 import android.app.Application;
 
 import com.belvonor.app.stack.CookieStore;
+import com.belvonor.app.stack.ServerSetting;
 import com.belvonor.cart.db.CartDatabaseHelper;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.tencent.bugly.Bugly;
 import com.umeng.socialize.utils.DeviceConfig;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -65,7 +70,7 @@ public class ObvaraApplication extends Application {
 
     /**
      * Universal Image Loader refuses displayImage before init; images are kept in memory and on
-     * disk.
+     * disk, and downloaded through the server setting.
      */
     private void initImageLoader() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -75,6 +80,12 @@ public class ObvaraApplication extends Application {
                 .build();
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+                        return super.createConnection(ServerSetting.rewrite(url), extra);
+                    }
+                })
                 .build();
         ImageLoader.getInstance().init(configuration);
     }

@@ -2,16 +2,25 @@ package com.belvonor.app.tool;
 
 import android.content.Context;
 
+import com.belvonor.app.stack.ServerSetting;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.module.GlideModule;
+
+import java.io.InputStream;
 
 /**
  * Glide module that sets decode format, disk cache and memory cache sizes before Glide is first
- * built.
+ * built, and fetches http(s) images through the server setting.
  */
 public class GlideConfig implements GlideModule {
     @Override
@@ -28,5 +37,20 @@ public class GlideConfig implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide) {
         glide.setMemoryCategory(MemoryCategory.NORMAL);
+        glide.register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
+                        return new HttpUrlFetcher(new GlideUrl(ServerSetting.rewrite(model.toStringUrl())));
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 }
