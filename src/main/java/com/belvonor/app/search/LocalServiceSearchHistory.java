@@ -39,7 +39,7 @@ public class LocalServiceSearchHistory {
     }
 
     /**
-     * Writes to preferences and reads the in-memory list back from them.
+     * Writes to preferences only; the in-memory list is not updated until load is called again.
      * The new name goes first and its duplicates are dropped. Example: adding "b" to [a,b,c]
      * stores [b,a,c].
      */
@@ -56,7 +56,6 @@ public class LocalServiceSearchHistory {
             }
         }
         PreferenceUtils.putString2("localservicesearchHistory", historyArray.toString());
-        load();
     }
 
     public void clear() {

@@ -136,9 +136,10 @@ public class SearchFragment extends LoadingFragment {
 
     /**
      * Exactly one of the list and the empty hint is visible at a time, decided by whether any
-     * history remains.
+     * history remains. The list is read again from preferences, where add and clear write.
      */
     private void refreshHistory() {
+        searchHistory.load();
         historyAdapter.notifyDataSetChanged();
         if (searchHistory.getHistory().isEmpty()) {
             historyList.setVisibility(View.GONE);
