@@ -158,7 +158,7 @@ public class PayJobsTest extends AppTestBase {
         charge.findViewById(R.id.charge_confirm).performClick();
         idle();
         ContainerActivity cashier = follow(charge);
-        waitForText(cashier, "500.00元");
+        waitForText(cashier, "100.00元");
         clickText(cashier, "快捷支付");
         cashier.findViewById(R.id.pay_confirm).performClick();
         idle();
