@@ -218,7 +218,8 @@ public class GogoJobsTest extends AppTestBase {
         assertFalse(entrance.isFinishing());
     }
 
-    // A2: province, city, district and town tapped, then a store chosen: it is saved and home opens.
+    // A2: province, city, district and town tapped, a store's contact called, then the store chosen: it is saved
+    // and home opens.
     @Test
     public void storeChosenByHandIsSaved() {
         ActivityController<ContainerActivity> controller = open(SelectJMD.class.getName(), "设置配送点", null);
@@ -233,6 +234,12 @@ public class GogoJobsTest extends AppTestBase {
         while (row.findViewById(R.id.mall_select) == null) {
             row = (View) row.getParent();
         }
+        row.findViewById(R.id.mall_contact).performClick();
+        idle();
+        android.app.Dialog call = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("赵六(02580000002)", ((android.widget.TextView) call.findViewById(R.id.call_name)).getText().toString());
+        call.findViewById(R.id.call_call).performClick();
+        assertEquals("tel:02580000002", shadowOf(activity).getNextStartedActivity().getDataString());
         row.findViewById(R.id.mall_select).performClick();
         idle();
 

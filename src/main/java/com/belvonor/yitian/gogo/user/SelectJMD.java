@@ -990,6 +990,15 @@ public class SelectJMD extends ParentFragment {
                     saveData();
                 }
             });
+            // The contact opens the call dialog with this store's owner and phone.
+            viewHolder.name.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    storeOwner = mallDatas.get(position).getAsString("contacts");
+                    storePhone = mallDatas.get(position).getAsString("contactphone");
+                    new CallDialog(SelectJMD.this).show(getFragmentManager(), null);
+                }
+            });
             return view;
         }
 
@@ -1052,6 +1061,13 @@ public class SelectJMD extends ParentFragment {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.setTitle("联系加盟商");
             return dialog;
+        }
+    }
+
+    /** What the fragment manager adds: a public static class, which Call is not. */
+    public static class CallDialog extends Call {
+        public CallDialog(SelectJMD screen) {
+            screen.super();
         }
     }
 }
