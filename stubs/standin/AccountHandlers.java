@@ -240,10 +240,15 @@ public class AccountHandlers {
                 return new StandInServer.Image(Base64.getDecoder().decode(upload.getString("file")), null);
             }
         }
-        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        return square(60, Color.LIGHT_GRAY);
+    }
+
+    /** A PNG of one square in one colour. */
+    static StandInServer.Image square(int size, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.LIGHT_GRAY);
-        graphics.fillRect(0, 0, 60, 60);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, size, size);
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

@@ -10,14 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class WeChatHandlers {
 
@@ -62,13 +57,6 @@ public class WeChatHandlers {
 
     /** The avatar that a user's headimgurl names: one green square. */
     public static Object headImage(StandInServer s, Map<String, String> p) throws IOException {
-        BufferedImage image = new BufferedImage(132, 132, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.GREEN);
-        graphics.fillRect(0, 0, 132, 132);
-        graphics.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new StandInServer.Image(png.toByteArray(), null);
+        return AccountHandlers.square(132, Color.GREEN);
     }
 }
