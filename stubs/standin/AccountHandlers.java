@@ -39,6 +39,16 @@ public class AccountHandlers {
         return null;
     }
 
+    /**
+     * A new member's service store, in the keys the app's UserStore reads (spid, spName, spNumber): the store whose
+     * field is the value the request names, else 0 and "".
+     */
+    static JSONObject withStore(StandInServer s, JSONObject member, String field, String value) throws JSONException {
+        JSONObject store = CartHandlers.find(s, "stores", field, value);
+        return member.put("spid", store == null ? 0 : store.optInt("id")).put("spName", store == null ? "" : store.optString("servicename"))
+                .put("spNumber", store == null ? "" : store.optString("no"));
+    }
+
     /** The member as the app sees it: everything but the stored password. */
     static JSONObject view(JSONObject member) throws JSONException {
         JSONObject copy = new JSONObject(member.toString());
@@ -161,7 +171,7 @@ public class AccountHandlers {
                 .put("myRecommend", "K" + id).put("refereeCode", referee == null ? "" : referee)
                 .put("spNo", p.get("spNo") == null ? "" : p.get("spNo")).put("hxAccount", "m" + phone).put("hxPassword", "hx" + UUID.randomUUID().toString().substring(0, 8))
                 .put("grade", new JSONObject().put("gradeName", "普通会员"));
-        s.collection("members").put(member);
+        s.collection("members").put(withStore(s, member, "no", p.get("spNo")));
         return view(member);
     }
 
@@ -310,7 +320,7 @@ public class AccountHandlers {
                     .put("sex", "").put("myRecommend", "K" + id).put("hxAccount", "m" + phone)
                     .put("hxPassword", "hx" + UUID.randomUUID().toString().substring(0, 8))
                     .put("grade", new JSONObject().put("gradeName", "普通会员"));
-            s.collection("members").put(member);
+            s.collection("members").put(withStore(s, member, "id", p.get("agencyId")));
         }
         member.put("weChatAccount", weChat);
         if (p.get("weChatImg") != null && !p.get("weChatImg").isEmpty()) {

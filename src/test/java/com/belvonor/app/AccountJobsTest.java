@@ -294,7 +294,7 @@ public class AccountJobsTest extends AppTestBase {
         waitForText(activity, "滨江服务站");
         clickItem(activity, "滨江服务站");
         assertTrue(activity.isFinishing());
-        assertEquals("k902", Store.getStore().getStoreId());
+        assertEquals("902", Store.getStore().getStoreId());
         assertEquals("滨江服务站", Store.getStore().getStoreName());
 
         launcher.restart().resume();
@@ -344,7 +344,8 @@ public class AccountJobsTest extends AppTestBase {
         waitForText(list, "请问有苹果吗");
     }
 
-    // K3: WeChat's SDK starts WXEntryActivity with the login's code; the sign-up it opens binds the WeChat account
+    // K3: WeChat's SDK starts WXEntryActivity with the login's code; the sign-up it opens makes a member of a new
+    // phone with the WeChat account and logs it in
     @Test
     public void weChatLoginOpensTheSignUpWhereThePhonesCodeBindsTheMember() throws JSONException {
         JSONObject weChatUser = server.collection("weChatUsers").getJSONObject(0);
@@ -367,16 +368,17 @@ public class AccountJobsTest extends AppTestBase {
         ContainerActivity signUp = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
         waitForText(signUp, weChatUser.getString("nickname"));
         waitFor("the avatar upload", () -> server.collection("uploads").length() == 1);
-        type(signUp, R.id.user_register_phone, ACCOUNT);
+        type(signUp, R.id.user_register_phone, "13977778888");
         signUp.findViewById(R.id.user_register_sms).performClick();
         enterCaptcha(1, true);
         waitFor("the SMS code", () -> server.collection("smsCodes").length() == 1);
         type(signUp, R.id.user_register_code, server.collection("smsCodes").getJSONObject(0).getString("code"));
         signUp.findViewById(R.id.user_register_confirm).performClick();
         waitFor("the binding", signUp::isFinishing);
-        assertEquals(weChatUser.getString("unionid"), member(ACCOUNT).getString("weChatAccount"));
-        assertEquals(server.collection("uploads").getJSONObject(0).getString("saveurl"), member(ACCOUNT).getString("uImg"));
+        assertEquals(weChatUser.getString("unionid"), member("13977778888").getString("weChatAccount"));
+        assertEquals(server.collection("uploads").getJSONObject(0).getString("saveurl"), member("13977778888").getString("uImg"));
         assertTrue(User.getUser().isLogin());
+        assertEquals("13977778888", User.getUser().getUseraccount());
     }
 
     // ---------------------------------------------------------------------------------------------
