@@ -387,7 +387,7 @@ public class GogoJobsTest extends AppTestBase {
         assertEquals("匹数:2匹", car.get(0).getAsString("product_attr"));
     }
 
-    // B7: an order opened from my orders and deleted from its menu is gone from the server and from the list.
+    // B7: an order opened from my orders and deleted with 删除订单 in its bar is gone from the server and from the list.
     @Test
     public void orderDeletedFromItsDetail() throws Exception {
         chooseStore("g501");
@@ -403,7 +403,7 @@ public class GogoJobsTest extends AppTestBase {
         ordersController.pause();
         waitForText(detail, "中山路1号");
 
-        shadowOf(detail).clickMenuItem(R.id.order_delete);
+        clickText(detail, "删除订单");
         clickInDialog("删除");
         waitFor("the order page to close", detail::isFinishing);
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());

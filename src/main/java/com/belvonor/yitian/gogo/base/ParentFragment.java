@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -23,6 +27,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 import obvara.consumer.base.BaseFragment;
+import obvara.consumer.base.ContainerActivity;
 
 /**
  * Base of the older screens' fragments, on top of BaseFragment (pagenum, pagesize, decimalFormat,
@@ -68,6 +73,25 @@ public class ParentFragment extends BaseFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+    }
+
+    /** ContainerActivity's bar has no options menu: the fragment's menu items stand in it as words. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (hasOptionsMenu() && getActivity() instanceof ContainerActivity) {
+            Menu menu = new PopupMenu(getActivity(), getView()).getMenu();
+            onCreateOptionsMenu(menu, getActivity().getMenuInflater());
+            for (int i = 0; i < menu.size(); i++) {
+                final MenuItem item = menu.getItem(i);
+                getContainerActivity().addNavigationBarText(item.getTitle().toString(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onOptionsItemSelected(item);
+                    }
+                });
+            }
+        }
     }
 
     @Override
