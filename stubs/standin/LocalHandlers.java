@@ -64,6 +64,29 @@ public class LocalHandlers {
         }
     }
 
+    /**
+     * Great-circle distance in km from the point a request sends (lat, lon) to a supplier's lat/lng; 0 when the
+     * request sends no point, the farthest when the supplier has none.
+     */
+    static double distance(Map<String, String> p, JSONObject supplier) {
+        double lat1, lon1, lat2, lon2;
+        try {
+            lat1 = Math.toRadians(Double.parseDouble(p.get("lat")));
+            lon1 = Math.toRadians(Double.parseDouble(p.get("lon")));
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+        try {
+            lat2 = Math.toRadians(Double.parseDouble(supplier.optString("lat")));
+            lon2 = Math.toRadians(Double.parseDouble(supplier.optString("lng")));
+        } catch (NumberFormatException e) {
+            return Double.MAX_VALUE;
+        }
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lon2 - lon1) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
     /** The price a voucher is bought at: the sale price while the service is on sale. */
     static double buyPrice(JSONObject service) {
         JSONObject sale = service.optJSONObject("sale");
@@ -248,7 +271,9 @@ public class LocalHandlers {
             }
             JSONArray services = new JSONArray();
             int sold = 0;
-            for (JSONObject service : all(s, "lsServices")) {
+            int newest = -1;
+            List<JSONObject> stored = all(s, "lsServices");
+            for (JSONObject service : stored) {
                 double price = buyPrice(service);
                 if (!supplier.getString("supplier").equals(service.optString("supplier"))
                         || service.optInt("state", 1) != 1
@@ -260,6 +285,7 @@ public class LocalHandlers {
                 }
                 services.put(tuan(service));
                 sold += service.optInt("saleCount");
+                newest = stored.indexOf(service); // the store keeps services in the order they were added
             }
             if (services.length() > 0) {
                 groups.add(new JSONObject().put("supplier", supplier.getString("supplier"))
@@ -267,13 +293,18 @@ public class LocalHandlers {
                         .put("supplierImg", supplier.optString("supplierImg"))
                         .put("supplierScore", supplier.optDouble("supplierScore", 0))
                         .put("area", supplier.optString("area"))
-                        .put("services", services).put("pays", offers(supplier)).put("sold", sold));
+                        .put("services", services).put("pays", offers(supplier)).put("sold", sold)
+                        .put("newest", newest).put("distance", distance(p, supplier)));
             }
         }
         String sortBy = p.get("sortBy"); // 1 newest, 2 best sellers, 3 nearest, 4 best rated
         if (sortBy != null && !sortBy.isEmpty()) {
             if (sortBy.equals("2")) {
                 groups.sort(Comparator.comparingInt((JSONObject one) -> one.optInt("sold")).reversed());
+            } else if (sortBy.equals("1")) {
+                groups.sort(Comparator.comparingInt((JSONObject one) -> one.optInt("newest")).reversed());
+            } else if (sortBy.equals("3")) {
+                groups.sort(Comparator.comparingDouble((JSONObject one) -> one.optDouble("distance")));
             } else if (sortBy.equals("4")) {
                 groups.sort(Comparator.comparingDouble((JSONObject one) -> one.optDouble("supplierScore")).reversed());
             }

@@ -125,7 +125,7 @@ public class LocalJobsTest extends AppTestBase {
         Activity filter = next(home);
         waitForText(filter, "海港自助餐厅");
         clickText(filter, "智能排序");
-        clickText(filter, "销量最高");
+        clickText(filter, "销售最高");
         waitForText(filter, "销售最高");
         // 海港自助餐厅 has sold 80, 蜀香火锅店 35
         waitFor("the best seller first", () -> texts(filter).indexOf("海港自助餐厅") >= 0
