@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.stx.xhb.mylibrary.widget.ratingview.RatingView;
@@ -289,8 +290,11 @@ public class LocalJobsTest extends AppTestBase {
         Bundle service = new Bundle();
         service.putString("serviceId", "ls-v1");
         Activity reviews = open(PKG + "UserEvaluateFragment", "用户评价", service).get();
-        waitForText(reviews, "服务周到，菜品新鲜");
-        waitForText(reviews, "5分");
+        View row = waitForText(reviews, "服务周到，菜品新鲜");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertNotNull(findText(row, "5分"));
     }
 
     @Test
