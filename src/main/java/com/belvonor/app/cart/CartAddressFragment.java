@@ -179,6 +179,7 @@ public class CartAddressFragment extends SimpleFragment {
                                 if (dataArray.length() == 1) {
                                     address = new ModelAddress(dataArray.optJSONObject(0));
                                 } else if (dataArray.length() > 1) {
+                                    CartAddressFragment.this.address = new ModelAddress();
                                     // Prefer the address kept by the manager, then the default one, then the first
                                     List<ModelAddress> addresses = new ArrayList<>();
                                     ModelAddress defaultAddress = new ModelAddress();
