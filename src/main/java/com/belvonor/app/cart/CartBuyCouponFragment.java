@@ -183,6 +183,7 @@ public class CartBuyCouponFragment extends BaseNotifyFragment {
     private void refresh() {
         enableCoupons.clear();
         disableCoupons.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         getUsableCoupon();
     }
 
@@ -378,7 +379,7 @@ public class CartBuyCouponFragment extends BaseNotifyFragment {
             typeNameTextView = (TextView) itemView.findViewById(R.id.coupon_type_name);
             dateTextView = (TextView) itemView.findViewById(R.id.coupon_date);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
-                    .LayoutParams.MATCH_PARENT);
+                    .LayoutParams.WRAP_CONTENT);
             // The 12dp top margin spaces each card from the one above it. The footer adds the
             // matching gap after the last card.
             layoutParams.setMargins(0, ScreenUtil.dip2px(12), 0, 0);
