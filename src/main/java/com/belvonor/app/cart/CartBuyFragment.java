@@ -460,7 +460,11 @@ public class CartBuyFragment extends LoadingFragment {
     }
 
     private void bindRemark(final String storeId, final EditText editText) {
-        editText.addTextChangedListener(new TextWatcher() {
+        Object oldWatcher = editText.getTag();
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -473,7 +477,9 @@ public class CartBuyFragment extends LoadingFragment {
             public void afterTextChanged(Editable s) {
                 remarks.put(storeId, s.toString());
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(watcher);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -800,7 +806,7 @@ public class CartBuyFragment extends LoadingFragment {
         for (int i = 0; i < storeIds.size(); i++) {
             String storeId = storeIds.get(i);
             if (storeId.equals("云商城")) {
-                break;
+                continue;
             }
             List<CartItem> storeItem = storeItems.get(storeId);
             for (int j = 0; j < storeItem.size(); j++) {
