@@ -158,6 +158,7 @@ public class CartCouponFragment extends LoadingFragment {
     private void reloadCoupons() {
         usableCoupons.clear();
         unusableCoupons.clear();
+        couponList.setAdapter(new CouponAdapter(tabView.getSelectedTab().getOrderState()));
         loadCoupons();
     }
 
