@@ -217,8 +217,11 @@ public class CartFragment extends LoadingFragment {
         for (int i = 0; i < stores.size(); i++) {
             String agencyId = stores.get(i);
             // Only skus stashed when edit mode began are restored. Items deleted during editing
-            // are no longer in stores, so they are skipped. This relies on every store in stores
-            // having a stash entry from edit().
+            // are no longer in stores, so they are skipped, as are stores added since edit mode
+            // began, which have no stash entry from edit().
+            if (!cartSelectStateEdit.containsKey(agencyId)) {
+                continue;
+            }
             for (String skuId : cartSelectStateEdit.get(agencyId).keySet()) {
                 cartSelectState.get(agencyId).put(skuId, cartSelectStateEdit.get(agencyId).get(skuId));
             }
@@ -1095,8 +1098,11 @@ public class CartFragment extends LoadingFragment {
      * 保存购物车数据
      */
     private void save(final int action) {
-        // Saving runs as a background task. It iterates stores and shoppingCartMap off the main
-        // thread, so those collections should not be rebuilt by init() until it finishes.
+        // Saving runs as a background task. It iterates the collections captured here off the
+        // main thread, so init() may rebuild the fields meanwhile.
+        final List<String> saveStores = stores;
+        final HashMap<String, List<CartItem>> saveCartMap = shoppingCartMap;
+        final HashMap<String, HashMap<String, Boolean>> saveSelectState = cartSelectState;
         MissionTask missionTask = new MissionTask() {
             @Override
             protected Object compute() {
@@ -1105,18 +1111,18 @@ public class CartFragment extends LoadingFragment {
 
             protected Boolean saveCart() {
                 List<CartItem> cartItemList = new ArrayList<CartItem>();
-                for (int i = 0; i < stores.size(); i++) {
-                    String agencyId = stores.get(i);
-                    for (CartItem cartItem : shoppingCartMap.get(agencyId)) {
+                for (int i = 0; i < saveStores.size(); i++) {
+                    String agencyId = saveStores.get(i);
+                    for (CartItem cartItem : saveCartMap.get(agencyId)) {
                         // The action code decides which items are saved as selected. Action 2
                         // keeps the selection only in the "云商城" group, and action 1 keeps it only
                         // in the other groups. Every other action, and every item outside the
                         // chosen side, is saved unselected. The confirm screen opened afterwards
                         // therefore sees only one side's items as chosen.
                         if ((action == 2) & agencyId.equals("云商城")) {
-                            cartItem.setSelected(cartSelectState.get(agencyId).get(cartItem.getSkuId()));
+                            cartItem.setSelected(saveSelectState.get(agencyId).get(cartItem.getSkuId()));
                         } else if ((action == 1) & !agencyId.equals("云商城")) {
-                            cartItem.setSelected(cartSelectState.get(agencyId).get(cartItem.getSkuId()));
+                            cartItem.setSelected(saveSelectState.get(agencyId).get(cartItem.getSkuId()));
                         } else {
                             cartItem.setSelected(false);
                         }
@@ -1241,6 +1247,10 @@ public class CartFragment extends LoadingFragment {
      * 切换规格
      */
     private void changeAttr(final CartItem oldItem, final ModelAttrSku newSku) {
+        final List<CartItem> currentItems = new ArrayList<CartItem>();
+        for (int i = 0; i < stores.size(); i++) {
+            currentItems.addAll(shoppingCartMap.get(stores.get(i)));
+        }
         MissionTask missionTask = new MissionTask() {
             @Override
             protected Object compute() {
@@ -1249,10 +1259,12 @@ public class CartFragment extends LoadingFragment {
 
             protected Boolean applyChange() {
                 int skuType = oldItem.getSkuType();
-                // The old sku row is deleted first. If the new sku is already in the cart, the two
+                // The current counts are stored first, and the old sku row is then deleted. If the
+                // new sku is already in the cart, the two
                 // rows are merged into one, with the counts added together, for example 2 + 3 = 5.
                 // Otherwise the old row is re-inserted under the new sku id and sku JSON. Either
                 // way the row is stored as selected.
+                CartDao.getInstance().replaceAll(currentItems);
                 CartDao.getInstance().deleteItem(skuType, oldItem.getSkuId());
                 String newSkuId = newSku.getSkuId();
                 CartItem sameItem = CartDao.getInstance().findItem(skuType, newSkuId);
@@ -1302,11 +1314,11 @@ public class CartFragment extends LoadingFragment {
         String skuIds = "";
         for (int i = 0; i < stores.size(); i++) {
             String agencyId = stores.get(i);
-            // The loop stops at the "云商城" group, so only skus from the groups before it in stores
-            // are sent, joined with commas, for example "11,12,20". skuType 2 prices come from a
+            // The "云商城" group is skipped, so skus from all other groups in stores are sent,
+            // joined with commas, for example "11,12,20". skuType 2 prices come from a
             // separate request.
             if (agencyId.equals("云商城")) {
-                break;
+                continue;
             } else {
                 List<CartItem> items = shoppingCartMap.get(agencyId);
                 for (int j = 0; j < items.size(); j++) {
@@ -1434,10 +1446,9 @@ public class CartFragment extends LoadingFragment {
         String stringIds = "";
         for (int i = 0; i < stores.size(); i++) {
             String agencyId = stores.get(i);
-            // Coupon lookup uses the same rule as the price request: group ids are joined up to,
-            // but not including, "云商城".
+            // Coupon lookup uses the same rule as the price request: the "云商城" group is skipped.
             if (agencyId.equals("云商城")) {
-                break;
+                continue;
             }
             if (!TextUtils.isEmpty(stringIds)) {
                 stringIds += ",";
@@ -1544,6 +1555,7 @@ public class CartFragment extends LoadingFragment {
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putString("spId", agencyId);
+                    save(4);
                     jumpAfterLogin(CouponCenterFragment.class.getName(), storeNameMap.get(agencyId), bundle);
                 }
             });
@@ -1652,6 +1664,7 @@ public class CartFragment extends LoadingFragment {
                             public void onClick(View view) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("skuId", item.getSkuId());
+                                save(4);
                                 jump(SuningProductDetailFragment.class.getName(), "商品详情", bundle);
                             }
                         });
@@ -1690,6 +1703,7 @@ public class CartFragment extends LoadingFragment {
                         productViewHolder.productImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                save(4);
                                 showProductDetail(item.getSpuId());
                             }
                         });
