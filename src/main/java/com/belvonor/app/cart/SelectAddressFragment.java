@@ -58,6 +58,11 @@ public class SelectAddressFragment extends BaseNotifyFragment {
      */
     private ModelAddress selectedAddress = new ModelAddress();
 
+    /**
+     * 最近一次加载收货地址是否失败
+     */
+    private boolean loadFailed = false;
+
     public SelectAddressFragment() {
 
     }
@@ -152,7 +157,8 @@ public class SelectAddressFragment extends BaseNotifyFragment {
      */
     private void getAddresses() {
         // The old list is cleared and redrawn before the request, so a failed request leaves an
-        // empty list. back() then reports result 24.
+        // empty list. back() then returns without a result code.
+        loadFailed = false;
         addresses.clear();
         addressAdapter.notifyDataSetChanged();
         Request request = new Request();
@@ -167,7 +173,7 @@ public class SelectAddressFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                loadFailed = true;
             }
 
             @Override
@@ -230,7 +236,9 @@ public class SelectAddressFragment extends BaseNotifyFragment {
         // Result 24 tells the caller no address exists. Result 22 carries the selected address as
         // a JSON string under "address". The caller must distinguish these codes.
         if (addresses.isEmpty()) {
-            getActivity().setResult(24);
+            if (!loadFailed) {
+                getActivity().setResult(24);
+            }
         } else {
             Intent intent = new Intent();
             intent.putExtra("address", selectedAddress.getJsonObject().toString());
