@@ -816,7 +816,7 @@ public class ShoppingCartBuyFragment extends LoadingFragment {
 		for (int i = 0; i < storeIds.size(); i++) {
 			String storeId = storeIds.get(i);
 			if (storeId.equals("云商城")) {
-				break;
+				continue;
 			}
 			List<CartItem> items = orderItemsByStore.get(storeId);
 			for (int j = 0; j < items.size(); j++) {
@@ -956,7 +956,7 @@ public class ShoppingCartBuyFragment extends LoadingFragment {
 			List<CartItem> orderItems = orderItemsByStore.get(storeIds.get(i));
 			for (int j = 0, ll = orderItems.size(); j < ll; j++) {
 				String id = orderItems.get(j).getSpuId();
-				if (!spuIds.contains(id)) {
+				if (!("," + spuIds + ",").contains("," + id + ",")) {
 					if (!TextUtils.isEmpty(spuIds)) {
 						spuIds = spuIds + ",";
 					}
