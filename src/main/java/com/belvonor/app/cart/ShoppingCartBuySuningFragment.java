@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -139,13 +140,13 @@ public class ShoppingCartBuySuningFragment extends BaseNotifyFragment {
         consumerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SuningAddressDialog().show(getFragmentManager(), null);
+                new SuningAddressDialog().show(getChildFragmentManager(), null);
             }
         });
         addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SuningAddressDialog().show(getFragmentManager(), null);
+                new SuningAddressDialog().show(getChildFragmentManager(), null);
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +542,11 @@ public class ShoppingCartBuySuningFragment extends BaseNotifyFragment {
         });
     }
 
-    class SuningAddressDialog extends DialogFragment {
+    public static class SuningAddressDialog extends DialogFragment {
+
+        private ShoppingCartBuySuningFragment host() {
+            return (ShoppingCartBuySuningFragment) getParentFragment();
+        }
 
         private View dialogView;
 
@@ -572,7 +577,7 @@ public class ShoppingCartBuySuningFragment extends BaseNotifyFragment {
         }
 
         private void findViews() {
-            dialogView = layoutInflater.inflate(R.layout.dialog_suning_consumer_info, null);
+            dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_suning_consumer_info, null);
             consumerNameEditText = (EditText) dialogView.findViewById(R.id.address_consumer_name);
             consumerPhoneEditText = (EditText) dialogView.findViewById(R.id.address_consumer_phone);
             detailAddressEditText = (EditText) dialogView.findViewById(R.id.address_area_detail);
@@ -584,31 +589,32 @@ public class ShoppingCartBuySuningFragment extends BaseNotifyFragment {
         }
 
         private void initViews() {
-            areaTextView.setText(getAresString());
-            consumerNameEditText.setText(suningAreas.getConsumerName());
-            consumerPhoneEditText.setText(suningAreas.getConsumerPhone());
-            detailAddressEditText.setText(suningAreas.getConsumerAddress());
+            areaTextView.setText(host().getAresString());
+            consumerNameEditText.setText(host().suningAreas.getConsumerName());
+            consumerPhoneEditText.setText(host().suningAreas.getConsumerPhone());
+            detailAddressEditText.setText(host().suningAreas.getConsumerAddress());
         }
 
         private void registerViews() {
             areaTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    jump(SelectAreaFragment.class.getName(), "设置云商城收货区域");
+                    host().jump(SelectAreaFragment.class.getName(), "设置云商城收货区域");
                 }
             });
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    suningAreas.setConsumerName(consumerNameEditText.getText().toString());
-                    suningAreas.setConsumerPhone(consumerPhoneEditText.getText().toString());
-                    suningAreas.setConsumerAddress(detailAddressEditText.getText().toString());
-                    suningAreas.save();
-                    suningAreas = SuningManager.getSuningAreas();
+                    ShoppingCartBuySuningFragment host = host();
+                    host.suningAreas.setConsumerName(consumerNameEditText.getText().toString());
+                    host.suningAreas.setConsumerPhone(consumerPhoneEditText.getText().toString());
+                    host.suningAreas.setConsumerAddress(detailAddressEditText.getText().toString());
+                    host.suningAreas.save();
+                    host.suningAreas = SuningManager.getSuningAreas();
                     dismiss();
-                    showConsumerInfo();
-                    getSuningProductPrice();
-                    getProductStock();
+                    host.showConsumerInfo();
+                    host.getSuningProductPrice();
+                    host.getProductStock();
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
