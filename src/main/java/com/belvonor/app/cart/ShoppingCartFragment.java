@@ -806,6 +806,11 @@ public class ShoppingCartFragment extends BaseNotifyFragment {
                     name = localGoods.getRetailProdManagerName();
                     img = localGoods.getBigImgUrl();
                     price = localGoods.getRetailPrice();
+                    if (shoppingCart.getSaleType() == 2) {
+                        price = new ModelLocalSaleTejiaDetail(new JSONObject(shoppingCart.getProductObject())).getSalePrice();
+                    } else if (shoppingCart.getSaleType() == 3) {
+                        price = new ModelLocalSaleMiaoshaDetail(new JSONObject(shoppingCart.getProductObject())).getSeckillPrice();
+                    }
                     break;
                 case 3:
                     JSONObject localServiceJsonObject = new JSONObject(shoppingCart.getProductObject());
