@@ -167,6 +167,7 @@ public class SuningBuyFragment extends LoadingFragment {
             public void onSaved() {
                 areas = SuningManager.getSuningAreas();
                 refreshAddress();
+                fetchPrices();
                 checkStock();
             }
         });
@@ -641,7 +642,9 @@ public class SuningBuyFragment extends LoadingFragment {
                                 orderResults.add(new ModelResult(result.getDataList().optJSONObject(i)));
                             }
                             Notify.show("下单成功");
-                            CartDao.getInstance().deleteSelected();
+                            if (product == null) {
+                                CartDao.getInstance().deleteSelected();
+                            }
                             payOrders();
                             return;
                         } else {
