@@ -262,10 +262,11 @@ public class ChargeGameFragment extends BaseNotifyFragment {
             protected void onSuccess(RequestMessage requestMessage) {
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
                     try {
-                        gameResponse = new JsonResponse(new JSONObject(requestMessage.getResult()));
+                        JsonResponse response = new JsonResponse(new JSONObject(requestMessage.getResult()));
                         // A response without success adds no message here; the picker simply does
                         // not open.
-                        if (gameResponse.isSuccess()) {
+                        if (response.isSuccess()) {
+                            gameResponse = response;
                             select(gameResponse.getDataList().toString(), ChargeGameFilterFragment.TYPE_NAME);
                         }
                     } catch (JSONException e) {
@@ -289,6 +290,8 @@ public class ChargeGameFragment extends BaseNotifyFragment {
         // stays empty and the server button is blocked again.
         gameArea = new ModelGame();
         gameAreaTextView.setText("");
+        gameServer = new ModelGame();
+        gameServerTextView.setText("");
         Request request = new Request();
         request.setUrl("http://api.shop.example/api/facilitate/recharge/findAllAreas");
         request.addRequestParam("gameid", game.getId());
