@@ -65,9 +65,10 @@ public class ChatFragment extends LoadingFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // A state saved while the conflict flag was set makes this return before the base setup
-        // runs.
+        // A state saved while the conflict flag was set makes this return right after the base
+        // setup runs.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
+            super.onActivityCreated(savedInstanceState);
             return;
         }
         super.onActivityCreated(savedInstanceState);
@@ -91,10 +92,11 @@ public class ChatFragment extends LoadingFragment {
                     Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, Toast.LENGTH_SHORT).show();
                 else {
                     // start chat acitivity
+                    CustomerInfo info = items.get(position).getCustomerInfo();
                     ChatHelper.startChat(getActivity(),
                             username,
-                            items.get(position).getCustomerInfo().getNickname(),
-                            items.get(position).getCustomerInfo().getAvatar());
+                            info != null ? info.getNickname() : username,
+                            info != null ? info.getAvatar() : null);
                 }
             }
 
@@ -310,6 +312,7 @@ public class ChatFragment extends LoadingFragment {
                     conversationIds += list.get(i).conversationId() + ",";
                 }
             }
+            adapter.notifyDataSetChanged();
             RequestParams params = new RequestParams();
             params.setUrl("http://service.example/api/auth/userManage/user/findCustomerInfo");
             params.addParam("hxAccount", conversationIds);
@@ -341,7 +344,8 @@ public class ChatFragment extends LoadingFragment {
                                         }
                                     }
                                 }
-                                // The list is redrawn only for a successful, parseable response.
+                                // The list is redrawn with customer info only for a successful,
+                                // parseable response.
                                 // Parse errors are just logged.
                                 adapter.notifyDataSetChanged();
                             }
