@@ -170,7 +170,7 @@ public class CouponCenterFragment2 extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage error) {
-
+                pagenum--;
             }
 
             @Override
