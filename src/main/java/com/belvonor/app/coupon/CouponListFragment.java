@@ -144,8 +144,8 @@ public class CouponListFragment extends LoadingFragment {
     }
 
     private void loadCoupons() {
-        // Incremented before the request and never rolled back, so a failed load skips that page
-        // on the next load-more.
+        // Incremented before the request and rolled back in onFail, so a failed load retries that
+        // page on the next load-more.
         pagenum++;
         RequestParams requestParams = new RequestParams();
         requestParams.setUrl("http://api.shop.example/hapi/promotion/couponManage/coupon/findMyCoupon");
@@ -162,7 +162,7 @@ public class CouponListFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                pagenum--;
             }
 
             @Override
@@ -178,11 +178,12 @@ public class CouponListFragment extends LoadingFragment {
                                     couponList.add(new ModelCoupon(jsonArray.optJSONObject(i)));
                                 }
                                 adapter.notifyDataSetChanged();
-                                // Paging stops when nothing has loaded or when the total is not a
-                                // multiple of pagesize. For example, with pagesize 10, 25 coupons
+                                // Paging stops when nothing has loaded, when a page comes back empty,
+                                // or when the total is not a multiple of pagesize. For example, with
+                                // pagesize 10, 25 coupons
                                 // give 25 % 10 = 5, so a short page ended the list, while exactly
                                 // 20 leaves load-more on and costs one extra empty request.
-                                if (couponList.isEmpty()) {
+                                if (couponList.isEmpty() || jsonArray.length() == 0) {
                                     refreshableRecyclerView.setCanLoadMore(false);
                                 } else if (couponList.size() % pagesize > 0) {
                                     refreshableRecyclerView.setCanLoadMore(false);
