@@ -153,7 +153,7 @@ public class MyCouponDataFragment extends BaseNotifyFragment {
 
     //    获取我的优惠券
     private void getCoupon() {
-        // Incremented before the request and never rolled back, so a failed or empty load still
+        // Incremented before the request and rolled back in onFail, so only a completed load
         // advances to the next page on the following load-more.
         pagenum++;
         Request request = new Request();
@@ -185,11 +185,10 @@ public class MyCouponDataFragment extends BaseNotifyFragment {
                                     coupons.add(coupon);
                                 }
                                 couponAdapter.notifyDataSetChanged();
-                                // Loading stops once the total held is below pagesize. This
-                                // compares the whole accumulated list, not the size of the page
-                                // just received.
+                                // Loading stops once the page just received holds fewer than
+                                // pagesize items.
                                 if (!coupons.isEmpty()) {
-                                    if (coupons.size() < pagesize) {
+                                    if (jsonArray.length() < pagesize) {
                                         recyclerView.setCanLoadMore(false);
                                     }
                                 }
@@ -208,7 +207,7 @@ public class MyCouponDataFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage message) {
-
+                pagenum--;
             }
 
             @Override
@@ -317,7 +316,7 @@ public class MyCouponDataFragment extends BaseNotifyFragment {
             dateTextView = (TextView) itemView.findViewById(R.id.coupon_date);
             // Each coupon row gets a 12dp top margin, which spaces the rows apart; the footer
             // supplies the matching gap below the last row.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, ScreenUtil.dip2px(12), 0, 0);
             itemView.setLayoutParams(params);
         }
