@@ -26,9 +26,7 @@ public class SearchHistoryDb extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Keeps the create-time handle, so del and delString do nothing afterwards until this
-        // field is cleared; they only run when db is null.
-        this.db = db;
+        // The create-time handle is not kept; del and delString open their own handle.
         db.execSQL(CREATE_TBL);
     }
 
@@ -50,8 +48,7 @@ public class SearchHistoryDb extends SQLiteOpenHelper {
     }
 
     public void del(int key) {
-        // Runs only while db is null, and close() does not reset db, so after the first delete
-        // later calls here or in delString are skipped.
+        // Runs only while db is null; close() resets db, so later calls here or in delString run.
         if (db == null) {
             db = getWritableDatabase();
             db.delete(TBL_NAME, "_id=?", new String[]{String.valueOf(key)});
@@ -72,6 +69,7 @@ public class SearchHistoryDb extends SQLiteOpenHelper {
     public void close() {
         if (db != null) {
             db.close();
+            db = null;
         }
     }
 
