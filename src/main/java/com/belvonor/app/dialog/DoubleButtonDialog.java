@@ -129,6 +129,10 @@ public class DoubleButtonDialog extends BaseDialog {
      */
     public void setContent(String content) {
         this.content = content;
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            bundle.putString("content", content);
+        }
     }
 
     public void setListener(ConfirmListener listener) {
