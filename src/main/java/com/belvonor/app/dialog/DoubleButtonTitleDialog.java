@@ -136,6 +136,10 @@ public class DoubleButtonTitleDialog extends BaseDialog {
      */
     public void setContent(String content) {
         this.content = content;
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            bundle.putString("content", content);
+        }
     }
 
     public void setListener(ConfirmListener listener) {
