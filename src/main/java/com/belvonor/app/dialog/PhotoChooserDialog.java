@@ -37,6 +37,7 @@ public class PhotoChooserDialog extends DialogFragment implements View.OnClickLi
 
     private static final int REQUEST_CAMERA = 291;
     private static final int REQUEST_PICK = 292;
+    private static final String KEY_PHOTO_FILE = "photo_file";
 
     private View contentView;
 
@@ -57,13 +58,26 @@ public class PhotoChooserDialog extends DialogFragment implements View.OnClickLi
 
         // The target file is named in onCreate, so every camera capture while this dialog lives
         // writes to the same file.
-        createPhotoFile();
+        String savedPhotoPath = savedInstanceState == null ? null : savedInstanceState.getString(KEY_PHOTO_FILE);
+        if (savedPhotoPath != null) {
+            photoFile = new File(savedPhotoPath);
+        } else {
+            createPhotoFile();
+        }
 
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_choose_image, null);
         contentView.findViewById(R.id.choose_image_take).setOnClickListener(this);
         contentView.findViewById(R.id.choose_image_system).setOnClickListener(this);
         contentView.findViewById(R.id.choose_image_cancel).setOnClickListener(this);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, photoFile.getPath());
+        }
     }
 
     @Override
