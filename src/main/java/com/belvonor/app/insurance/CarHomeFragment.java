@@ -101,9 +101,14 @@ public class CarHomeFragment extends LoadingFragment implements View.OnClickList
     protected void initViews() {
         super.initViews();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Adds every tab once; visibility is handled afterwards by selectTab.
+        // Adds every tab once, replacing any copy restored with the activity; visibility is
+        // handled afterwards by selectTab.
         for (int i = 0, j = fragments.size(); i < j; i++) {
-            fragmentTransaction.add(R.id.ms_content_layout, fragments.get(i));
+            Fragment restored = fragmentManager.findFragmentByTag("car_home_tab_" + i);
+            if (restored != null) {
+                fragmentTransaction.remove(restored);
+            }
+            fragmentTransaction.add(R.id.ms_content_layout, fragments.get(i), "car_home_tab_" + i);
         }
         fragmentTransaction.commit();
     }
