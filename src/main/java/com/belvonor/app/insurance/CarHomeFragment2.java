@@ -192,9 +192,10 @@ public class CarHomeFragment2 extends LoadingFragment implements View.OnClickLis
                             // the catch and the empty state; a null data map is not caught.
                             JSONArray advertisementArray = dataMap.getJSONArray("advertisement");
                             int size = advertisementArray.length();
+                            advertisements = new ArrayList<>();
                             for (int i = 0; i < size; i++) {
-                                // Appended, not replaced, so each successful load adds to the list
-                                // the current adapter shares.
+                                // Each successful load fills a fresh list, which the new adapter
+                                // below takes over.
                                 advertisements.add(new AdvertInfo(advertisementArray.getJSONObject(i)));
                             }
 
