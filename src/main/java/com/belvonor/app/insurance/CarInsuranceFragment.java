@@ -277,7 +277,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     damageSelected = true;
                     // A reselected item gets an empty money. It keeps that value until an amount
                     // is picked. Its notDeduction follows the switch's current state.
-                    addOrUpdateItem(new CompensateItem("车损险", "", companyProperty, damageSwitch.isChecked()));
+                    addOrUpdateItem(new CompensateItem("车损险", "", companyCode(), damageSwitch.isChecked()));
                     updateImageState(damageImage, damageSelected);
                 }
                 break;
@@ -288,7 +288,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(thirdPartyImage, thirdPartySelected);
                 } else {
                     thirdPartySelected = true;
-                    addOrUpdateItem(new CompensateItem("三者险", "", companyProperty, thirdPartySwitch.isChecked()));
+                    addOrUpdateItem(new CompensateItem("三者险", "", companyCode(), thirdPartySwitch.isChecked()));
                     updateImageState(thirdPartyImage, thirdPartySelected);
                     // The type numbers 0 to 4 must match the switch in showMoneyDialog's listener.
                     // That listener maps each number to a price text and an item name.
@@ -309,7 +309,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(robberyImage, robberySelected);
                 } else {
                     robberySelected = true;
-                    addOrUpdateItem(new CompensateItem("盗抢险", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("盗抢险", "", companyCode(), false));
                     updateImageState(robberyImage, robberySelected);
                 }
                 break;
@@ -320,7 +320,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(driverSeatImage, driverSeatSelected);
                 } else {
                     driverSeatSelected = true;
-                    addOrUpdateItem(new CompensateItem("司机座位险", "", companyProperty, driverSeatSwitch.isChecked()));
+                    addOrUpdateItem(new CompensateItem("司机座位险", "", companyCode(), driverSeatSwitch.isChecked()));
                     updateImageState(driverSeatImage, driverSeatSelected);
                     showMoneyDialog(1);
                 }
@@ -339,7 +339,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(passengerSeatImage, passengerSeatSelected);
                 } else {
                     passengerSeatSelected = true;
-                    addOrUpdateItem(new CompensateItem("乘客座位险", "", companyProperty, passengerSeatSwitch.isChecked()));
+                    addOrUpdateItem(new CompensateItem("乘客座位险", "", companyCode(), passengerSeatSwitch.isChecked()));
                     updateImageState(passengerSeatImage, passengerSeatSelected);
                     showMoneyDialog(2);
                 }
@@ -365,7 +365,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(compulsoryImage, compulsorySelected);
                 } else {
                     compulsorySelected = true;
-                    addOrUpdateItem(new CompensateItem("交强险/车船税", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("交强险/车船税", "", companyCode(), false));
                     updateImageState(compulsoryImage, compulsorySelected);
                 }
                 break;
@@ -401,7 +401,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(selfIgnitionImage, selfIgnitionSelected);
                 } else {
                     selfIgnitionSelected = true;
-                    addOrUpdateItem(new CompensateItem("自燃险", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("自燃险", "", companyCode(), false));
                     updateImageState(selfIgnitionImage, selfIgnitionSelected);
                 }
                 break;
@@ -412,7 +412,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(glassImage, glassSelected);
                 } else {
                     glassSelected = true;
-                    addOrUpdateItem(new CompensateItem("玻璃破碎险", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("玻璃破碎险", "", companyCode(), false));
                     updateImageState(glassImage, glassSelected);
                     showMoneyDialog(3);
                 }
@@ -431,7 +431,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(scratchImage, scratchSelected);
                 } else {
                     scratchSelected = true;
-                    addOrUpdateItem(new CompensateItem("划痕险", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("划痕险", "", companyCode(), false));
                     updateImageState(scratchImage, scratchSelected);
                     showMoneyDialog(4);
                 }
@@ -450,7 +450,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(waterImage, waterSelected);
                 } else {
                     waterSelected = true;
-                    addOrUpdateItem(new CompensateItem("涉水险", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("涉水险", "", companyCode(), false));
                     updateImageState(waterImage, waterSelected);
                 }
                 break;
@@ -461,7 +461,7 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
                     updateImageState(noThirdPartyImage, noThirdPartySelected);
                 } else {
                     noThirdPartySelected = true;
-                    addOrUpdateItem(new CompensateItem("无法找到第三方责任险", "", companyProperty, false));
+                    addOrUpdateItem(new CompensateItem("无法找到第三方责任险", "", companyCode(), false));
                     updateImageState(noThirdPartyImage, noThirdPartySelected);
                 }
                 break;
@@ -729,8 +729,8 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
     }
 
     /**
-     * Overwrites the company code on every current item. Items added later get companyProperty
-     * (the display name) instead, until refreshCompany runs again.
+     * Overwrites the company code on every current item. Items added later get the code from
+     * companyCode.
      */
     private void updateInsuranceCompany(String company) {
         int size = orderItems.size();
@@ -778,6 +778,15 @@ public class CarInsuranceFragment extends LoadingFragment implements View.OnClic
         } else if (companyProperty.equals("人寿车险")) {
             updateInsuranceCompany("2");
         }
+    }
+
+    private String companyCode() {
+        if ("人保车险".equals(companyProperty)) {
+            return "1";
+        } else if ("人寿车险".equals(companyProperty)) {
+            return "2";
+        }
+        return companyProperty;
     }
 
     @Override
