@@ -118,6 +118,7 @@ public class CarOrderListFragment extends LoadingFragment {
                 // the new page is not appended after stale ones.
                 pagenum = 0;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 // A short last page turns load-more off, so a refresh has to turn it back on or
                 // further pages could never be fetched.
                 refreshableList.setCanLoadMore(true);
@@ -404,8 +405,9 @@ public class CarOrderListFragment extends LoadingFragment {
 
     private void loadOrders() {
         // Incremented before the request so the counter names the page being fetched; a failed
-        // request still leaves it advanced.
+        // request steps it back so the same page is asked for again.
         pagenum++;
+        final int requestedPage = pagenum;
         RequestParams params = new RequestParams();
         params.setUrl("http://mall.example/hapi/insurance/insuranceOrder/action/findOrderList");
         params.addParam("pagenum", pagenum + "");
@@ -420,6 +422,9 @@ public class CarOrderListFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (pagenum == requestedPage) {
+                    pagenum--;
+                }
                 loadingEmpty();
             }
 
