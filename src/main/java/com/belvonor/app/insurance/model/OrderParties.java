@@ -48,7 +48,7 @@ public class OrderParties extends JsonWrapper {
         this.applicantTelephone = baseInfo.getString("applicantTelephone");
         this.orderNumber = baseInfo.getString("orderNumber");
         // payAmount keeps 0 when this check does not pass.
-        if (baseInfo.has("payAmount") && !getString("payAmount").equalsIgnoreCase("null") && !getString("payAmount").equalsIgnoreCase("undefined")) {
+        if (baseInfo.has("payAmount") && !baseInfo.optString("payAmount").equalsIgnoreCase("null") && !baseInfo.optString("payAmount").equalsIgnoreCase("undefined")) {
             this.payAmount = baseInfo.getDouble("payAmount");
         }
         // The insurance array is optional; when absent or a placeholder, the list stays empty and
