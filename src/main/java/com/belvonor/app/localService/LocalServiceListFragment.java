@@ -52,6 +52,7 @@ public class LocalServiceListFragment extends LoadingFragment {
     }
 
     private void reloadServices() {
+        listView.setCanLoadMore(true);
         services = new ArrayList<>();
         services.clear();
         loadPage(1);
@@ -70,6 +71,10 @@ public class LocalServiceListFragment extends LoadingFragment {
     }
 
     private void showServices() {
+        if (currentPage > 2 && listView.getRecyclerView().getAdapter() != null) {
+            listView.getRecyclerView().getAdapter().notifyDataSetChanged();
+            return;
+        }
         com.stx.xhb.mylibrary.adapter.recycler.RecyclerAdapter<LocalServiceListModel> adapter = new com.stx.xhb.mylibrary.adapter.recycler.RecyclerAdapter<LocalServiceListModel>(getContext(),
                 R.layout.list_item_new_service, services) {
 
@@ -142,12 +147,14 @@ public class LocalServiceListFragment extends LoadingFragment {
                 ResponseCache.log("---->response", string);
                 if (result.isSuccess()) {
                     JSONArray array = result.getDataList();
-                    if (array.length() < pagesize) {
+                    if (array.length() < pageSize) {
                         listView.setCanLoadMore(false);
                     }
                     ResponseCache.log("---hot", array.toString());
                     if (array == null || array.length() == 0) {
-                        loadingEmpty();
+                        if (1 == page) {
+                            loadingEmpty();
+                        }
                     } else {
                         if (1 == page) {
                             services.clear();
