@@ -56,6 +56,10 @@ public class LocalServiceListFragment2 extends LoadingFragment {
     }
 
     private void setupAdapter() {
+        if (pageNum > 2 && refreshList.getRecyclerView().getAdapter() != null) {
+            refreshList.getRecyclerView().getAdapter().notifyDataSetChanged();
+            return;
+        }
         RecyclerAdapter<LocalServiceListModel> adapter = new RecyclerAdapter<LocalServiceListModel>(
                 getContext(), R.layout.list_item_preferential, dataList) {
             @Override
@@ -141,7 +145,7 @@ public class LocalServiceListFragment2 extends LoadingFragment {
                             dataList.add(new LocalServiceListModel(jsonArray.getJSONObject(i)));
                         }
                         setupAdapter();
-                    } else {
+                    } else if (1 == num) {
                         loadingEmpty();
                     }
                 } else {
@@ -161,6 +165,7 @@ public class LocalServiceListFragment2 extends LoadingFragment {
 
     private void refreshData() {
         dataList = new ArrayList<>();
+        refreshList.setCanLoadMore(true);
         loadPage(1);
     }
 
