@@ -66,10 +66,14 @@ public class LocalServiceListFragment3 extends LoadingFragment {
 
 
     /**
-     * Builds a new adapter over serviceList after each page arrives, so the list is re-bound from
-     * the top rather than appended in place.
+     * Builds a new adapter over serviceList for the first page; later pages only refresh the
+     * attached one, so the list keeps its scroll position.
      */
     private void setupAdapter() {
+        if (currentPage > 2 && recyclerView.getRecyclerView().getAdapter() != null) {
+            recyclerView.getRecyclerView().getAdapter().notifyDataSetChanged();
+            return;
+        }
         RecyclerAdapter<LocalServiceListModel> adapter = new RecyclerAdapter<LocalServiceListModel>(getContext(), R.layout.list_item_skill_and_preferential, serviceList) {
             @Override
             protected void bindItem(ItemViewHolder holder, LocalServiceListModel item, int position) {
@@ -156,7 +160,7 @@ public class LocalServiceListFragment3 extends LoadingFragment {
                 ResponseResult responseResult = new ResponseResult(new JSONObject(result));
                 if (responseResult.isSuccess()) {
                     JSONArray jsonArray = responseResult.getDataList();
-                    if (jsonArray.length() < pagesize) {
+                    if (jsonArray.length() < itemsPerPage) {
                         recyclerView.setCanLoadMore(false);
                     }
                     // Page 1 replaces the list, while later pages append to it.
@@ -170,7 +174,7 @@ public class LocalServiceListFragment3 extends LoadingFragment {
                             serviceList.add(new LocalServiceListModel(jsonArray.getJSONObject(i)));
                         }
                         setupAdapter();
-                    } else {
+                    } else if (1 == pageNum) {
                         loadingEmpty();
                     }
                 } else {
@@ -195,6 +199,7 @@ public class LocalServiceListFragment3 extends LoadingFragment {
      */
     private void reload() {
         serviceList = new ArrayList<>();
+        recyclerView.setCanLoadMore(true);
         requestPage(1);
     }
 
