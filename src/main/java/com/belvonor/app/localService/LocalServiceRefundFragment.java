@@ -64,8 +64,10 @@ public class LocalServiceRefundFragment extends LoadingFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
-        selectedCodes = new ArrayList<>();
-        selectedTickets = new HashMap<>();
+        if (selectedTickets == null) {
+            selectedCodes = new ArrayList<>();
+            selectedTickets = new HashMap<>();
+        }
     }
 
     @Override
