@@ -78,8 +78,8 @@ public class OrderEvaluationFragment extends LoadingFragment {
     private String grade;
     private List<String> imagePaths;
     /**
-     * Filled in imagePaths order by the upload chain; submit() only starts uploading while this is
-     * empty, so once filled a retried submit reuses these URLs.
+     * Filled in imagePaths order by the upload chain; submit() uploads while this holds fewer URLs
+     * than imagePaths, resuming at the first missing one, so a retried submit reuses these URLs.
      */
     private List<String> uploadedUrls;
 
@@ -241,11 +241,11 @@ public class OrderEvaluationFragment extends LoadingFragment {
             if (imagePaths.size() == 0) {
                 //do nothing
             } else {
-                // The first call with photos starts the upload chain and returns; the chain calls
-                // submit() again after the last upload, when uploadedUrls is non-empty and the
-                // post goes ahead.
-                if (uploadedUrls.size() == 0) {
-                    uploadImage(0);
+                // While photos remain unuploaded, the upload chain starts at the first missing one
+                // and returns; the chain calls submit() again after the last upload, when
+                // uploadedUrls holds one URL per path and the post goes ahead.
+                if (uploadedUrls.size() < imagePaths.size()) {
+                    uploadImage(uploadedUrls.size());
                     return;
                 } else {
                     String images = "";
