@@ -163,7 +163,7 @@ public class OrderEvaluationResultFragment extends LoadingFragment {
 
         public void bindItem(ResultViewHolder holder, final int position) {
             OrderListItem item = orderItems.get(position);
-            // Image, prices and name are filled in only for order states 1 and 2; other states
+            // Image, prices and name are filled in only for order states 1, 2 and 3; other states
             // keep whatever the reused holder last showed.
             switch (item.getOrderState()) {
                 case 1:
@@ -174,6 +174,7 @@ public class OrderEvaluationResultFragment extends LoadingFragment {
                     holder.productName.setText(item.getSupplierName());
                     break;
                 case 2:
+                case 3:
                     ImageLoader.loadImage(getActivity(), item.getFirstImage(), holder
                             .productImage);
                     holder.groupPriceText.setText(AppUtils.formatPrice(item.getPayMoney()));
