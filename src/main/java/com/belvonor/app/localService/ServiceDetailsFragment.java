@@ -195,8 +195,7 @@ public class ServiceDetailsFragment extends LoadingFragment implements View.OnCl
             try {
                 ResponseResult responseResult = new ResponseResult(new JSONObject(result));
                 if (responseResult.isSuccess()) {
-                    // Must be set before onClick is used. Most click branches dereference it
-                    // without a null check.
+                    // Must be set before onClick is used. Clicks are ignored while it is null.
                     detailJson = responseResult.getObject();
 
                     String imageUrls = detailJson.optString("imageUrl");
@@ -379,6 +378,8 @@ public class ServiceDetailsFragment extends LoadingFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        if (detailJson == null)
+            return;
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.ll_service_details_detail:               //查看图文详情
@@ -405,8 +406,7 @@ public class ServiceDetailsFragment extends LoadingFragment implements View.OnCl
                 bundle.putString("serviceId", detailJson.optString("id", ""));
                 jump(UserEvaluateFragment.class.getName(), "用户评价", bundle);
                 break;
-            // This is the only branch that checks detailJson; the other branches throw if it is
-            // tapped before the details load.
+            // Clicks before the details load are ignored at the top of onClick.
             case R.id.ll_services_details_address:
                 if (detailJson == null)
                     return;
