@@ -327,6 +327,7 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
                 pagenum = 0;
                 services.clear();
                 moreStateMap.clear();
+                supplierAdapter.notifyDataSetChanged();
                 refreshList.setCanLoadMore(true);
                 emptyLayout.setVisibility(View.GONE);
                 loadServices();
@@ -439,6 +440,14 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
                             e.printStackTrace();
                         }
                     }
+                    if (subClassLists.size() <= i) {
+                        List<ServiceClassModel> fallbackSubClasses = new ArrayList<>();
+                        ServiceClassModel allModel = new ServiceClassModel();
+                        allModel.setId(id);
+                        allModel.setName("全部");
+                        fallbackSubClasses.add(allModel);
+                        subClassLists.add(fallbackSubClasses);
+                    }
                 }
                 return true;
             }
@@ -526,6 +535,7 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
         // the next call fetch page 1. Every filter change pairs that reset with clearing services
         // and moreStateMap.
         pagenum++;
+        final int requestedPage = pagenum;
         RequestParams requestParams = new RequestParams();
         requestParams.setUrl("http://api.example/hapi/localService/service/findServices");
         requestParams.addParam("pagenum", pagenum + "");
@@ -554,6 +564,9 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
 
             @Override
             protected void onFail(MissionMessage message) {
+                if (pagenum == requestedPage) {
+                    pagenum--;
+                }
                 loadingEmpty();
             }
 
@@ -629,7 +642,6 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
         locationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                loadServiceClasses();
                 locateCount++;
                 // Only the first location callback sets coordinates and stops the client. Later
                 // callbacks return early.
@@ -647,6 +659,7 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
                         lon = bdLocation.getLongitude() + "";
                     }
                 }
+                loadServiceClasses();
                 // The client is stopped after the first callback, so location is a one-shot lookup
                 // for this screen.
                 locationClient.stop();
