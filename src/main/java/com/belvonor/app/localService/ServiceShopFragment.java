@@ -92,6 +92,8 @@ public class ServiceShopFragment extends LoadingFragment {
                 serviceList.clear();
                 listHeaderCount = 1;
                 preferentialList.clear();
+                RecyclerView.Adapter<?> adapter = refreshList.getRecyclerView().getAdapter();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadShopPage();
             }
         });
