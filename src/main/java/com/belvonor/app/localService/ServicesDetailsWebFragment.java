@@ -74,7 +74,7 @@ public class ServicesDetailsWebFragment extends LoadingFragment {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        webView.loadData(getHtmlData(), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, getHtmlData(), "text/html", "utf-8", null);
 
     }
 
