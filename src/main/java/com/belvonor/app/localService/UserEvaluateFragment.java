@@ -35,8 +35,10 @@ import com.stx.xhb.mylibrary.widget.ratingview.RatingView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.util.DateUtils;
@@ -96,6 +98,7 @@ public class UserEvaluateFragment extends LoadingFragment {
         // A new list instance is created, so the adapter built in setupAdapter always wraps the
         // current one.
         evaluateList = new ArrayList<>();
+        recyclerView.setCanLoadMore(true);
         requestPage(1);
     }
 
@@ -153,15 +156,19 @@ public class UserEvaluateFragment extends LoadingFragment {
                     evaluateData = entity.getDataMap();
                     List<DataBean> dataList = evaluateData.getUserEvaluate().getData();
                     /* 本页条目不足一页时不再加载更多 */
-                    if (dataList == null || dataList.size() < pagesize) {
+                    if (dataList == null || dataList.size() < pageSize) {
                         recyclerView.setCanLoadMore(false);
                     }
                     if (dataList!=null&&dataList.size()!=0) {
                         evaluateList.addAll(dataList);
-                        // Rebuilds both the item adapter and the header wrapper on every page, so
-                        // the header reflects the latest response.
-                        setupAdapter();
-                    } else {
+                        // Builds the item adapter and the header wrapper for the first page, and
+                        // only refreshes the attached adapter for later pages.
+                        if (1 == pageNum || headerAdapter == null) {
+                            setupAdapter();
+                        } else {
+                            headerAdapter.notifyDataSetChanged();
+                        }
+                    } else if (evaluateList.isEmpty()) {
                         loadingEmpty("暂无评价");
                     }
                 } else {
@@ -203,6 +210,7 @@ public class UserEvaluateFragment extends LoadingFragment {
                 // imageList is a comma-separated list of URLs, and each entry becomes one
                 // thumbnail in the horizontal strip.
                 if (!TextUtils.isEmpty(imageList)) {
+                    rlv_use_evalute_image.setVisibility(View.VISIBLE);
                     String[] split = imageList.split(",");
                     for (int i = 0; i < split.length; i++) {
                         dataList.add(split[i]);
@@ -330,7 +338,7 @@ public class UserEvaluateFragment extends LoadingFragment {
     private int percentOf(int everyNum, int total) {
         // The ratio is rounded to two decimals before scaling, so the result moves in whole
         // percent steps.
-        float percent = Float.valueOf(new DecimalFormat("0.00").format((float) everyNum / total));
+        float percent = Float.valueOf(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format((float) everyNum / total));
         return (int) (percent * 100);
     }
 
