@@ -51,8 +51,11 @@ public class NewServiceDelegate implements ItemDelegate<LocalHomeItem> {
         // A fully expanding layout manager so the inner list shows every row inside the outer
         // scrolling list.
         local_service_new_service.setLayoutManager(new FullyLinearLayoutManager(context, LinearLayoutManager.VERTICAL));
-        // A divider is added on every bind, so a reused row gains one more decoration each time.
-        local_service_new_service.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+        // The divider is added only on the first bind, so a reused row keeps a single decoration.
+        if (local_service_new_service.getTag(R.id.lv_local_service_new_service) == null) {
+            local_service_new_service.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+            local_service_new_service.setTag(R.id.lv_local_service_new_service, Boolean.TRUE);
+        }
         RecyclerAdapter<LocalServiceListModel> listServiceAdapter = new RecyclerAdapter<LocalServiceListModel>(context, R.layout.list_item_new_service, modelList) {
             @Override
             protected void convert(ItemViewHolder holder, LocalServiceListModel model, int position) {
