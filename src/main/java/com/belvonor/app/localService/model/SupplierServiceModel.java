@@ -38,10 +38,10 @@ public class SupplierServiceModel extends JsonWrapper {
         // before the array is read.
         if(object.has("services")){
             if (!getString("services").equalsIgnoreCase("null")&&!getString("services").equalsIgnoreCase("undefined")) {
-                // optJSONArray returns null if "services" is not an array, and data.length() would
-                // then throw.
+                // optJSONArray returns null if "services" is not an array, which is then treated
+                // as an empty list.
                 JSONArray data = object.optJSONArray("services");
-                for (int i = 0, length = data.length(); i < length; i++) {
+                for (int i = 0, length = data == null ? 0 : data.length(); i < length; i++) {
                     // getJSONObject throws JSONException for a non-object element, and the
                     // constructor declares that exception.
                     dataList.add(new TuanModel(data.getJSONObject(i)));
@@ -49,13 +49,12 @@ public class SupplierServiceModel extends JsonWrapper {
             }
         }
         if(object.has("pays")){
-            // This guard tests "services", not "pays", so the pays list depends on the services
-            // value.
-            if (!getString("services").equalsIgnoreCase("null")&&!getString("services").equalsIgnoreCase("undefined")) {
+            // This guard tests the "pays" value itself, independent of the services value.
+            if (!getString("pays").equalsIgnoreCase("null")&&!getString("pays").equalsIgnoreCase("undefined")) {
                 JSONArray pays = object.optJSONArray("pays");
                 // pays.length() is read on every pass of the loop, while the services loop reads
                 // it once.
-                for (int i = 0; i < pays.length(); i++) {
+                for (int i = 0; pays != null && i < pays.length(); i++) {
                     JSONObject title = pays.getJSONObject(i);
                     fullCountModelList.add(new FullCountModel(title));
                 }
