@@ -52,6 +52,8 @@ public class LocalClassFragment extends LoadingFragment {
 
     private LocalClassEntity selectedChild = null;
 
+    private int childRequestSeq = 0;
+
     /**
      * Index into primaryClasses that the primary adapter highlights; it starts at 0 before any
      * data loads.
@@ -240,15 +242,15 @@ public class LocalClassFragment extends LoadingFragment {
                 .setUrl("http://api.shop.example/hapi/localEBusiness/retail/productClassType/queryRPBigClassType");
         requestParams.addParam("productTypeValueID", id);
         requestParams.addParam("machine",  "");
+        final int seq = ++childRequestSeq;
        HttpClient.request(getActivity(), requestParams, new RequestCallback() {
 
             @Override
             protected void onStart() {
                 showLoading();
-                // notifyDataSetChanged runs before clear(), so the grid may keep showing old rows
-                // until the next notify.
-                childAdapter.notifyDataSetChanged();
+                // The list is cleared and the grid redrawn so no old rows stay shown.
                 childClasses.clear();
+                childAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -258,6 +260,9 @@ public class LocalClassFragment extends LoadingFragment {
 
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
+                if (seq != childRequestSeq) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
                     JSONObject jsonObject;
                     try {
