@@ -60,9 +60,9 @@ public class LocalKillFragment extends BaseNotifyFragment implements
 		soonFragment.setArguments(bundle);
 		fragmentList.add(soonFragment);
 
-		// Uses the activity's fragment manager, so the child fragments are added to the activity
-		// rather than nested under this fragment.
-		fragmentManager = getActivity().getSupportFragmentManager();
+		// Uses the child fragment manager, so the tab fragments are nested under this fragment
+		// and are removed together with it.
+		fragmentManager = getChildFragmentManager();
 	}
 
 	@Override
@@ -79,7 +79,12 @@ public class LocalKillFragment extends BaseNotifyFragment implements
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		int size = fragmentList.size();
 		for (int i = 0; i < size; i++) {
-			transaction.add(R.id.ms_content_layout, fragmentList.get(i));
+			Fragment existing = fragmentManager.findFragmentByTag("ms_tab_" + i);
+			if (existing != null) {
+				fragmentList.set(i, existing);
+			} else {
+				transaction.add(R.id.ms_content_layout, fragmentList.get(i), "ms_tab_" + i);
+			}
 		}
 		transaction.commit();
 		// Selects index 1 (ms_type 1, the middle tab) on first display.
