@@ -116,6 +116,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 						// The list is cleared before the request, so rows already shown vanish if
 						// the reload fails.
 						mDataList.clear();
+						msAdapter.notifyDataSetChanged();
 						page = 1; // 刷新界面从第一页开始获取
 						systemTime = TimeSync.getInstance().getServerTime();
 						// 重新获取数据列表
@@ -265,6 +266,10 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 				// A value of -1 from secondSurplus selects the date text instead of a ticking
 				// clock.
 				if (second == -1) {
+					if (miaoShaViewHolder.timer != null) {
+						miaoShaViewHolder.timer.cancel();
+					}
+					miaoShaViewHolder.clockLayout.setVisibility(View.INVISIBLE);
 					String date = AppUtils.getCountdownText(systemTime,
 							soons.getStartTime());
 					miaoShaViewHolder.soonTv.setText(Html.fromHtml(date)); // 设置日期剩余时间
@@ -278,7 +283,11 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 					miaoShaViewHolder.otwLayout.setVisibility(View.INVISIBLE);
 					miaoShaViewHolder.second = second;
 					// Each bind in this branch creates a new Timer for the holder and schedules
-					// the holder's one TimerTask on it.
+					// a fresh TimerTask on it.
+					if (miaoShaViewHolder.timer != null) {
+						miaoShaViewHolder.timer.cancel();
+					}
+					miaoShaViewHolder.task = miaoShaViewHolder.newTask();
 					miaoShaViewHolder.timer = new Timer();
 					// 开始减少秒数
 					miaoShaViewHolder.timer.schedule(miaoShaViewHolder.task,
@@ -347,19 +356,24 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 		 * Runs on the Timer thread, so it only counts down and posts what = 1; the view changes
 		 * happen on the handler's thread.
 		 */
-		TimerTask task = new TimerTask() {
+		TimerTask task;
 
-			@Override
-			public void run() {
-				try {
-					second = second - 1; // 时间递减
-					Message message = new Message();
-					message.what = 1;
-					handler.sendMessage(message);
-				} catch (Exception e) {
+		private TimerTask newTask() {
+			return new TimerTask() {
+
+				@Override
+				public void run() {
+					try {
+						second = second - 1; // 时间递减
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);
+					} catch (Exception e) {
+					}
 				}
-			}
-		};
+			};
+		}
+
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
