@@ -405,12 +405,12 @@ public class LocalShopHomePageActivity extends BaseActivity implements
 										e.printStackTrace();
 									}
 
-									// This block and the next append "during" again and then
-									// "overdue" to the same list. After a refresh with 2 running
-									// items the list holds those 2, then the same 2 again, then
+									// This block adds "during" only while the list is still empty,
+									// and the next appends "overdue" to the same list. After a
+									// refresh with 2 running items the list holds those 2, then
 									// every overdue item.
 									try {
-										for (int i = 0; i < during.length(); i++) {
+										for (int i = 0; i < during.length() && listKill.isEmpty(); i++) {
 											JSONObject jsonObject = during
 													.optJSONObject(i);
 											LocalShopKillEntity killEntity = gson.fromJson(
@@ -435,13 +435,12 @@ public class LocalShopHomePageActivity extends BaseActivity implements
 										e.printStackTrace();
 									}
 
-									// The strip is hidden only when NotStarted is empty. It stays
-									// visible when NotStarted has items, even if during and
-									// overdue are empty. Once hidden, no code here shows it again.
+									// The strip is hidden only when NotStarted and during are both
+									// empty. It stays visible when either has items, even if
+									// overdue is empty. Once hidden, no code here shows it again.
 									if (!(NotStarted == null && during == null && overdue == null)) {
-										// If NotStarted alone is null while another array is
-										// present, toString() throws NullPointerException.
-										if (!(NotStarted.toString().length() == 0 || NotStarted.toString().equals("[]"))) {
+										// A null NotStarted or during counts as empty.
+										if (!((NotStarted == null || NotStarted.length() == 0) && (during == null || during.length() == 0))) {
 										} else {
 											killLayout.setVisibility(View.GONE);
 										}
