@@ -52,9 +52,9 @@ public class LocalShopKillFragment extends BaseNotifyFragment implements View.On
         bundle.putInt("ms_type", 2);
         soonFragment.setArguments(bundle);
         fragmentList.add(soonFragment);
-        // The activity's fragment manager is used, not the child manager, so the three list
-        // fragments are added to the activity and are not removed when this fragment goes away.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // The child fragment manager is used, so the three list fragments belong to this fragment
+        // and are removed when this fragment goes away.
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
