@@ -47,6 +47,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
     private RefreshableRecyclerView recyclerView;
     private MiaoShaAdapter msAdapter;
     private List<ModelMSoon> mDataList;
+    private final List<Timer> timers = new ArrayList<>();
     /**
      * page starts at 1 and goes up by one on each load-more; it goes back to 1 only on
      * pull-to-refresh.
@@ -106,7 +107,9 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
                 // The old rows are dropped and paging starts again at page 1, so the next response
                 // refills the list from the start.
                 mDataList.clear();
+                msAdapter.notifyDataSetChanged();
                 page = 1;
+                recyclerView.setCanLoadMore(true);
                 systemTime = TimeSync.getInstance().getServerTime();
                 getMSList();
             }
@@ -200,6 +203,9 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
         public void onItemClick(int position) {
             // position is the index captured when the row was bound; it is read from mDataList
             // when the click happens.
+            if (position >= mDataList.size()) {
+                return;
+            }
             ModelMSoon soon = mDataList.get(position);
             showProductDetail(soon.getProductId());
         }
@@ -231,6 +237,10 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
                     break;
                 case 2:
                     //即将秒杀
+                    if (holder.timer != null) {
+                        holder.timer.cancel();
+                    }
+                    systemTime = TimeSync.getInstance().getServerTime();
                     int second = AppUtils.getRemainingSeconds(systemTime, soons.getStartTime());
                     if (second == -1) {//展示文字提示
                         String date = AppUtils.getCountdownText(systemTime, soons.getStartTime());
@@ -242,10 +252,11 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
                         holder.soonTv.setVisibility(View.INVISIBLE);
                         holder.otwLayout.setVisibility(View.INVISIBLE);
                         holder.second = second;
-                        // A new Timer is started on every bind while holder.task stays the same
-                        // object. A TimerTask can be scheduled only once, so binding the same
-                        // holder a second time throws IllegalStateException.
+                        // A new Timer and a new TimerTask are started on every bind, since a
+                        // TimerTask can be scheduled only once.
+                        holder.task = holder.newTask();
                         holder.timer = new Timer();
+                        timers.add(holder.timer);
                         holder.timer.schedule(holder.task, 1000, 1000);
                     }
                     break;
@@ -297,6 +308,18 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
             }
         };
 
+        private TimerTask newTask() {
+            return new TimerTask() {
+                @Override
+                public void run() {
+                    second--;
+                    Message message = new Message();
+                    message.what = 1;
+                    handler.sendMessage(message);
+                }
+            };
+        }
+
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -338,6 +361,10 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
 
     @Override
     public void onDestroy() {
+        for (Timer timer : timers) {
+            timer.cancel();
+        }
+        timers.clear();
         super.onDestroy();
     }
 }
