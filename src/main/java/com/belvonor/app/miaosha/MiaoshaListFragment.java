@@ -113,6 +113,7 @@ public class MiaoshaListFragment extends LoadingFragment {
                 // A refresh clears the rows and restarts from page 1, and takes a new server time
                 // so the countdowns are measured from the refresh.
                 soonList.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 1;
                 serverTime = TimeSync.getInstance().getServerTime();
                 loadSoonList();
@@ -288,6 +289,7 @@ public class MiaoshaListFragment extends LoadingFragment {
                     // A recycled holder may still have a timer running from an earlier row, so it
                     // is cancelled before a new one is made.
                     holder.cancelTimer();
+                    serverTime = TimeSync.getInstance().getServerTime();
                     int remainingSeconds = AppUtils.getRemainingSeconds(serverTime, modelMSoon.getStartTime());
                     // A result of -1 shows static countdown text; otherwise a one-second ticker
                     // counts remainingSeconds down in the clock views.
@@ -414,6 +416,7 @@ public class MiaoshaListFragment extends LoadingFragment {
 
     @Override
     public void onDestroy() {
+        refreshView.getRecyclerView().setAdapter(null);
         super.onDestroy();
     }
 }
