@@ -101,6 +101,7 @@ public class BankCardFragment extends LoadingFragment {
 
     private void loadBankCards() {
         bankCards.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
         params.setUrl("http://pay.mall.example/member/bank/listbindbankcard");
         params.addParam("sn", User.getUser().getCacheKey());
