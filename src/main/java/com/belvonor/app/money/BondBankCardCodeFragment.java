@@ -165,7 +165,7 @@ public class BondBankCardCodeFragment extends BaseNotifyFragment {
                         JSONObject object = new JSONObject(requestMessage.getResult());
                         if (object.optString("state").equalsIgnoreCase("success")) {
                             JSONObject databody = object.optJSONObject("databody");
-                            if (databody.has("ok")) {
+                            if (databody != null && databody.has("ok")) {
                                 sendCodeSuccess(databody.optString("ok"));
                             } else {
                                 sendCodeFailed(object.optString("msg"));
