@@ -31,6 +31,7 @@ import obvara.consumer.base.BaseActivity;
 public class LklPayActivity extends BaseActivity {
 
     ValueCallback<Uri> filePathCallback;
+    ValueCallback<Uri[]> filePathCallbacks;
 
     private BridgeWebView webView;
     private ProgressBar progressBar;
@@ -78,7 +79,7 @@ public class LklPayActivity extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setDisplayZoomControls(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -103,6 +104,20 @@ public class LklPayActivity extends BaseActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.setType("image/*");
                 startActivityForResult(i, 111);
+            }
+
+            @Override
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback,
+                                             FileChooserParams fileChooserParams) {
+                if (filePathCallbacks != null) {
+                    filePathCallbacks.onReceiveValue(null);
+                }
+                filePathCallbacks = callback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.setType("image/*");
+                startActivityForResult(i, 111);
+                return true;
             }
         });
         webView.addJavascriptInterface(new JsBridge(), "lklgoback");
@@ -156,6 +171,9 @@ public class LklPayActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -172,6 +190,11 @@ public class LklPayActivity extends BaseActivity {
             Uri result = (null == intent || resultCode != RESULT_OK) ? null : intent.getData();
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
+        }
+        if (requestCode == 111 && null != filePathCallbacks) {
+            Uri result = (null == intent || resultCode != RESULT_OK) ? null : intent.getData();
+            filePathCallbacks.onReceiveValue(result == null ? null : new Uri[]{result});
+            filePathCallbacks = null;
         }
     }
 
