@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.belvonor.app.tool.ActivityLauncher;
+import com.belvonor.app.tool.FileChooserUtils;
 import com.belvonor.yitian.gogo.R;
 
 import obvara.consumer.base.KeyListener;
@@ -85,6 +86,9 @@ public class LklWebFragment extends LoadingFragment {
         setOnKeyDownListener(new KeyListener() {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    return false;
+                }
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
@@ -151,6 +155,12 @@ public class LklWebFragment extends LoadingFragment {
                 startActivityForResult(intent, 111);
             }
 
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
+                FileChooserUtils.showChooser(getActivity(), callback);
+                return true;
+            }
+
         });
 
 
@@ -201,7 +211,7 @@ public class LklWebFragment extends LoadingFragment {
     public static void open(Context context, String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        ActivityLauncher.startContainerWithArguments(context, LklPayFragment.class.getName(), "", args);
+        ActivityLauncher.startContainerWithArguments(context, LklWebFragment.class.getName(), "", args);
     }
 
     @Override
