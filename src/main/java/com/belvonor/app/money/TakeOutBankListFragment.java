@@ -187,6 +187,7 @@ public class TakeOutBankListFragment extends LoadingFragment implements View.OnC
     private void loadBankCards() {
         // Clearing first makes a pull-to-refresh replace the list rather than append to it.
         bankCards.clear();
+        cardAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
         params.setUrl("https://pay.shop.example/member/bank/listbindbankcard");
         params.addParam("sn", User.getUser().getCacheKey());
@@ -305,7 +306,7 @@ public class TakeOutBankListFragment extends LoadingFragment implements View.OnC
 
                 @Override
                 protected void onFail(MissionMessage missionMessage) {
-
+                    Notify.show("提现失败，请重试");
                 }
 
                 @Override
