@@ -155,14 +155,14 @@ public class WithdrawFragment extends LoadingFragment implements View.OnClickLis
      * Does nothing while withdrawState is empty or "error", so the button keeps whatever state it
      * last had. The button is enabled only for an amount of at least 50 within the balance. For 1
      * day the check is typed amount plus freeAmount, e.g. 100 + 2 = 102 against a balance of 101,
-     * which disables it. For 3 days the server's amount is compared instead.
+     * which disables it. For 3 days the typed amount alone is compared.
      */
     private void updateCommitState() {
         if (!TextUtils.isEmpty(withdrawState) && !"error".equalsIgnoreCase(withdrawState)) {
             try {
                 // Unparsable input throws here, and the catch disables the button.
                 double amount = amountInput.getNumber();
-                commitButton.setEnabled(amount >= 50 && (dayTwoRadio.isChecked() ? this.amount : amount + freeAmount) <= MoneyAccount.getMoneyAccount().getBalance());
+                commitButton.setEnabled(amount >= 50 && (dayTwoRadio.isChecked() ? amount : amount + freeAmount) <= MoneyAccount.getMoneyAccount().getBalance());
             } catch (Exception e) {
                 e.printStackTrace();
                 commitButton.setEnabled(false);
