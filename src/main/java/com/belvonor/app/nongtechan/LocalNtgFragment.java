@@ -168,6 +168,7 @@ public class LocalNtgFragment extends LoadingFragment {
                 refreshableList.setCanLoadMore(true);
                 pagenum = 1;
                 products.clear();
+                productAdapter.notifyDataSetChanged();
                 loadProducts();
             }
         });
@@ -218,6 +219,9 @@ public class LocalNtgFragment extends LoadingFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (pagenum > 1) {
+                            pagenum--;
+                        }
                         if (products.size() == 0) {
                             loadingEmpty();
                         }
@@ -227,7 +231,12 @@ public class LocalNtgFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+                if (products.size() == 0) {
+                    loadingEmpty();
+                }
             }
 
             @Override
