@@ -57,6 +57,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
     private List<ModelProductNTG> productList;
     private ProductAdapter productAdapter;
     private String address;
+    private int productRequestId;
     final int VIEW_HEADER = 11;
     final int VIEW_LEFT = 12;
     final int VIEW_RIGHT = 13;
@@ -135,7 +136,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
         refreshableRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             protected void onLoadMore() {
-                // The page number is advanced before the request is sent, and it is not rolled
+                // The page number is advanced before the request is sent, and getProduct rolls it
                 // back if the request fails.
                 pagenum++;
                 getProduct();
@@ -149,6 +150,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
      * Results are appended to productList and shown through productAdapter.
      */
     private void getProduct() {
+        final int requestId = productRequestId;
         Request request = new Request();
         request.setUrl("http://api.shop.example/hapi/product/productManage/agriculturalMuseum/agriculturalcommoditysList");
         request.addRequestParam("pageNo", String.valueOf(pagenum));
@@ -164,10 +166,16 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (requestId == productRequestId) {
+                    pagenum--;
+                }
             }
 
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
+                if (requestId != productRequestId) {
+                    return;
+                }
                 // An empty or null body is skipped, and nothing is added; onFinish still runs and
                 // refreshes the adapter.
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
@@ -226,6 +234,9 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
         // again from page 1 without leftover items.
         productList.clear();
         tuijianList.clear();
+        productRequestId++;
+        productAdapter.notifyDataSetChanged();
+        refreshableRecyclerView.getRecyclerView().setAdapter(new AllAdapter());
         Request request = new Request();
         request.setUrl("http://api.shop.example/hapi/product/productManage/agriculturalMuseum/index");
         request.addRequestParam("surroundingpageSize", "3");
