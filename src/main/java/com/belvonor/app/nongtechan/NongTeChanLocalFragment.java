@@ -166,8 +166,8 @@ public class NongTeChanLocalFragment extends BaseNotifyFragment {
         localRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             protected void onLoadMore() {
-                // The page number is bumped before the request and is not rolled back if the
-                // request fails. The next load-more therefore asks for the page after it.
+                // The page number is bumped before the request and is rolled back if the
+                // request fails, so the next load-more asks for the same page again.
                 pagenum++;
                 getLocal();
             }
@@ -193,6 +193,7 @@ public class NongTeChanLocalFragment extends BaseNotifyFragment {
                 localRecyclerView.setCanLoadMore(true);
                 pagenum = 1;
                 mDataList.clear();
+                localAdapter.notifyDataSetChanged();
                 getLocal();
             }
         });
@@ -228,7 +229,12 @@ public class NongTeChanLocalFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+                if (mDataList.size() == 0) {
+                    loadingEmpty();
+                }
             }
 
             @Override
@@ -257,6 +263,9 @@ public class NongTeChanLocalFragment extends BaseNotifyFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (pagenum > 1) {
+                            pagenum--;
+                        }
                         //已空
                         if (mDataList.size() == 0) {
                             loadingEmpty();
