@@ -117,8 +117,8 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
             }
         });
 
-        // Load-more is turned on here only once; a short page turns it off later in the load
-        // callbacks.
+        // Load-more is turned on here and again on refresh; a short page turns it off later in
+        // the load callbacks.
         refreshView.setCanLoadMore(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -153,6 +153,7 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
                 // A pull-to-refresh restarts paging and reloads the header data, which clears
                 // every list first.
                 pagenum = 2;
+                refreshView.setCanLoadMore(true);
                 loadHomeData();
             }
         });
@@ -211,7 +212,7 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                pagenum--;
             }
 
             @Override
@@ -231,13 +232,13 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
     }
 
     private void loadHomeData() {
-        // All four lists are emptied before the request goes out, but the adapter is not told
-        // until loadProducts finishes. If a failed request leaves these lists empty, the page
-        // shows only the header.
+        // All four lists are emptied and the adapter is told before the request goes out. If a
+        // failed request leaves these lists empty, the page shows only the header.
         localList.clear();
         classifyList.clear();
         productList.clear();
         recommendList.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
         params.setUrl("http://shop-api.example/hapi/product/productManage/agriculturalMuseum/index");
         // Three surrounding entries fill exactly one row of the three-column local grid set up in
@@ -318,7 +319,7 @@ public class NongTeGuanHomeFragment extends LoadingFragment {
                 }
                 // Products are requested only after the home request finishes, whether it
                 // succeeded or not. The adapter is notified in loadProducts' onFinish, so the
-                // lists cleared in loadHomeData stay unrendered until both requests are done.
+                // newly loaded data stays unrendered until both requests are done.
                 loadProducts();
             }
         });
