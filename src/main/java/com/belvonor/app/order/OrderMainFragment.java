@@ -335,6 +335,7 @@ public class OrderMainFragment extends BaseNotifyFragment {
 	}
 
 	private void initManageLayout(LinearLayout manageLayout, ModelOrder order) {
+		manageLayout.setVisibility(View.VISIBLE);
 		switch (order.getOrderStatusId()) {
 			case 1:
 				manageLayout.addView(newManageButton("去支付", R.drawable.button_buy, R.color.white, new View.OnClickListener() {
