@@ -206,7 +206,11 @@ public class OrderMainFragment extends LoadingFragment {
         refreshableList.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             protected void onLoadMore() {
-                loadOrders();
+                if (selectedType.getId() == 5) {
+                    loadBianminOrders();
+                } else {
+                    loadOrders();
+                }
             }
         });
 
