@@ -94,7 +94,7 @@ public class AssignInfo extends JsonWrapper {
     /**
      * 安装凭证图片集合
      */
-    private String[] installImages = getString("installImages").split(",");
+    private String[] installImages = splitImages(getString("installImages"));
     /**
      * 上次安装预约时间
      */
@@ -110,6 +110,13 @@ public class AssignInfo extends JsonWrapper {
      */
     public AssignInfo(JSONObject jsonObject) {
         super(jsonObject);
+    }
+
+    private static String[] splitImages(String images) {
+        if (images == null || images.isEmpty()) {
+            return new String[0];
+        }
+        return images.split(",");
     }
 
     public String getAssignTime() {
