@@ -147,6 +147,7 @@ public class InstallOrderListFragment extends LoadingFragment {
         params.addParam("pagesize", "" + pagesize);
         params.addParam("state", "" + tabView.getSelectedOrderState());
         params.addParam("userAccount", User.getUser().getUseraccount());
+        final int requestedPage = pagenum;
 
         HttpClient.send(getActivity(), params, new RequestCallback() {
             @Override
@@ -158,7 +159,13 @@ public class InstallOrderListFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                if (pagenum == requestedPage) {
+                    pagenum--;
+                }
+                Notify.show("加载失败");
+                if (orders.isEmpty()) {
+                    loadingEmpty();
+                }
             }
 
             @Override
