@@ -112,7 +112,7 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter {
                 ImageLoader.loadImage(fragment.getActivity(), AppUtils.formatImageUrl(item.getFirstImage()), serviceViewHolder.imageView);
                 serviceViewHolder.nameText.setText(item.getServiceName());
                 serviceViewHolder.quantityText.setText("数量：" + item.getServiceNum() + "个");
-                serviceViewHolder.totalText.setText("总价：" + AppUtils.formatPrice(item.getPayMoney()));
+                serviceViewHolder.totalText.setText("总价：" + AppUtils.formatPrice(item.getTotalMoney()));
                 serviceViewHolder.payableText.setText("实付款：" + AppUtils.formatPrice(item.getPayMoney()));
                 if (item.getOrderState() == 2) {
                     serviceViewHolder.returnButton.setVisibility(View.VISIBLE);
