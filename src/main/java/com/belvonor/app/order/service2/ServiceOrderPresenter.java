@@ -34,7 +34,7 @@ public class ServiceOrderPresenter implements OnItemClickListener {
     }
 
     public void loadOrders(Context context, int orderState) {
-        ++pageNum;
+        final int page = ++pageNum;
         final RequestParams params = new RequestParams();
         params.setUrl("http://shop.example/hapi/serviceOrder/order/localServiceOrder/findServiceOrder");
         params.addParam("pagenum", pageNum + "");
@@ -52,6 +52,7 @@ public class ServiceOrderPresenter implements OnItemClickListener {
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
                 String result = requestMessage.getResult();
+                boolean loaded = false;
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         ResponseResult responseResult = new ResponseResult(new JSONObject(result));
@@ -62,6 +63,7 @@ public class ServiceOrderPresenter implements OnItemClickListener {
                                 adapter.getOrders().add(new OrderListItem(dataArray.optJSONObject(i)));
                             }
                             adapter.notifyDataSetChanged();
+                            loaded = true;
                             if (size < 20) {
                                 view.onDone();
                             }
@@ -69,6 +71,9 @@ public class ServiceOrderPresenter implements OnItemClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!loaded && pageNum == page) {
+                    --pageNum;
                 }
                 if (adapter.getItemCount() == 0) {
                     view.showEmpty();
@@ -82,6 +87,9 @@ public class ServiceOrderPresenter implements OnItemClickListener {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (pageNum == page) {
+                    --pageNum;
+                }
             }
         });
     }
