@@ -1196,7 +1196,7 @@ public class ProductDetailFragment extends LoadingFragment implements View.OnCli
 
             @Override
             protected void onFinish() {
-
+                hideLoading();
             }
 
             @Override
