@@ -444,6 +444,7 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
             // through it.
             showTv.setText("最新");
             sort = "1";
+            refreshableRecyclerView.setCanLoadMore(true);
             refreshState();
             pagenum = 1;
             dataList.clear();
@@ -466,6 +467,7 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
             isSeleted = false;
             seletedLayout.setVisibility(View.GONE);
             sort = "2";
+            refreshableRecyclerView.setCanLoadMore(true);
             refreshState();
             pagenum = 1;
             dataList.clear();
@@ -475,8 +477,8 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
 
     private void priceClick() {
         hideSoftKeyBoard();
-        // A second tap on the active price tab flips between "5" and "4". pagenum is not reset in
-        // this path, and the list is cleared before it is reloaded.
+        // A second tap on the active price tab flips between "5" and "4". The list restarts from
+        // page 1 and is cleared before it is reloaded.
         if (price) {
             isOpen = false;
             filter_layout.setVisibility(View.GONE);
@@ -485,6 +487,8 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
             } else if (sort.equals("4")) {
                 sort = "5";
             }
+            refreshableRecyclerView.setCanLoadMore(true);
+            pagenum = 1;
             dataList.clear();
             refreshState();
             getProductListByAttr();
@@ -493,6 +497,7 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
             filter_layout.setVisibility(View.GONE);
             // The first tap on price always starts with sort "5".
             sort = "5";
+            refreshableRecyclerView.setCanLoadMore(true);
             fresh = false;
             filter = false;
             sale = false;
@@ -526,6 +531,7 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
             // newest.
             showTv.setText("人气");
             sort = "3";
+            refreshableRecyclerView.setCanLoadMore(true);
             refreshState();
             pagenum = 1;
             dataList.clear();
@@ -616,9 +622,10 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
             // A range is rejected when the upper bound is not strictly above the lower bound. For
             // example, 50 to 50 and 80 to 50 are both refused. The check only runs when an upper
             // bound is given.
-            if (!TextUtils.isEmpty(endPrice) && Integer.valueOf(endPrice) <= Integer.valueOf(startPrice)) {
+            if (!TextUtils.isEmpty(endPrice) && Double.valueOf(endPrice) <= Double.valueOf(startPrice)) {
                 Notify.show("价格区间不正确");
             } else {
+                refreshableRecyclerView.setCanLoadMore(true);
                 pagenum = 1;
                 dataList.clear();
                 isOpen = false;
@@ -848,6 +855,9 @@ public class ProductListFilterFragment extends BaseNotifyFragment implements Vie
      */
     private void getProductListByAttr() {
         emptyLayout.setVisibility(View.GONE);
+        if (pagenum == 1) {
+            mAdapter.notifyDataSetChanged();
+        }
         Request request = new Request();
         request.setUrl("http://api.shop.example/hapi/product/productManage/commodity/searchCommodityByClassInfo");
         request.addRequestParam("classId", classId);
