@@ -178,7 +178,7 @@ public class ProductListFragment extends LoadingFragment implements OnClickListe
             // The range is only checked and sent when an end price is given. An end price equal to
             // the start, such as 0 to 0, is rejected as well.
             if (!TextUtils.isEmpty(endPrice)) {
-                if (Integer.valueOf(endPrice) <= Integer.valueOf(startPrice)) {
+                if (Double.valueOf(endPrice) <= Double.valueOf(startPrice)) {
                     Notify.show("价格区间不正确");
                     return;
                 }
@@ -1376,6 +1376,9 @@ public class ProductListFragment extends LoadingFragment implements OnClickListe
      */
     private void loadProducts() {
         emptyLayout.setVisibility(View.GONE);
+        if (pagenum == 1) {
+            productAdapter.notifyDataSetChanged();
+        }
         RequestParams params = new RequestParams();
         params.setUrl("http://api.shop.example/hapi/product/productManage/commodity/searchCommodityByClassInfo");
         params.addParam("classId", classId);
