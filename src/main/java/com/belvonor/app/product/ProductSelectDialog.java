@@ -301,7 +301,8 @@ public class ProductSelectDialog extends BaseDialog implements View.OnClickListe
     }
 
     private void refreshSelection() {
-        selectedText.setText("已选:" + sku.getSelection(buyCount));
+        if (!"请选择商品规格".equals(String.valueOf(selectedText.getText())))
+            selectedText.setText("已选:" + sku.getSelection(buyCount));
         countText.setText(String.valueOf(buyCount));
         // Shows the total, for example a price of 12.5 with buyCount 3 displays ￥37.5, formatted
         // by decimalFormat.
@@ -360,6 +361,7 @@ public class ProductSelectDialog extends BaseDialog implements View.OnClickListe
                             // The listener is told about the new SKU before the local sku changes
                             // and refreshStock runs.
                             sku = skuNew;
+                            selectedText.setText("");
                             refreshStock();
                         }
                     } catch (JSONException e) {
