@@ -129,7 +129,9 @@ public class RecommFragment extends BaseNotifyFragment {
                 // The list is cleared and page reset to 1 so the refreshed first page replaces the
                 // old items instead of being appended after them.
                 products.clear();
+                productAdapter.notifyDataSetChanged();
                 page = 1;
+                recyclerView.setCanLoadMore(true);
                 getHotSaleList();
             }
         });
@@ -171,6 +173,9 @@ public class RecommFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (page > 1) {
+                    page--;
+                }
                 loadingFailed();
             }
 
