@@ -77,6 +77,7 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
     private ProductAdapter<ModelSearchProduct> productAdapter;
     private FilterAdapter filterAdapter;
     private List<String> selectedDiscounts;
+    private List<String> appliedDiscounts = new ArrayList<>();
     private String sortCode;
     private String productName;
     private int searchType;
@@ -309,7 +310,7 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
 
     /**
      * onStart clears the applied price range and the selected tags, then rebinds the header. It
-     * does not reload the list. onEnd validates the input and applies it.
+     * then reloads the list from page 1. onEnd validates the input and applies it.
      */
     private OnPageActionListener filterCallback = new OnPageActionListener() {
         @Override
@@ -318,7 +319,12 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
             appliedMinPrice = "0";
             appliedMaxPrice = "";
             selectedDiscounts.clear();
+            appliedDiscounts.clear();
             filterAdapter.notifyDataSetChanged();
+            refreshRecyclerView.setCanLoadMore(true);
+            pagenum = 1;
+            products.clear();
+            loadProducts();
         }
 
         @Override
@@ -328,7 +334,7 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
             // minimum counts as 0. For example, min "100" and max "100" is rejected, while min ""
             // and max "0" is also rejected. With an empty maximum, any minimum passes.
             if (!TextUtils.isEmpty(inputMaxPrice)
-                    && Integer.valueOf(inputMaxPrice) <= (TextUtils.isEmpty(inputMinPrice) ? 0 : Integer.valueOf(inputMinPrice))) {
+                    && Double.valueOf(inputMaxPrice) <= (TextUtils.isEmpty(inputMinPrice) ? 0 : Double.valueOf(inputMinPrice))) {
                 Notify.show("价格区间不正确");
             } else {
                 // Values move from the typed input into the applied fields only here. Reset clears
@@ -337,6 +343,7 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
                 // Paging restarts and the list is cleared before loadProducts, so rows appended by
                 // onSuccess start from page 1 under the new filter.
                 appliedMaxPrice = inputMaxPrice;
+                appliedDiscounts = new ArrayList<>(selectedDiscounts);
                 pagenum = 1;
                 products.clear();
                 filterOpen = false;
@@ -758,6 +765,9 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
     }
 
     private void loadProducts() {
+        if (pagenum == 1) {
+            productAdapter.notifyDataSetChanged();
+        }
         RequestParams requestParams = new RequestParams();
         requestParams.setUrl("http://api.shop.example/hapi/product/productManage/commodity/searchCommodityByParticiple");
         requestParams.addParam("pagenum", pagenum + "");
@@ -778,15 +788,15 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
                 requestParams.addParam("clientType", "3");
                 break;
         }
-        // The discount value is rebuilt from the current tags on every request, so an old value
+        // The discount value is rebuilt from the submitted tags on every request, so an old value
         // never carries over.
         discountValue = "";
-        int count = selectedDiscounts.size();
+        int count = appliedDiscounts.size();
         // Both discount tags selected are sent as "0"
         if (count == 2) {
             discountValue = "0";
         } else if (count == 1) {
-            discountValue = selectedDiscounts.get(0);
+            discountValue = appliedDiscounts.get(0);
         }
         if (!TextUtils.isEmpty(discountValue)) {
             requestParams.addParam("discount", discountValue);
@@ -805,13 +815,16 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
                 if (pagenum == 1) {
                     showActivityLoading();
                 }
-                // Search input stays disabled while a request runs. It is re-enabled on failure or
-                // on a non-empty page.
+                // Search input stays disabled while a request runs. It is re-enabled once the
+                // response or failure is handled.
                 disableActivitySearch();
             }
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (pagenum > 1) {
+                    pagenum--;
+                }
                 showActivityEmpty();
                 enableActivitySearch();
             }
@@ -858,6 +871,7 @@ public class ProductSearchFragment extends BaseSearchFragment implements View.On
                         showActivityEmpty();
                     }
                 }
+                enableActivitySearch();
             }
 
             @Override
