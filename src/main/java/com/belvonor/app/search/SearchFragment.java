@@ -129,6 +129,9 @@ public class SearchFragment extends LoadingFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Footer clicks also reach this listener with a position one past the last entry,
                 // which is outside the history list.
+                if (position >= searchHistory.getHistory().size()) {
+                    return;
+                }
                 search(searchHistory.getHistory().get(position));
             }
         });
