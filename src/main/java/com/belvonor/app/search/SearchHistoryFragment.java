@@ -85,6 +85,9 @@ public class SearchHistoryFragment extends BaseSearchFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Footer taps also reach this listener with position equal to the item count,
                 // which is past the end of the list.
+                if (position >= history.getHistory().size()) {
+                    return;
+                }
                 getSearchActivity().search(history.getHistory().get(position));
             }
         });
