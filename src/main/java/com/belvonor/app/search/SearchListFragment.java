@@ -113,7 +113,7 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
             // The end price must be strictly greater than the start price, with an empty start
             // treated as 0. For example, start 50 with end 50 is rejected, while an empty start
             // with end 10 is accepted.
-            if (!TextUtils.isEmpty(inputEndPrice) && Integer.valueOf(inputEndPrice) <= Integer.valueOf(TextUtils.isEmpty(inputStartPrice) ? "0" : inputStartPrice)) {
+            if (!TextUtils.isEmpty(inputEndPrice) && Double.valueOf(inputEndPrice) <= Double.valueOf(TextUtils.isEmpty(inputStartPrice) ? "0" : inputStartPrice)) {
                 Notify.show("价格区间不正确");
             } else {
                 // The typed values become effective only here. Until submit, inputStartPrice and
@@ -230,8 +230,8 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
         filterLayout.setOnClickListener(this);
         hotLayout.setOnClickListener(this);
         showLayout.setOnClickListener(this);
-        // Load-more starts enabled. It is turned off after a short page and turned back on by
-        // pull-to-refresh.
+        // Load-more starts enabled. It is turned off after a short page and turned back on
+        // whenever a query restarts at page 1.
         refreshableRecyclerView.setCanLoadMore(true);
         submit.setOnClickListener(this);
         reset.setOnClickListener(this);
@@ -529,6 +529,10 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
     }
 
     private void getService() {
+        if (pagenum == 1) {
+            refreshableRecyclerView.setCanLoadMore(true);
+            mAdapter.notifyDataSetChanged();
+        }
         Request request = new Request();
         // Every filter and sort action leads here. Results are appended to dataList, so callers
         // reset pagenum to 1 and clear the list first for a new query; only load-more keeps the
@@ -588,7 +592,11 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
 
                     @Override
                     protected void onFail(MissionMessage missionMessage) {
-                        loadingEmpty();
+                        if (pagenum > 1) {
+                            pagenum--;
+                        } else {
+                            loadingEmpty();
+                        }
                     }
 
                     @Override
@@ -609,7 +617,8 @@ public class SearchListFragment extends SearchFragment implements View.OnClickLi
                                         }
                                         // This fixed 20 matches the pagesize set in init. A page
                                         // shorter than that is taken as the last one, so load-more
-                                        // stays off until a pull-to-refresh turns it back on.
+                                        // stays off until a query restarting at page 1 turns it
+                                        // back on.
                                         if (length < 20) {
                                             refreshableRecyclerView.setCanLoadMore(false);
                                         }
