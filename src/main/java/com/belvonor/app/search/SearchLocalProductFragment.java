@@ -155,7 +155,10 @@ public class SearchLocalProductFragment extends SearchFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                pagenum--;
+                if (localGoods.size() == 0) {
+                    loadingEmpty();
+                }
             }
 
             @Override
@@ -205,6 +208,7 @@ public class SearchLocalProductFragment extends SearchFragment {
             @Override
             protected void onFinish() {
                 hideLoading();
+                resultGridView.onRefreshComplete();
             }
         });
     }
