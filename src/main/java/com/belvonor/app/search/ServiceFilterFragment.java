@@ -330,6 +330,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                 //重新筛选，清空列表
                 suppliers.clear();
                 supplierExpanded.clear();
+                supplierAdapter.notifyDataSetChanged();
                 emptyLayout.setVisibility(View.GONE);
                 refreshableList.setCanLoadMore(true);
 
@@ -349,6 +350,9 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
      * 一级分类
      */
     private void loadServiceClasses() {
+        classes.clear();
+        classGroups.clear();
+        areas.clear();
         RequestParams requestParams = new RequestParams();
         requestParams.setUrl("http://api.service.example/hapi/localService/serviceClass/findServiceClass");
         requestParams.addParam("Type", "1");
@@ -397,8 +401,8 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
      */
     private void loadClassGroups() {
         // The request runs synchronously off the UI thread, with one request per primary class, in
-        // order. classGroups gets an entry only for successful responses. Any failure misaligns
-        // its indexes with classes, which ClassSubAdapter indexes by the same position.
+        // order. classGroups gets an entry for every primary class, holding only "全部" when its
+        // request fails, so its indexes match classes, which ClassSubAdapter indexes by the same position.
         MissionTask<Boolean> classGroupTask = new MissionTask() {
 
             @Override
@@ -412,6 +416,13 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                     requestParams.setUrl("http://api.service.example/hapi/localService/serviceClass/findServiceClass");
                     int id = classes.get(i).getId();
                     requestParams.addParam("onClassId", id + "");
+                    List<ServiceClassModel> group = new ArrayList<>();
+
+                    // First one is everything (no sub-class).
+                    ServiceClassModel everything = new ServiceClassModel();
+                    everything.setId(id);
+                    everything.setName("全部");
+                    group.add(everything);
                     String result = HttpClient.post(requestParams);
                     if (!TextUtils.isEmpty(result)) {
                         try {
@@ -420,26 +431,17 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                                 JSONArray dataList = response.getDataList();
                                 int count = dataList.length();
 
-                                List<ServiceClassModel> group = new ArrayList<>();
-
-                                // First one is everything (no sub-class).
-                                ServiceClassModel everything = new ServiceClassModel();
-                                everything.setId(id);
-                                everything.setName("全部");
-                                group.add(everything);
-
                                 // The rest are sub-classes.
                                 for (int j = 0; j < count; j++) {
                                     group.add(new ServiceClassModel(dataList.getJSONObject(j)));
                                 }
-
-                                classGroups.add(group);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    classGroups.add(group);
                 }
                 return true;
             }
@@ -617,6 +619,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
      * 开始定位
      */
     private void startLocation() {
+        locationCount = 0;
         final LocationClient locationClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -627,13 +630,11 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
 
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                // Every location callback triggers loadServiceClasses, which chains class groups,
-                // then areas, then services. Only the first callback stores coordinates and stops
-                // the client.
+                // Only the first location callback triggers loadServiceClasses, which chains class
+                // groups, then areas, then services. It also stores coordinates and stops the client.
                 locationCount++;
                 // The whole class, area and service chain starts from here, so nothing loads until
                 // a first location callback arrives, whether it succeeds or not.
-                loadServiceClasses();
                 if (locationCount <= 1) {
                     // GPS、缓存、网络定位结果
                     if (bdLocation != null && (bdLocation.getLocType() == 61
@@ -643,6 +644,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                         longitude = bdLocation.getLongitude() + "";
                     }
                     locationClient.stop();
+                    loadServiceClasses();
                 }
             }
         });
@@ -775,6 +777,8 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
         keyword = searchEdit.getText().toString().trim();
         pagenum = 0;
         suppliers.clear();
+        supplierAdapter.notifyDataSetChanged();
+        refreshableList.setCanLoadMore(true);
         emptyLayout.setVisibility(View.GONE);
         //隐藏分类、筛选、价格筛选等
         classFlyLayout.setVisibility(View.GONE);
@@ -946,6 +950,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
         sortFilterLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
         suppliers.clear();
+        supplierAdapter.notifyDataSetChanged();
         supplierExpanded.clear();
         loadServices();
 
@@ -1033,6 +1038,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
         }
         pagenum = 0;
         suppliers.clear();
+        supplierAdapter.notifyDataSetChanged();
         emptyLayout.setVisibility(View.GONE);
         supplierExpanded.clear();
         loadServices();
@@ -1172,6 +1178,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                     emptyLayout.setVisibility(View.GONE);
                     suppliers.clear();
                     supplierExpanded.clear();
+                    supplierAdapter.notifyDataSetChanged();
                     resetTabs(); //重置背景半透明色和二级菜单的显示
                     loadServices();
                 }
@@ -1245,6 +1252,7 @@ public class ServiceFilterFragment extends LoadingFragment implements OnClickLis
                     emptyLayout.setVisibility(View.GONE);
                     suppliers.clear();
                     supplierExpanded.clear();
+                    supplierAdapter.notifyDataSetChanged();
                     loadServices();
                 }
             });
