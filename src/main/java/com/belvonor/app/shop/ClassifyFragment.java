@@ -100,8 +100,8 @@ public class ClassifyFragment extends LoadingFragment {
 			}
 		}
 		classifies = new ArrayList<>();
-		// Only page size 20 matters for stopping load-more; the request itself sends no page
-		// parameters.
+		// Load-more stays off because the whole list arrives in one response; the request itself
+		// sends no page parameters.
 		pagenum = 1;
 		pagesize = 20;
 	}
@@ -116,7 +116,7 @@ public class ClassifyFragment extends LoadingFragment {
 	@Override
 	protected void initViews() {
 		adapter = new ClassifyAdapter();
-		recyclerView.setCanLoadMore(true);
+		recyclerView.setCanLoadMore(false);
 		// The 28 offset separates the fixed entries from the server labels, see DividerDecoration.
 		recyclerView.getRecyclerView().addItemDecoration(new DividerDecoration(28, getActivity().getApplicationContext()));
 		recyclerView.getRecyclerView().setAdapter(adapter);
