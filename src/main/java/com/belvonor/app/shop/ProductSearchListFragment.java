@@ -51,6 +51,7 @@ public class ProductSearchListFragment extends LoadingFragment implements View.O
      */
     private boolean loading = false;
     private boolean noMoreData = false;
+    private int requestSerial = 0;
 
     // "1" newest, "2" sales, "3" popularity, "4"/"5" the two price orders
     private String sortOrder;
@@ -198,6 +199,12 @@ public class ProductSearchListFragment extends LoadingFragment implements View.O
     }
 
     private void loadProducts() {
+        if (pagenum == 1) {
+            noMoreData = false;
+            requestSerial++;
+            adapter.notifyDataSetChanged();
+        }
+        final int serial = requestSerial;
         RequestParams requestParams = new RequestParams();
         requestParams.setUrl("http://api.example/hapi/product/productManage/product/searchAgencyCommodity");
         requestParams.addParam("pagenum", String.valueOf(pagenum));
@@ -221,11 +228,22 @@ public class ProductSearchListFragment extends LoadingFragment implements View.O
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                emptyView.setVisibility(View.VISIBLE);
+                if (serial != requestSerial) {
+                    return;
+                }
+                if (pagenum > 1) {
+                    pagenum = pagenum - 1;
+                }
+                if (products.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
                     try {
                         ResponseResult result = new ResponseResult(new JSONObject(requestMessage.getResult()));
@@ -245,10 +263,12 @@ public class ProductSearchListFragment extends LoadingFragment implements View.O
                                     if (pagenum == 1 && size == 0) {
                                         noMoreData = true;
                                     }
-                                    // The empty view is only ever shown here and on failure;
-                                    // nothing in this class hides it again.
+                                    // The empty view is shown here and on failure while no
+                                    // products are loaded, and hidden once products arrive.
                                     if (products.size() == 0) {
                                         emptyView.setVisibility(View.VISIBLE);
+                                    } else {
+                                        emptyView.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -261,6 +281,9 @@ public class ProductSearchListFragment extends LoadingFragment implements View.O
 
             @Override
             protected void onFinish() {
+                if (serial != requestSerial) {
+                    return;
+                }
                 adapter.notifyDataSetChanged();
                 loading = false;
                 if (noMoreData) {
