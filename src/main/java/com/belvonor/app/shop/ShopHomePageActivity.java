@@ -308,8 +308,8 @@ public class ShopHomePageActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onFail(MissionMessage missionMessage) {
                 Log.d("onFail", "onFail");
-                // On failure all three sections are hidden. Nothing in this class makes them
-                // visible again, so a later successful refresh still leaves them hidden.
+                // On failure all three sections are hidden. A later successful load shows each
+                // section again when it has items.
                 killLayout.setVisibility(View.GONE);
                 sale.setVisibility(View.GONE);
                 tj.setVisibility(View.GONE);
@@ -329,11 +329,11 @@ public class ShopHomePageActivity extends BaseActivity implements View.OnClickLi
                         // The state comparison ignores case. Any other state shows the server's
                         // "message" text and leaves the current lists unchanged.
                         if (object.optString("state").equalsIgnoreCase("SUCCESS")) {
-                            JSONObject dataMap = object.optJSONObject("dataMap");
-                            JSONArray specialPrice = dataMap.optJSONArray("specialPrice");//特价
-                            JSONArray agency = dataMap.optJSONArray("agency");//购物店的信息
-                            JSONArray recommend = dataMap.optJSONArray("recommend");//推荐
-                            JSONArray seckill = dataMap.optJSONArray("seckill");//秒杀
+                            JSONObject dataMap = object.getJSONObject("dataMap");
+                            JSONArray specialPrice = dataMap.getJSONArray("specialPrice");//特价
+                            JSONArray agency = dataMap.getJSONArray("agency");//购物店的信息
+                            JSONArray recommend = dataMap.getJSONArray("recommend");//推荐
+                            JSONArray seckill = dataMap.getJSONArray("seckill");//秒杀
                             JSONObject jsonObject;
                             // Each agency element overwrites agencyEntity, so only the last
                             // element in the array is shown in the header.
@@ -350,9 +350,11 @@ public class ShopHomePageActivity extends BaseActivity implements View.OnClickLi
                             }
                             // The leading "" turns a null address or name into the text "null"
                             // rather than passing null to setText.
-                            shop_heart_add.setText("" + agencyEntity.getAgencyAddress());//获取地址
-                            shop_heart_name.setText("" + agencyEntity.getAgencyName());//获取本店名字
-                            ImageLoader.getInstance().displayImage(agencyEntity.getImg(), shop_heart_img);//本店图
+                            if (agencyEntity != null) {
+                                shop_heart_add.setText("" + agencyEntity.getAgencyAddress());//获取地址
+                                shop_heart_name.setText("" + agencyEntity.getAgencyName());//获取本店名字
+                                ImageLoader.getInstance().displayImage(agencyEntity.getImg(), shop_heart_img);//本店图
+                            }
                             // Each list is cleared just before it is refilled, so a refresh
                             // replaces the items instead of appending duplicates.
                             listKill.clear();
@@ -376,9 +378,11 @@ public class ShopHomePageActivity extends BaseActivity implements View.OnClickLi
                             shopKillAdapter.notifyDataSetChanged();
 
                             // The section is hidden only when the array serializes to "[]",
-                            // meaning it has no elements. It is never set back to visible here.
+                            // meaning it has no elements. Otherwise it is shown.
                             if(seckill.toString().length()==0||seckill.toString().equals("[]")){
                                 killLayout.setVisibility(View.GONE);
+                            } else {
+                                killLayout.setVisibility(View.VISIBLE);
                             }
 
                             listSale.clear();
@@ -406,6 +410,8 @@ public class ShopHomePageActivity extends BaseActivity implements View.OnClickLi
 
                             if(specialPrice.toString().length()==0||specialPrice.toString().equals("[]")){
                                 sale.setVisibility(View.GONE);
+                            } else {
+                                sale.setVisibility(View.VISIBLE);
                             }
 
                             listShopBoomEntity.clear();
@@ -428,6 +434,8 @@ public class ShopHomePageActivity extends BaseActivity implements View.OnClickLi
 
                             if(recommend.toString().length()==0||recommend.toString().equals("[]")){
                                 tj.setVisibility(View.GONE);
+                            } else {
+                                tj.setVisibility(View.VISIBLE);
                             }
                         } else {
                             Notify.show(object.optString("message"));
