@@ -193,6 +193,7 @@ public class ShopProductListFragment extends TitledFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                pagenum--;
             }
 
             @Override
