@@ -138,6 +138,7 @@ public class ShopSalesFragment extends LoadingFragment {
                 // A refresh restarts at page 1 with an empty list and re-enables load-more.
                 pagenum = 1;
                 sales.clear();
+                adapter.notifyDataSetChanged();
                 refreshableList.setCanLoadMore(true);
                 loadSales();
             }
@@ -168,7 +169,11 @@ public class ShopSalesFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                } else {
+                    loadingEmpty();
+                }
             }
 
             @Override
