@@ -106,6 +106,7 @@ public class StoreSeckillListFragment extends LoadingFragment {
                 // page may have turned off.
                 pagenum = 1;
                 seckillList.clear();
+                adapter.notifyDataSetChanged();
                 refreshList.setCanLoadMore(true);
                 loadSeckills();
             }
@@ -134,7 +135,11 @@ public class StoreSeckillListFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                } else {
+                    loadingEmpty();
+                }
             }
 
             @Override
