@@ -675,7 +675,7 @@ public class SupplyShopFragment extends LoadingFragment implements View.OnClickL
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WebFragment.open(getActivity(), theme.getThemeName(), "http://mall.example" + theme.getUrl() + "?id=" + theme.getId() + "&spId=" + Store.getStore().getStoreId());
+                    WebFragment.open(getActivity(), theme.getThemeName(), "http://mall.example" + theme.getUrl() + "?id=" + theme.getId() + "&spId=" + storeId);
                 }
             });
             container.addView(view, 0);
