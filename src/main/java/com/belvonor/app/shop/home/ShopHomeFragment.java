@@ -94,12 +94,22 @@ public class ShopHomeFragment extends LoadingFragment implements View.OnClickLis
         if (containerActivity != null) {
             containerActivity.initDisconnectView();
         }
-        // getFragmentManager() is used rather than the child manager, so the page fragments are
-        // attached to the host's manager.
-        viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        // getChildFragmentManager() is used, so the page fragments are attached to this
+        // fragment's own manager.
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    homeTabFragment = (ShopHomeFragment2) item;
+                    homeTabFragment.setListener(ShopHomeFragment.this);
+                }
+                return item;
             }
 
             @Override
@@ -115,6 +125,16 @@ public class ShopHomeFragment extends LoadingFragment implements View.OnClickLis
             }
 
         });
+    }
+
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // A home tab restored by the child manager creates its view, which calls the listener,
+        // before the pager adapter hands it out.
+        if (childFragment instanceof ShopHomeFragment2) {
+            ((ShopHomeFragment2) childFragment).setListener(this);
+        }
     }
 
     @Override
