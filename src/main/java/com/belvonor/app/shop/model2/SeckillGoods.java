@@ -19,12 +19,11 @@ public class SeckillGoods extends JsonWrapper {
     private String id = getString("id");
     private int promotionType = getInt("promotionType");
     /**
-     * Both prices are read with getLong and widened to double, so any fraction in the JSON value
-     * is not carried into these fields.
+     * Both prices are read with getDouble, so any fraction in the JSON value is kept.
      */
-    private double price = getLong("price");
+    private double price = getDouble("price");
     private String commodityImg = getString("commodityImg");
-    private double killPrice = getLong("killPrice");
+    private double killPrice = getDouble("killPrice");
     private String skuId = getString("skuId");
     private int saleCount = getInt("saleCount");
     private String commodityName = getString("commodityName");
