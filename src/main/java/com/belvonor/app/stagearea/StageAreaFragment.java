@@ -169,7 +169,10 @@ public class StageAreaFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                pagenum--;
+                if (sales.isEmpty()) {
+                    loadingEmpty();
+                }
             }
 
             @Override
