@@ -161,8 +161,7 @@ public class ClassProductFragment extends LoadingFragment {
     }
 
     private void loadProductPage() {
-        // Incremented before the request, so a failed page is not retried; the next load-more asks
-        // for the following page.
+        // Incremented before the request; a failed request steps it back so the page is retried.
         pagenum++;
         RequestParams params = new RequestParams();
         params.setUrl("http://shop-api.example/api/order/cloudMallOrder/CloudMallOrderSerachApi/findSnProductByPage");
@@ -183,7 +182,12 @@ public class ClassProductFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty("获取商品数据失败");
+                pagenum--;
+                if (products.isEmpty()) {
+                    loadingEmpty("获取商品数据失败");
+                } else {
+                    Notify.show("获取商品数据失败");
+                }
             }
 
             @Override
