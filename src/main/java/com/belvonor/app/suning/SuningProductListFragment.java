@@ -177,7 +177,12 @@ public class SuningProductListFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty("获取商品数据失败");
+                pagenum--;
+                if (products.isEmpty()) {
+                    loadingEmpty("获取商品数据失败");
+                } else {
+                    Notify.show("获取商品数据失败");
+                }
             }
 
             @Override
