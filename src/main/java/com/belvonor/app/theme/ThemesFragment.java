@@ -88,7 +88,7 @@ public class ThemesFragment extends LoadingFragment {
         refreshView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             protected void onLoadMore() {
-                // Incremented before the request, so a failed page is skipped instead of retried.
+                // Incremented before the request; a failed request steps it back so the page is retried.
                 pagenum++;
                 loadThemes();
             }
@@ -96,9 +96,9 @@ public class ThemesFragment extends LoadingFragment {
         refreshView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh does not turn load-more back on, so once a short page has turned it off,
-                // later pages cannot be loaded again after a refresh.
+                // Refresh turns load-more back on, since a short page may have turned it off.
                 pagenum = 1;
+                refreshView.setCanLoadMore(true);
                 themes.clear();
                 themesAdapter.notifyDataSetChanged();
                 loadThemes();
@@ -124,7 +124,11 @@ public class ThemesFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                } else {
+                    loadingEmpty();
+                }
             }
 
             @Override
