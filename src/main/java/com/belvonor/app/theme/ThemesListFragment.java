@@ -98,6 +98,7 @@ public class ThemesListFragment extends BaseNotifyFragment {
             @Override
             public void onRefresh() {
                 pagenum = 1;
+                recyclerView.setCanLoadMore(true);
                 mDataList.clear();
                 mAdapter.notifyDataSetChanged();
                 getThemeList();
@@ -120,7 +121,12 @@ public class ThemesListFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+                if (mDataList.isEmpty()) {
+                    loadingEmpty();
+                }
             }
 
             @Override
