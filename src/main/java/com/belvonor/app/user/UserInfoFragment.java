@@ -108,14 +108,18 @@ public class UserInfoFragment extends LoadingFragment implements View.OnClickLis
                             ContentResolver contentResolver = getActivity().getContentResolver();
                             Cursor cursor = contentResolver.query(uri, imgs, null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                String path = cursor.getString(cursor.getColumnIndex(imgs[0]));
+                                String path = null;
+                                if (cursor.moveToFirst()) {
+                                    path = cursor.getString(cursor.getColumnIndex(imgs[0]));
+                                }
                                 cursor.close();
-                                headFile = new File(path);
-                                if (headFile.exists()) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("path", headFile.getPath());
-                                    jumpForResult(ImageCropFragment.class.getName(), "裁剪头像", bundle, REQUEST_CODE_EDIT);
+                                if (path != null) {
+                                    headFile = new File(path);
+                                    if (headFile.exists()) {
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("path", headFile.getPath());
+                                        jumpForResult(ImageCropFragment.class.getName(), "裁剪头像", bundle, REQUEST_CODE_EDIT);
+                                    }
                                 }
                             }
                         }
@@ -361,7 +365,7 @@ public class UserInfoFragment extends LoadingFragment implements View.OnClickLis
             @Override
             protected void onFail(MissionMessage missionMessage) {
                 Notify.show("修改失败");
-
+                hideLoading();
             }
 
             @Override
@@ -374,6 +378,7 @@ public class UserInfoFragment extends LoadingFragment implements View.OnClickLis
                             loadUserInfo();
                         } else {
                             Notify.show(jsonObject.optString("message"));
+                            hideLoading();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
