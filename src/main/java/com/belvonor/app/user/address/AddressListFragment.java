@@ -119,11 +119,6 @@ public class AddressListFragment extends BaseNotifyFragment {
             @Override
             public void onConfirm() {
                 deleteAddress(addressId);
-                ModelAddress address = addresses.get(position);
-                if (address.isDefault()) {
-                    isDefaultDelte = true;
-                }
-                addresses.remove(position);
             }
 
             @Override
@@ -231,7 +226,21 @@ public class AddressListFragment extends BaseNotifyFragment {
         });
     }
 
-    private void deleteAddress(String addressId) {
+    private void removeLocalAddress(String addressId) {
+        for (int i = 0; i < addresses.size(); i++) {
+            ModelAddress address = addresses.get(i);
+            if (TextUtils.equals(address.getId(), addressId)) {
+                if (address.isDefault()) {
+                    isDefaultDelte = true;
+                }
+                addresses.remove(i);
+                addressAdapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    private void deleteAddress(final String addressId) {
         Request request = new Request();
         request.setUrl("http://api.shop.example/member/addressManage/MemberAddress/deleteAddress");
         request.addRequestParam("id", addressId);
@@ -254,6 +263,7 @@ public class AddressListFragment extends BaseNotifyFragment {
                         JSONObject response = new JSONObject(requestMessage.getResult());
                         if (response.optString("state").equalsIgnoreCase("SUCCESS")) {
                             Notify.show("删除收货地址成功");
+                            removeLocalAddress(addressId);
                             deleteAddressAfter();
 
                         } else {
