@@ -398,7 +398,7 @@ public class SelectAreaFragment2 extends LoadingFragment {
 								new JSONObject(resultStr));
 						if (result.isSuccess()) {
 							JSONArray storeArray = result.getDataList();
-							int length = storeArray.length();
+							int length = storeArray == null ? 0 : storeArray.length();
 							// getJSONObject throws on a non-object entry, which ends parsing and
 							// falls through to the empty message.
 							for (int i = 0; i < length; i++) {
