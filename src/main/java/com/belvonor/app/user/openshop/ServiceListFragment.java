@@ -31,6 +31,8 @@ public class ServiceListFragment extends LoadingFragment {
     RefreshableRecyclerView listView;
     private ServiceAdapter adapter;
     private List<ServiceModel> services;
+    private boolean hadServices;
+    private int editPosition = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,7 @@ public class ServiceListFragment extends LoadingFragment {
                 parseServices(bundle.getString("jsonString"));
             }
         }
+        hadServices = !services.isEmpty();
         findViews();
     }
 
@@ -111,6 +114,7 @@ public class ServiceListFragment extends LoadingFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("areaname", areaName);
                 bundle.putBoolean("isEdit", false);
+                editPosition = -1;
                 jumpForResult(EditAddressFragment.class.getName(), "添加门店地址",
                         bundle, 20);
             }
@@ -118,7 +122,7 @@ public class ServiceListFragment extends LoadingFragment {
         onBackButtonClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (services.size() == 0) {
+                if (services.size() == 0 && !hadServices) {
                     getActivity().finish();
                 } else {
                     finishWithResult();
@@ -202,6 +206,7 @@ public class ServiceListFragment extends LoadingFragment {
         bundle.putString("areaname", areaName);
         bundle.putString("address", services.get(position).getServiceAddress());
         bundle.putBoolean("isEdit", true);
+        editPosition = position;
         jumpForResult(EditAddressFragment.class.getName(), "添加门店地址", bundle,
                 20);
     }
@@ -230,7 +235,11 @@ public class ServiceListFragment extends LoadingFragment {
         addService.setServiceName(areaName);
         addService.setServiceId(shopId);
         int count = services.size();
-        for (int i = 0; i < count; i++) {
+        if (editPosition >= 0 && editPosition < count) {
+            services.set(editPosition, addService);
+            needAdd = false;
+        }
+        for (int i = 0; needAdd && i < count; i++) {
             ServiceModel service = services.get(i);
             if (addService.getServiceAddress().equals(service
                     .getServiceAddress())) {
