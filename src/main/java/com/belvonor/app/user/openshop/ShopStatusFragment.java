@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import obvara.consumer.base.LoadingFragment;
 import obvara.consumer.user.model.User;
+import obvara.consumer.view.Notify;
 
 public class ShopStatusFragment extends LoadingFragment {
 
@@ -45,7 +46,8 @@ public class ShopStatusFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage msg) {
-
+                Notify.show("查询申请开店状态失败，请重试！");
+                getActivity().finish();
             }
 
             @Override
@@ -90,6 +92,8 @@ public class ShopStatusFragment extends LoadingFragment {
                         e.printStackTrace();
                     }
                 }
+                Notify.show("查询申请开店状态失败，请重试！");
+                getActivity().finish();
             }
         });
     }
