@@ -27,6 +27,8 @@ public class CouponTimerView extends FrameLayout {
 
     private long startTime = 0;
 
+    private boolean ticking = false;
+
     private TextView dayTextView;
     private TextView hourTextView;
     private TextView minuteTextView;
@@ -66,11 +68,28 @@ public class CouponTimerView extends FrameLayout {
     }
 
     /**
-     * Each call posts another tick, so calling it twice can run two timers side by side.
+     * Each call restarts the tick, so only one timer runs at a time.
      */
     public void setStartTime(long startTime) {
         this.startTime = startTime;
+        ticking = true;
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ticking) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     private Handler handler = new Handler() {
@@ -81,6 +100,8 @@ public class CouponTimerView extends FrameLayout {
                     if (refreshTime()) {
                         // Ticks once a second until refreshTime reports the countdown is over.
                         handler.sendEmptyMessageDelayed(0, 1000);
+                    } else {
+                        ticking = false;
                     }
                     break;
             }
