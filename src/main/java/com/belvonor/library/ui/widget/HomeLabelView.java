@@ -57,8 +57,8 @@ public class HomeLabelView extends View {
         // Shaft ends at half the head height short of the right edge so it meets the arrow head's
         // inner corner; lineHeight is an eighteenth of the width.
         canvas.drawRect(0, (viewHeight - lineHeight) / 2, viewWidth - recHeight / 2, (viewHeight + lineHeight) / 2, paint);
-        // The path is never reset, so each draw appends another copy of the same shape; the fill
-        // looks identical because the points repeat.
+        // The path is reset before each draw so it only holds the head for the current size.
+        recPath.reset();
         recPath.moveTo(4 * viewWidth / 6, viewHeight / 2);
         recPath.lineTo(5 * viewWidth / 6, (viewHeight - recHeight) / 2);
         recPath.lineTo(viewWidth, viewHeight / 2);
