@@ -67,7 +67,9 @@ public class MatrixImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
+        if (baseMatrix != null) {
+            resetMatrix();
+        }
     }
 
     @Override
