@@ -55,6 +55,21 @@ public class TimerTextView extends TextView {
         }
     };
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (endTime != 0) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private boolean refreshTime() {
         // Server time is in milliseconds; dividing by 1000 matches the second-based start and end
         // times.
@@ -70,18 +85,18 @@ public class TimerTextView extends TextView {
         } else if (endTime > nowId) {
             words += "\u8ddd\u79bb\u7ed3\u675f";
             times = endTime - nowId;
-            // Sold-out text is set here but then overwritten, because times is non-zero on this
-            // branch.
+            // Sold-out text is set here and kept, because times is cleared on this branch.
             if (remainCount <= 0) {
                 setText("\u5df2\u552e\u7f44");
                 goon = false;
+                times = 0;
             }
         } else {
             setText("\u5df2\u7ed3\u675f");
             goon = false;
         }
-        // Zero means the end has passed (or now equals the boundary); the timer stops and the last
-        // text stays.
+        // Zero means the end has passed, the sale is sold out (or now equals the boundary); the
+        // timer stops and the last text stays.
         if (times != 0) {
             // Over a day only whole days show, e.g. 200000 s gives 2.
             if (times > 3600 * 24) {
