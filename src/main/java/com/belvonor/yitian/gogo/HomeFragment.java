@@ -93,6 +93,8 @@ public class HomeFragment extends ParentFragment {
      */
     public static SaleClassModel saleClassModel;
 
+    private Thread scrollThread;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +108,13 @@ public class HomeFragment extends ParentFragment {
         View view = inflater.inflate(R.layout.fragment_home, null);
         findViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        scrollThread.interrupt();
+        handler.removeMessages(1001);
+        super.onDestroy();
     }
 
     // Advances the ads pager forward and the activity pager backward, wrapping around at the ends
@@ -168,21 +177,23 @@ public class HomeFragment extends ParentFragment {
         adsAdapter = new AdsAdapter();
 
         // Triggers the pager auto-scroll every six seconds
-        new Thread(new Runnable() {
+        scrollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop never exits, so it keeps posting a message every six seconds for as
-                // long as the process lives.
+                // The loop posts a message every six seconds until the thread is interrupted in
+                // onDestroy.
                 while (true) {
                     try {
                         Thread.sleep(6000);
                         handler.sendEmptyMessage(1001);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        scrollThread.start();
 
         entranceValues = new ArrayList<>();
         entranceAdapter = new EntranceAdapter();
@@ -629,6 +640,11 @@ public class HomeFragment extends ParentFragment {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
@@ -820,12 +836,14 @@ public class HomeFragment extends ParentFragment {
             // The refresh indicator is stopped before parsing, so it ends even when the result is
             // empty or not valid JSON.
             pullToRefreshScrollView.onRefreshComplete();
+            boolean loaded = false;
             // An empty result skips parsing, and the list is only redrawn.
             if (result.length() > 0) {
                 try {
                     JSONObject info = new JSONObject(result);
                     if (info.getString("state").equalsIgnoreCase("SUCCESS")) {
                         JSONArray datas = info.getJSONArray("dataList");
+                        loaded = true;
                         // Only the first page is cached. Its key is urlProduct, which was built
                         // with pagenum 1, so the key matches this request's parameters.
                         if (pagenum == 1) {
@@ -842,12 +860,14 @@ public class HomeFragment extends ParentFragment {
                                 product.put("productNum", datas.getJSONObject(i).getString("productNum"));
                                 String imgUrl = datas.getJSONObject(i).getString("img");
                                 // Inserts a size suffix before the extension, for example
-                                // "p/a.jpg" becomes "p/a_350.jpg". The url must contain a dot,
-                                // because lastIndexOf returns -1 without one and substring then
-                                // throws.
-                                String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-                                StringBuilder imgBuilder = new StringBuilder(imgUrl);
-                                product.put("img", imgBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_350" + format).toString());
+                                // "p/a.jpg" becomes "p/a_350.jpg". A url without a dot is kept as
+                                // it is.
+                                if (imgUrl.lastIndexOf(".") >= 0) {
+                                    String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+                                    StringBuilder imgBuilder = new StringBuilder(imgUrl);
+                                    imgUrl = imgBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_350" + format).toString();
+                                }
+                                product.put("img", imgUrl);
                                 product.put("state", datas.getJSONObject(i).getString("state"));
                                 product.put("beizhuName", datas.getJSONObject(i).getString("beizhuName"));
                                 productDatas.add(product);
@@ -857,6 +877,9 @@ public class HomeFragment extends ParentFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!loaded) {
+                pagenum--;
             }
             // Runs on every outcome, so a refresh that cleared the list still redraws as empty
             // when the fetch fails.
