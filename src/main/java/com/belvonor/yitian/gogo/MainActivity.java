@@ -89,7 +89,12 @@ public class MainActivity extends ParentActivity {
 		// Every fragment is added once and afterwards only shown or hidden, so tab state is kept
 		// across switches.
 		for (int i = 0; i < contents.size(); i++) {
-			getSupportFragmentManager().beginTransaction().add(R.id.home_content, contents.get(i)).commit();
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				contents.set(i, restored);
+			} else {
+				getSupportFragmentManager().beginTransaction().add(R.id.home_content, contents.get(i), "tab" + i).commit();
+			}
 		}
 
 		showContent(0);
