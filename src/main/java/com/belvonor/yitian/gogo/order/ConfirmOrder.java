@@ -251,6 +251,7 @@ public class ConfirmOrder extends ParentFragment {
                 array = new JSONArray(getActivity().getSharedPreferences("order", Context.MODE_PRIVATE).getString("detail", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
+                array = new JSONArray();
             }
         }
 
@@ -301,12 +302,14 @@ public class ConfirmOrder extends ParentFragment {
                 viewHolder.count.setText(" × " + product.getString("shopNum"));
                 viewHolder.attr.setText(product.getString("attr"));
                 String imgUrl = product.getString("img");
-                // The URL must contain a '.'. With none, lastIndexOf gives -1 and substring throws
-                // StringIndexOutOfBoundsException, which the JSONException catch does not handle.
+                // A URL without a '.' is loaded as it is.
                 // Example: "p/42.jpg" gives format ".jpg" and loads "p/42_120.jpg".
-                String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-                // Load the "_120" thumbnail variant of the image
-                imageLoader.displayImage(new StringBuilder(imgUrl).replace((imgUrl.lastIndexOf(".")), imgUrl.length(), "_120" + format).toString(), viewHolder.img, options, animateFirstListener);
+                if (imgUrl.lastIndexOf(".") >= 0) {
+                    String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+                    // Load the "_120" thumbnail variant of the image
+                    imgUrl = new StringBuilder(imgUrl).replace((imgUrl.lastIndexOf(".")), imgUrl.length(), "_120" + format).toString();
+                }
+                imageLoader.displayImage(imgUrl, viewHolder.img, options, animateFirstListener);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
