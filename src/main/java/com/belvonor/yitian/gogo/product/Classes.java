@@ -188,6 +188,8 @@ public class Classes extends ParentFragment {
                                     showMainClass(jsonArray);
                                     selectMainClass(0);
                                 }
+                            } else if (noMainCache) {
+                                loadingPage.setVisibility(View.GONE);
                             }
                         } else {
                             loadingPage.setVisibility(View.GONE);
@@ -248,6 +250,8 @@ public class Classes extends ParentFragment {
                                     showMidClass(jsonArray);
                                     selectMidClass(0);
                                 }
+                            } else if (noMidCache) {
+                                loadingPage.setVisibility(View.GONE);
                             }
                         } else {
                             loadingPage.setVisibility(View.GONE);
@@ -301,12 +305,14 @@ public class Classes extends ParentFragment {
                             if (jsonArray.length() > 0) {
                                 cachePreferences.edit().putString(url, jsonArray.toString()).commit();
                                 if (noMinCache) {
-                                    // Only this level hides the loading page on success; at the
-                                    // main and mid levels the success path leaves that to later
+                                    // Only this level hides the loading page on a non-empty
+                                    // success; at the main and mid levels that is left to later
                                     // levels or to a failure.
                                     loadingPage.setVisibility(View.GONE);
                                     showMinClass(jsonArray);
                                 }
+                            } else if (noMinCache) {
+                                loadingPage.setVisibility(View.GONE);
                             }
                         } else {
                             loadingPage.setVisibility(View.GONE);
