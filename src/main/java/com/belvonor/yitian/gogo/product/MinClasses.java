@@ -139,6 +139,7 @@ public class MinClasses extends ParentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
                 Toast.makeText(getActivity(), "数据获取失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
