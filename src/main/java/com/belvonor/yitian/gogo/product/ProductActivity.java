@@ -53,6 +53,7 @@ public class ProductActivity extends ParentActivity {
 	ProductListAdapter adapter;
 	List<ContentValues> productDatas;
 	List<NameValuePair> parameters;
+	GetProduct productTask;
 
 	/**
 	 * Read from storeInfo in init; it becomes "" when nothing is stored there, and that value is
@@ -203,6 +204,7 @@ public class ProductActivity extends ParentActivity {
 
 		@Override
 		protected void onPreExecute() {
+			productTask = this;
 			pagenum++;
 			// The blocking loading dialog is shown only for the first page. Later pages rely on
 			// the pull-to-refresh footer instead.
@@ -228,6 +230,7 @@ public class ProductActivity extends ParentActivity {
 			// An empty string is treated as a failed request. Note that equalsIgnoreCase on a null
 			// result would throw.
 			if (result.equalsIgnoreCase("")) {
+				pagenum--;
 				Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
@@ -252,19 +255,23 @@ public class ProductActivity extends ParentActivity {
 								product.put("price", datas.getJSONObject(i).getString("price"));
 								product.put("productNum", datas.getJSONObject(i).getString("productNum"));
 								// use the "_350" sized variant of the image, keeping its extension
-								final String imgUrl = datas.getJSONObject(i).getString("img");
+								String imgUrl = datas.getJSONObject(i).getString("img");
 								// Example: ".../a.jpg" becomes ".../a_350.jpg". A URL with no "."
-								// makes lastIndexOf return -1 and substring throws.
-								final String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-								final StringBuilder imgBuilder = new StringBuilder(imgUrl);
-								product.put("img", imgBuilder
-										.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_350" + format).toString());
+								// is kept as it is.
+								if (imgUrl.lastIndexOf(".") >= 0) {
+									final String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+									final StringBuilder imgBuilder = new StringBuilder(imgUrl);
+									imgUrl = imgBuilder
+											.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_350" + format).toString();
+								}
+								product.put("img", imgUrl);
 								product.put("state", datas.getJSONObject(i).getString("state"));
 								product.put("beizhuName", datas.getJSONObject(i).getString("beizhuName"));
 								productDatas.add(product);
 							}
 						}
 					} else {
+						pagenum--;
 						Toast.makeText(getApplicationContext(), info.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (final JSONException e) {
@@ -293,6 +300,9 @@ public class ProductActivity extends ParentActivity {
 	 */
 	protected void setSelection(final List<NameValuePair> parameters) {
 		System.out.println("setSelection");
+		if (productTask != null) {
+			productTask.cancel(false);
+		}
 		pagenum = 0;
 		productDatas.clear();
 		adapter.notifyDataSetChanged();
