@@ -47,7 +47,7 @@ public class ProductAll extends ProductActivity {
 		initSelector(new Selector(this));
 	}
 
-	class ProductAllSelector extends Fragment {
+	static class ProductAllSelector extends Fragment {
 
 		LinearLayout storeSelector;
 		CheckBox storeSelection;
@@ -130,13 +130,15 @@ public class ProductAll extends ProductActivity {
 		 * through setSelection.
 		 */
 		private void useSelections() {
+			final ProductAll screen = (ProductAll) getActivity();
+			final List<NameValuePair> selections = screen.selections;
 			selections.clear();
 			if (storeSelection.isChecked()) {
-				bdspState = "1";
+				screen.bdspState = "1";
 			} else {
-				bdspState = "0";
+				screen.bdspState = "0";
 			}
-			selections.add(new BasicNameValuePair("bdspState", bdspState));
+			selections.add(new BasicNameValuePair("bdspState", screen.bdspState));
 			// A bound is sent only when its field has text. The value is trimmed but not checked
 			// as a number, and whitespace alone sends an empty value.
 			if (priceStart.length() > 0) {
@@ -159,8 +161,8 @@ public class ProductAll extends ProductActivity {
 			default:
 				break;
 			}
-			setSelection(selections);
-			menuLayout.closeDrawers();
+			screen.setSelection(selections);
+			screen.menuLayout.closeDrawers();
 		}
 
 		class SimpleSelectionAdapter extends BaseAdapter {
@@ -189,7 +191,7 @@ public class ProductAll extends ProductActivity {
 				ViewHolder holder;
 				if (view == null) {
 					holder = new ViewHolder();
-					view = inflater.inflate(R.layout.adapter_simple_text, null);
+					view = ((ProductAll) getActivity()).inflater.inflate(R.layout.adapter_simple_text, null);
 					holder.text = (TextView) view.findViewById(R.id.adapter_simple_text_text);
 					view.setTag(holder);
 				} else {
@@ -204,8 +206,11 @@ public class ProductAll extends ProductActivity {
 
 	/** What the fragment manager adds: a public static class, which ProductAllSelector is not. */
 	public static class Selector extends ProductAllSelector {
+		public Selector() {
+		}
+
 		public Selector(ProductAll screen) {
-			screen.super();
+			super();
 		}
 	}
 
