@@ -63,9 +63,17 @@ public class ProductByClass extends ProductActivity {
     String classId = "";
     String className = "";
 
+    /** Screen whose saved fragments are being re-created during super.onCreate. */
+    private static ProductByClass restoring;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        restoring = this;
+        try {
+            super.onCreate(savedInstanceState);
+        } finally {
+            restoring = null;
+        }
         init();
     }
 
@@ -666,6 +674,10 @@ public class ProductByClass extends ProductActivity {
 
     /** What the fragment manager adds: a public static class, which ProductByClassSelector is not. */
     public static class Selector extends ProductByClassSelector {
+        public Selector() {
+            this(restoring);
+        }
+
         public Selector(ProductByClass screen) {
             screen.super();
         }
