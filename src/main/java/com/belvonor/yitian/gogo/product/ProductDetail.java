@@ -511,6 +511,9 @@ public class ProductDetail extends ParentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_LONG).show();
+                    choseAttr.setClickable(false);
+                    show_more.setClickable(false);
                 }
             }
             // The loading dialog is removed on every path, including a JSON parse failure, because
@@ -574,13 +577,14 @@ public class ProductDetail extends ParentActivity {
                 for (int i = 0; i < imgs.length(); i++) {
                     String imgUrl = imgs.getJSONObject(i).getString("imgName");
                     // The extension is taken from the last dot, so "a/b.jpg" gives ".jpg" and the
-                    // stored URL becomes "a/b_600.jpg"; a name with no dot makes lastIndexOf
-                    // return -1 and substring throws, which the JSONException catch does not
-                    // handle.
-                    String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-                    StringBuilder imgBuilder = new StringBuilder(imgUrl);
-                    imageUrls.add(imgBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_600" + format)
-                            .toString());
+                    // stored URL becomes "a/b_600.jpg"; a name with no dot is stored as it is.
+                    if (imgUrl.lastIndexOf(".") >= 0) {
+                        String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+                        StringBuilder imgBuilder = new StringBuilder(imgUrl);
+                        imgUrl = imgBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_600" + format)
+                                .toString();
+                    }
+                    imageUrls.add(imgUrl);
                 }
 
                 brandInfo.put("id", json.getJSONObject("brandBean").getString("id"));
