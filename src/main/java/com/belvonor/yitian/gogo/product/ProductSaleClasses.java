@@ -95,6 +95,9 @@ public class ProductSaleClasses extends ParentFragment {
         @Override
         protected void onPostExecute(String result) {
             hideLoading();
+            if (getActivity() == null) {
+                return;
+            }
             // An empty response is treated as a network failure; a null result would throw here.
             if (result.length() == 0) {
                 Toast.makeText(getActivity(), "数据获取失败，请重试", Toast.LENGTH_SHORT).show();
