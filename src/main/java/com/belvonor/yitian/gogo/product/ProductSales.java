@@ -119,11 +119,16 @@ public class ProductSales extends ParentFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                pagenum--;
+                return;
+            }
             // The pull indicator is closed first so it stops spinning even when the result is an
             // error.
             saleList.onRefreshComplete();
             hideLoading();
             if (result.length() == 0) {
+                pagenum--;
                 Toast.makeText(getActivity(), "数据获取失败，请重试", Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -142,6 +147,7 @@ public class ProductSales extends ParentFragment {
                         }
                         saleAdapter.notifyDataSetChanged();
                     } else {
+                        pagenum--;
                         Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -326,6 +332,8 @@ public class ProductSales extends ParentFragment {
                     }
                 });
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             return convertView;
