@@ -157,12 +157,12 @@ public class Sales extends ParentFragment {
     private void updateData() {
         // Always ends the pull animation, even when the request failed or returned nothing.
         pullToRefreshListView.onRefreshComplete();
-        // With no rows yet, the loading dialog stays up after an empty or failed first page.
+        // The loading dialog is dismissed even after an empty or failed first page.
         if (saleDatas.size() > 0) {
             adapter.notifyDataSetChanged();
-            if (loading.isAdded()) {
-                loading.dismiss();
-            }
+        }
+        if (loading.isAdded()) {
+            loading.dismiss();
         }
     }
 
@@ -242,7 +242,7 @@ public class Sales extends ParentFragment {
             Date nowTime = null;
             Date startTime = null;
             Date endTime = null;
-            // If either time fails to parse, its Date stays null and the comparisons below throw.
+            // If either time fails to parse, its Date stays null and no status or price is shown.
             try {
                 nowTime = new Date();
                 startTime = dateFormat.parse(saleDatas.get(position).getAsString("start_time"));
@@ -252,7 +252,9 @@ public class Sales extends ParentFragment {
             }
             // Order matters: a finished promotion shows "ended" before checking whether it has
             // started; the price appears only inside the time window.
-            if (nowTime.after(endTime)) {
+            if (startTime == null || endTime == null) {
+                viewHolder.price.setText("");
+            } else if (nowTime.after(endTime)) {
                 viewHolder.price.setText("活动已结束");
             } else {
                 if (nowTime.before(startTime)) {
@@ -323,10 +325,13 @@ public class Sales extends ParentFragment {
                                     data.put("product_price", datas.getJSONObject(i).getString("price"));
                                     String imgUrl = datas.getJSONObject(i).getString("image");
                                     // use the "_600" size variant of the image
-                                    String imgType = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-                                    StringBuilder nfillBuilder = new StringBuilder(imgUrl);
-                                    nfillBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_600" + imgType);
-                                    data.put("product_img", nfillBuilder.toString());
+                                    if (imgUrl.lastIndexOf(".") >= 0) {
+                                        String imgType = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+                                        StringBuilder nfillBuilder = new StringBuilder(imgUrl);
+                                        nfillBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(), "_600" + imgType);
+                                        imgUrl = nfillBuilder.toString();
+                                    }
+                                    data.put("product_img", imgUrl);
                                     data.put("start_time", datas.getJSONObject(i).getString("starttime"));
                                     data.put("end_time", datas.getJSONObject(i).getString("endtime"));
                                     data.put("sale_name", datas.getJSONObject(i).getString("promotionname"));
