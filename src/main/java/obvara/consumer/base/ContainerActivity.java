@@ -99,9 +99,12 @@ public class ContainerActivity extends BaseActivity {
     @Override
     protected void loadData() {
         navigationBarTitleText.setText(title);
-        if (fragment != null) {
-            // The fragment is added with replace and commit on every creation. After a restore, a
-            // fresh fragment is built from the intent again.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container_fragment);
+        if (restored != null) {
+            // After a restore, the fragment the manager brought back is kept with its state.
+            fragment = restored;
+        } else if (fragment != null) {
+            // On a first creation, the fragment built from the intent is added with replace and commit.
             getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, fragment).commit();
         }
     }
