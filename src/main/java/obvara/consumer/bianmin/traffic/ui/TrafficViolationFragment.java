@@ -259,6 +259,9 @@ public class TrafficViolationFragment extends LoadingFragment implements View.On
                             }
                         } else {
                             Notify.show(result.getMessage());
+                            summaryText.setText("");
+                            adapter.notifyDataSetChanged();
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
