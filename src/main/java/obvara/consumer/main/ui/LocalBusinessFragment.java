@@ -642,8 +642,10 @@ public class LocalBusinessFragment extends BaseNotifyFragment {
 					String state = object.optString("state"); // 请求结果：成功为SUCCESS
 					if (state.equalsIgnoreCase("SUCCESS")) {
 						JSONArray dataList = object.optJSONArray("dataList");
-						// A reply without "dataList" passes null here.
-						getNewsGoods(dataList);
+						// A reply without "dataList" adds no goods.
+						if (dataList != null) {
+							getNewsGoods(dataList);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
