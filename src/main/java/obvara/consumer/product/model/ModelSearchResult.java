@@ -32,18 +32,18 @@ public class ModelSearchResult {
             if (!jsonObject.optString("pid").equalsIgnoreCase("null")) {
                 pid = jsonObject.optString("pid");
             }
-            if (!jsonObject.optString("promtionprice").equalsIgnoreCase("null")) {
+            if (jsonObject.has("promtionprice") && !jsonObject.optString("promtionprice").equalsIgnoreCase("null")) {
                 // The check is on the string form, so a non-numeric value still reaches optDouble,
                 // which gives NaN rather than 0.
                 promtionprice = jsonObject.optDouble("promtionprice");
             }
-            if (!jsonObject.optString("saleprice").equalsIgnoreCase("null")) {
+            if (jsonObject.has("saleprice") && !jsonObject.optString("saleprice").equalsIgnoreCase("null")) {
                 saleprice = jsonObject.optDouble("saleprice");
             }
-            if (!jsonObject.optString("pprice").equalsIgnoreCase("null")) {
+            if (jsonObject.has("pprice") && !jsonObject.optString("pprice").equalsIgnoreCase("null")) {
                 pprice = jsonObject.optDouble("pprice");
             }
-            if (!jsonObject.optString("seckillprice").equalsIgnoreCase("null")) {
+            if (jsonObject.has("seckillprice") && !jsonObject.optString("seckillprice").equalsIgnoreCase("null")) {
                 seckillprice = jsonObject.optDouble("seckillprice");
             }
         }
