@@ -49,6 +49,10 @@ public class ProductClassesFragment extends LoadingFragment {
      * loadSubClasses reads it.
      */
     int selectedIndex = 0;
+    /**
+     * Counts sub-class requests so that only the response to the latest one fills midClasses.
+     */
+    private int subClassRequest = 0;
     private View searchBarView;
     private LinearLayout searchTitleBar;
     /**
@@ -228,6 +232,7 @@ public class ProductClassesFragment extends LoadingFragment {
         // Uses the same endpoint as the main list; the classId parameter is what narrows it to
         // children of the selected main class.
         requestParams.addParam("classId", String.valueOf(mainClasses.get(selectedIndex).getId()));
+        final int request = ++subClassRequest;
         HttpClient.request(getActivity(), requestParams, new RequestCallback() {
             @Override
             protected void onStart() {
@@ -238,6 +243,9 @@ public class ProductClassesFragment extends LoadingFragment {
 
             @Override
             protected void onSuccess(RequestMessage requestMessage) {
+                if (request != subClassRequest) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
                     try {
                         JSONObject jsonObject = new JSONObject(requestMessage.getResult());
