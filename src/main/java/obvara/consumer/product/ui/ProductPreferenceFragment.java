@@ -160,7 +160,7 @@ public class ProductPreferenceFragment extends LoadingFragment implements AppBar
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the class that is already selected does nothing, so the list is not
                 // reloaded.
-                if (position != selectedPosition) {
+                if (position != selectedPosition && position < preferences.size()) {
                     showLoading();
                     selectPreference(position);
                     topAdapter.notifyDataSetChanged();
@@ -259,6 +259,8 @@ public class ProductPreferenceFragment extends LoadingFragment implements AppBar
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                topAdapter.notifyDataSetChanged();
+                recyclerView.complete();
             }
 
             @Override
@@ -275,6 +277,7 @@ public class ProductPreferenceFragment extends LoadingFragment implements AppBar
         // pagenum goes up before the request is sent, so page numbers start at 1 after
         // selectPreference has reset them.
         ++pagenum;
+        final int requestClassId = selectedClassId;
         RequestParams requestParams = new RequestParams();
         requestParams.setUrl("http://api.mall.example/hapi/preferred/findpreferredcommodity");
         requestParams.addParam("pageNum", String.valueOf(pagenum));
@@ -291,7 +294,7 @@ public class ProductPreferenceFragment extends LoadingFragment implements AppBar
                 if (!TextUtils.isEmpty(requestMessage.getResult())) {
                     try {
                         ResponseResult responseResult = new ResponseResult(new JSONObject(requestMessage.getResult()));
-                        if (responseResult.isSuccess()) {
+                        if (responseResult.isSuccess() && requestClassId == selectedClassId) {
                             // A page shorter than pagesize is taken to be the last one, e.g. 7
                             // items with pagesize 10 turns load-more off.
                             if (responseResult.getDataList().length() < pagesize) {
