@@ -156,7 +156,7 @@ public class SelectAreaFragment extends LoadingFragment {
                 // level still missing.
                 if (selectedAreas.containsKey(1)) {
                     if (selectedAreas.containsKey(2)) {
-                        if (selectedAreas.containsKey(3)) {
+                        if (selectedAreas.containsKey(3) || noTowns) {
                             if (selectedAreas.containsKey(4)) {
                                 submitSelection();
                             } else if (noTowns) {
