@@ -41,6 +41,7 @@ public class AddressSelectActivity extends LoadingFragment {
     private ModelAddress selectedAddress = new ModelAddress();
     private List<ModelAddress> addresses;
     private AddressAdapter addressAdapter;
+    private boolean loadFailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,7 @@ public class AddressSelectActivity extends LoadingFragment {
     }
 
     private void loadAddresses() {
+        loadFailed = false;
         addresses.clear();
         addressAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
@@ -137,7 +139,7 @@ public class AddressSelectActivity extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                loadFailed = true;
             }
 
             @Override
@@ -181,7 +183,9 @@ public class AddressSelectActivity extends LoadingFragment {
 
     public void back() {
         if (addresses.isEmpty()) {
-            getActivity().setResult(24);
+            if (!loadFailed) {
+                getActivity().setResult(24);
+            }
         } else {
             Intent intent = new Intent();
             intent.putExtra("address", selectedAddress.getJsonObject().toString());
