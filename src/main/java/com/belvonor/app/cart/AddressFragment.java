@@ -204,6 +204,7 @@ public class AddressFragment extends BaseNormalFragment {
                                 if (dataList.length() == 1) {
                                     address = new ModelAddress(dataList.optJSONObject(0));
                                 } else if (dataList.length() > 1) {
+                                    address = new ModelAddress();
                                     //保存可选项
                                     List<ModelAddress> addresses = new ArrayList<>();
                                     //默认选项
