@@ -162,6 +162,7 @@ public class SuningCartBuyFragment extends LoadingFragment {
             public void onSaved() {
                 suningAreas = SuningManager.getSuningAreas();
                 refreshAddress();
+                loadPrices();
                 checkStock();
             }
         });
