@@ -206,8 +206,9 @@ public class GameChargeFragment extends LoadingFragment {
             protected void onSuccess(RequestMessage message) {
                 if (!TextUtils.isEmpty(message.getResult())) {
                     try {
-                        apiData = new ResponseResult(new JSONObject(message.getResult()));
-                        if (apiData.isSuccess()) {
+                        ResponseResult apiData2 = new ResponseResult(new JSONObject(message.getResult()));
+                        if (apiData2.isSuccess()) {
+                            apiData = apiData2;
                             jumpToSelect(apiData.getDataList().toString(), 1);
                         }
                     } catch (JSONException e) {
@@ -226,6 +227,8 @@ public class GameChargeFragment extends LoadingFragment {
     private void loadAreas() {
         areaGame = new ModelGame();
         areaText.setText("");
+        serverGame = new ModelGame();
+        serverText.setText("");
         RequestParams params = new RequestParams();
         params.setUrl("http://shop.example/api/facilitate/recharge/findAllAreas");
         params.addParam("gameid", game.getId());
