@@ -199,6 +199,18 @@ public class CartJobsTest extends AppTestBase {
         waitFor("the new count stored", () -> countInCart("c2s1") == 2);
     }
 
+    @Test
+    public void aCloudGoodStoredFirstLeavesTheStoresAfterItPriced() throws Exception {
+        // a cloud-mall good put in the cart first, the way its product screen stores it
+        JSONObject cloud = server.collection("snProducts").getJSONObject(1);
+        CartDao.getInstance().insertItem(true, 1, 2, "云商城", "云商城", "云商城", "", "", cloud.getString("sku"),
+                cloud.toString());
+        putInCart("c2", "c2s1", 1);
+        Activity main = openCartTab();
+        waitForText(main, "家纺小铺");
+        waitForText(main, "￥25.00");
+    }
+
     private static void collectById(View view, int id, List<View> found) {
         if (view.getId() == id && view.isShown()) {
             found.add(view);
