@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.belvonor.cart.db.CartDao;
 import com.belvonor.yitian.gogo.R;
 
 import org.json.JSONArray;
@@ -191,6 +192,33 @@ public class SuningJobsTest extends AppTestBase {
         assertEquals(members + 1, server.collection("members").length());
         assertEquals("王二", server.collection("members").getJSONObject(members).getString("realname"));
         waitFor("the checkout to close", checkout::isFinishing);
+    }
+
+    @Test
+    public void guestBuyingOneGoodKeepsTheGoodsSelectedInTheCart() throws Exception {
+        saveArea(new ModelSuningArea("100", "江苏"), new ModelSuningArea("025", "南京市"),
+                new ModelSuningArea("02502", "鼓楼区"), new ModelSuningArea("0250201", "宁海路街道"));
+        ModelSuningAreas areas = SuningManager.getSuningAreas();
+        areas.setConsumerName("王二");
+        areas.setConsumerPhone("13755550000");
+        areas.setConsumerAddress("宁海路8号");
+        areas.save();
+        // another cloud good waits selected in the cart, as its product screen stores it
+        JSONObject other = server.collection("snProducts").getJSONObject(2);
+        CartDao.getInstance().insertItem(true, 1, 2, "云商城", "云商城", "云商城", "", "", "s1003", other.toString());
+        Bundle bundle = new Bundle();
+        bundle.putString("skuId", "s1002");
+        Activity detail = open(DETAIL, "商品详情", bundle).get();
+        waitFor("the stock of 鼓楼区", () -> detail.findViewById(R.id.action_bar_buy).isEnabled());
+        clickText(detail, "立即购买");
+
+        Activity checkout = follow(detail);
+        waitForText(checkout, "￥199.00");
+        int before = server.collection("orders").length();
+        checkout.findViewById(R.id.shopping_cart_buy_confirm).performClick();
+        waitFor("the order", () -> server.collection("orders").length() > before);
+        waitFor("the checkout to close", checkout::isFinishing);
+        assertTrue(CartDao.getInstance().hasItem(2, "s1003"));
     }
 
     @Test
