@@ -168,6 +168,7 @@ public class LocalStoreFragment extends LoadingFragment {
     private void loadShops() {
         // pagenum is raised before the request, so the first call after refresh sends pageNo 1.
         pagenum++;
+        final int requestedPage = pagenum;
         RequestParams params = new RequestParams();
         params.setUrl("http://api.localmall.example/hapi/product/productManage/LocalEBusiness/surroundingGoodShop");
         params.addParam("spid", Store.getStore().getStoreId());
@@ -226,6 +227,9 @@ public class LocalStoreFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (pagenum == requestedPage) {
+                    pagenum--;
+                }
                 Notify.show(missionMessage.getMessage());
             }
 
