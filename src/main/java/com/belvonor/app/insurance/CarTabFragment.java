@@ -100,8 +100,12 @@ public class CarTabFragment extends LoadingFragment implements View.OnClickListe
         int size = fragments.size();
         for (int i = 0; i < size; i++) {
             // Both tabs are added once and then only shown or hidden, so each keeps its state
-            // while switching.
-            transaction.add(R.id.ms_content_layout, fragments.get(i));
+            // while switching; a copy restored with the activity is replaced.
+            Fragment restored = fragmentManager.findFragmentByTag("car_tab_" + i);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+            transaction.add(R.id.ms_content_layout, fragments.get(i), "car_tab_" + i);
         }
         transaction.commit();
         // Shows the first tab in a second transaction after the add; without it both added
