@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import obvara.consumer.base.ContainerActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -164,6 +166,27 @@ public class LocalJobsTest extends AppTestBase {
         Activity reviews = next(detail);
         waitForText(reviews, "锅底很香");
         waitForText(reviews, "13900000000");
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theReviewsShowOnAPhoneSetToADecimalComma() {
+        Bundle args = new Bundle();
+        args.putString("serviceId", "ls-v1");
+        Activity reviews = open(PKG + "UserEvaluateFragment", "用户评价", args).get();
+        waitForText(reviews, "1人评价");
+        waitForText(reviews, "锅底很香");
+    }
+
+    @Test
+    public void aServiceNoLongerOfferedIgnoresTheBuyButton() {
+        Bundle args = new Bundle();
+        args.putString("serviceId", "ls-gone");
+        Activity detail = open(PKG + "ServiceDetailsFragment", "服务详情", args).get();
+        waitForText(detail, "暂无数据");
+        detail.findViewById(com.belvonor.yitian.gogo.R.id.btn_service_details_buy).performClick();
+        idle();
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
