@@ -72,7 +72,7 @@ public class MiaoshaFragment extends LoadingFragment implements View.OnClickList
         beginFragment.setArguments(beginBundle);
         fragments.add(beginFragment);
         // 获取Fragment管理器
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
