@@ -67,9 +67,9 @@ public class MiaoShaFramgment extends BaseNotifyFragment implements View.OnClick
         soonFragment.setArguments(soonBundle);
         fragmentList.add(soonFragment);
 
-        // The children go into the activity's fragment manager, not the child manager, so they are
-        // added to the activity's container with this id.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // The children go into the child fragment manager, so they belong to this fragment and are
+        // removed with it.
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
