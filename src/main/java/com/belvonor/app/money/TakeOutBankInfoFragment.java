@@ -261,7 +261,7 @@ public class TakeOutBankInfoFragment extends LoadingFragment implements View.OnC
 
                 @Override
                 protected void onFail(MissionMessage missionMessage) {
-
+                    Notify.show("提现失败，请重试");
                 }
 
                 @Override
