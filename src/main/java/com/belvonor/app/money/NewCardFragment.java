@@ -288,6 +288,7 @@ public class NewCardFragment extends LoadingFragment implements View.OnClickList
 
                 @Override
                 protected void onFail(MissionMessage missionMessage) {
+                    Notify.show("提现失败，请重试");
                 }
 
                 @Override
