@@ -187,6 +187,7 @@ public class LocalHomeFragment extends BaseNotifyFragment {
                 productRecyclerView.setCanLoadMore(true);
                 pagenum = 1;
                 dataList.clear();
+                productAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -313,7 +314,12 @@ public class LocalHomeFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage message) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+                if (dataList.size() == 0) {
+                    loadingEmpty();
+                }
             }
 
             @Override
@@ -340,6 +346,9 @@ public class LocalHomeFragment extends BaseNotifyFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (pagenum > 1) {
+                            pagenum--;
+                        }
                     }
                 }
             }
