@@ -218,14 +218,15 @@ public class NtgProductFragment extends LoadingFragment {
                 listView.setCanLoadMore(true);
                 pagenum = 1;
                 products.clear();
+                adapter.notifyDataSetChanged();
                 loadProducts();
             }
         });
         listView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             protected void onLoadMore() {
-                // The page number is increased before the request, and a failed request does not
-                // roll it back.
+                // The page number is increased before the request, and a failed request rolls it
+                // back.
                 pagenum++;
                 loadProducts();
             }
@@ -359,7 +360,12 @@ public class NtgProductFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+                if (products.size() == 0) {
+                    loadingEmpty();
+                }
             }
 
             @Override
@@ -392,6 +398,9 @@ public class NtgProductFragment extends LoadingFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (pagenum > 1) {
+                            pagenum--;
+                        }
                     }
                 }
             }
