@@ -218,6 +218,29 @@ public class PayJobsTest extends AppTestBase {
         assertEquals("6222020200112233445", deposit.getString("userbankid"));
     }
 
+    @Test
+    public void threeDayWithdrawalAboveTheBalanceIsRefused() throws Exception {
+        login("13800000000", "123456");
+        ContainerActivity account = open("com.belvonor.app.money.AccountFragment", "钱包", null).get();
+        waitForText(account, "¥500.00");
+        account.findViewById(R.id.amount_take_out).performClick();
+        idle();
+        ContainerActivity withdraw = follow(account);
+        com.belvonor.library.ui.widget.NumberEditText amount =
+                (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
+        TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
+        // the button keeps its state until the server's withdrawal limits are in
+        waitFor("the withdrawal limits", () -> {
+            typeInto(amount, "600");
+            return !commit.isEnabled();
+        });
+        withdraw.findViewById(R.id.take_out_day_2).performClick();
+        typeInto(amount, "100");
+        assertTrue(commit.isEnabled());
+        typeInto(amount, "600");
+        assertFalse(commit.isEnabled());
+    }
+
     // ---- J4: bank cards -------------------------------------------------------------------------------------
 
     @Test
