@@ -241,6 +241,35 @@ public class PayJobsTest extends AppTestBase {
         assertFalse(commit.isEnabled());
     }
 
+    @Test
+    public void aWithdrawalThatCannotReachTheServerSaysSo() throws Exception {
+        login("13800000000", "123456");
+        ContainerActivity account = open("com.belvonor.app.money.AccountFragment", "钱包", null).get();
+        waitForText(account, "¥500.00");
+        account.findViewById(R.id.amount_take_out).performClick();
+        idle();
+        ContainerActivity withdraw = follow(account);
+        com.belvonor.library.ui.widget.NumberEditText amount =
+                (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
+        TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
+        waitFor("the withdrawal limits", () -> {
+            typeInto(amount, "600");
+            return !commit.isEnabled();
+        });
+        typeInto(amount, "100");
+        commit.performClick();
+        idle();
+
+        ContainerActivity cards = follow(withdraw);
+        waitForText(cards, "工商银行");
+        clickText(cards, "工商银行");
+        // the network goes away before the withdrawal is sent
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        typePassword(cards, PAY_PASSWORD);
+        waitFor("the failure notice", () -> "提现失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cards.isFinishing());
+    }
+
     // ---- J4: bank cards -------------------------------------------------------------------------------------
 
     @Test
