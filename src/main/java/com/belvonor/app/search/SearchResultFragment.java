@@ -189,8 +189,8 @@ public class SearchResultFragment extends BaseSearchFragment {
     }
 
     private void loadNextPage() {
-        // pagenum is increased before the request and is not rolled back on failure, so the next
-        // load-more asks for the following page.
+        // pagenum is increased before the request and rolled back on failure, so the next
+        // load-more asks for the same page again.
         pagenum++;
         RequestParams params = new RequestParams();
         params.setUrl("http://mall-api.example/api/order/cloudMallOrder/CloudMallOrderSerachApi/findSnProductByPage");
@@ -261,7 +261,7 @@ public class SearchResultFragment extends BaseSearchFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                pagenum--;
             }
 
             @Override
