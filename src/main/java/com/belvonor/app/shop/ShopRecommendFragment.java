@@ -130,6 +130,7 @@ public class ShopRecommendFragment extends LoadingFragment {
                 // an earlier end of data does not carry over.
                 pagenum = 1;
                 recommends.clear();
+                adapter.notifyDataSetChanged();
                 refreshableList.setCanLoadMore(true);
                 loadRecommends();
             }
@@ -158,7 +159,12 @@ public class ShopRecommendFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-                loadingEmpty();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
+                if (recommends.isEmpty()) {
+                    loadingEmpty();
+                }
             }
 
             @Override
