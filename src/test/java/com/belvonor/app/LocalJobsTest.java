@@ -253,6 +253,15 @@ public class LocalJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aDiscountedOrderShowsItsTotalBesideWhatWasPaid() throws Exception {
+        login("13800000000", "123456");
+        order("ls-o2").put("payMoney", 68); // 精剪造型, 78.00 with 10.00 off
+        Activity orders = open("com.belvonor.app.order.service2.ServiceOrderListFragment", "服务订单", null).get();
+        waitForText(orders, "实付款：68.00");
+        waitForText(orders, "总价：78.00");
+    }
+
+    @Test
     public void anOrderOfTheListOpensItsDetailWithVouchersAmountAndShop() {
         login("13800000000", "123456");
         Activity orders = open("com.belvonor.app.order.service2.ServiceOrderListFragment", "服务订单", null).get();
