@@ -154,6 +154,25 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the class's products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3);
     }
 
+    // C5: a price range with decimals narrows a class's products
+    @Test
+    public void decimalPriceRangeNarrowsTheClassProducts() {
+        Bundle arguments = new Bundle();
+        arguments.putString("filter_classid", "h-c111");
+        arguments.putInt("filter_type", 0);
+        arguments.putInt("filter_mall", 1);
+        ContainerActivity list = open("com.belvonor.app.product.ProductListFragment", "双门冰箱", arguments).get();
+        android.support.v7.widget.RecyclerView products = ((com.belvonor.library.ui.widget.RefreshableRecyclerView)
+                list.findViewById(R.id.refreshable_recyclerview)).getRecyclerView();
+        waitFor("the class's products", () -> products.getAdapter().getItemCount() == 3);
+        list.findViewById(R.id.product_filter_filterlayout).performClick();
+        ((android.widget.EditText) waitForView(list, R.id.filter_et_start)).setText("1000");
+        ((android.widget.EditText) waitForView(list, R.id.filter_et_end)).setText("1999.5");
+        list.findViewById(R.id.filter_submit).performClick();
+        waitForText(list, "海尔双门冰箱 BCD-190");
+        waitFor("the products in range", () -> products.getAdapter().getItemCount() == 1);
+    }
+
     // C7: the upcoming seckill counts down to its start from the synchronised server time, not the phone's clock
     @Test
     public void upcomingSeckillCountsDownAgainstServerTime() throws Exception {
