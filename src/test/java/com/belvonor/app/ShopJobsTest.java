@@ -11,6 +11,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -70,6 +71,21 @@ public class ShopJobsTest extends AppTestBase {
         waitForText(shop, "闽侯农家店");
         waitForText(shop, "古田银耳");
         assertFalse(texts(shop).contains("连江鲍鱼"));
+    }
+
+    @Test
+    public void aShopHomeRecreatedShowsItsHomeTabAgain() {
+        Bundle args = new Bundle();
+        args.putString("spId", "sh-sp1");
+        ActivityController<ContainerActivity> shop = open("com.belvonor.app.shop.home.ShopHomeFragment", "", args);
+        waitForText(shop.get(), "古田银耳");
+
+        // the system recreates the screen, on rotation for example
+        shop.recreate();
+        Activity again = shop.get();
+        waitForText(again, "闽侯农家店");
+        waitForText(again, "古田银耳");
+        waitFor("the loading view to hide", () -> findText(again.getWindow().getDecorView(), "请稍候") == null);
     }
 
     @Test
