@@ -144,6 +144,29 @@ public class RolesJobsTest extends AppTestBase {
                         shadowOf(confirm).peekNextStartedActivity().getStringExtra("className")));
     }
 
+    // L1: a shop address of the form edited on 管理门店地址 (opened with the addresses the form holds) replaces the old
+    // one in what the form gets back, rather than adding to it.
+    @Test
+    public void anEditedShopAddressReplacesTheOldOne() {
+        Bundle addresses = new Bundle();
+        addresses.putString("areaname", "中国江苏省南京市");
+        addresses.putString("id", "k3201");
+        addresses.putString("jsonString", "[{\"address\":\"汉中路8号\",\"name\":\"中国江苏省南京市\",\"id\":\"k3201\"}]");
+        Activity shops = open(com.belvonor.app.user.openshop.ServiceListFragment.class.getName(), "管理门店地址", addresses).get();
+        clickText(shops, "汉中路8号");
+        Activity address = child(shops);
+        ((android.widget.EditText) address.findViewById(R.id.user_address_detail)).setText("汉中路9号");
+        address.findViewById(R.id.user_address_edit_save).performClick();
+        backTo(shops, address);
+        waitForText(shops, "汉中路9号");
+        shops.findViewById(R.id.container_navigation_bar_back).performClick();
+
+        waitFor("the result", shops::isFinishing);
+        Intent result = shadowOf(shops).getResultIntent();
+        assertEquals("k3201_汉中路9号", result.getStringExtra("poststr"));
+        assertEquals(1, result.getIntExtra("shopnumber", 0));
+    }
+
     private static android.widget.EditText edit(Activity activity, int id) {
         return ((com.belvonor.library.ui.widget.TabEditView) activity.findViewById(id)).getEditText();
     }
