@@ -355,12 +355,14 @@ public class ShoppingCar extends ParentFragment {
 			// load the "_350" sized variant of the product image
 			String imgUrl = productDatas.get(position).getAsString("product_img");
 			// Keeps the extension including the dot, e.g. "a/b.jpg" becomes "a/b_350.jpg"; a URL
-			// without a dot makes lastIndexOf return -1 and substring throw.
-			String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
-			StringBuilder imgBuilder = new StringBuilder(imgUrl);
-			imageLoader.displayImage(
-					imgBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(),
-							"_350" + format).toString(), views.img, options,
+			// without a dot is loaded as it is.
+			if (imgUrl.lastIndexOf(".") >= 0) {
+				String format = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+				StringBuilder imgBuilder = new StringBuilder(imgUrl);
+				imgUrl = imgBuilder.replace(imgUrl.lastIndexOf("."), imgUrl.length(),
+						"_350" + format).toString();
+			}
+			imageLoader.displayImage(imgUrl, views.img, options,
 					displayListener);
 			views.add.setOnClickListener(new OnClickListener() {
 				@Override
