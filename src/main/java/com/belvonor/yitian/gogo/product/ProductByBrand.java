@@ -54,7 +54,7 @@ public class ProductByBrand extends ProductActivity {
 	/**
 	 * Same as the ProductAll selector, except that brandId is kept on every rebuild.
 	 */
-	class ProductAllSelector extends Fragment {
+	static class ProductAllSelector extends Fragment {
 
 		LinearLayout storeSelector;
 		CheckBox storeSelection;
@@ -138,15 +138,17 @@ public class ProductByBrand extends ProductActivity {
 		 * brandId has to be added again.
 		 */
 		private void useSelections() {
+			final ProductByBrand screen = (ProductByBrand) getActivity();
+			final List<NameValuePair> selections = screen.selections;
 			selections.clear();
 			if (storeSelection.isChecked()) {
-				bdspState = "1";
+				screen.bdspState = "1";
 			} else {
-				bdspState = "0";
+				screen.bdspState = "0";
 			}
-			selections.add(new BasicNameValuePair("bdspState", bdspState));
+			selections.add(new BasicNameValuePair("bdspState", screen.bdspState));
 			// Without this line a filter change would drop the brand limit and list every brand.
-			selections.add(new BasicNameValuePair("brandId", brandId));
+			selections.add(new BasicNameValuePair("brandId", screen.brandId));
 			// A bound is sent only when its field has text. The value is trimmed, but it is not
 			// checked as a number.
 			if (priceStart.length() > 0) {
@@ -169,8 +171,8 @@ public class ProductByBrand extends ProductActivity {
 			default:
 				break;
 			}
-			setSelection(selections);
-			menuLayout.closeDrawers();
+			screen.setSelection(selections);
+			screen.menuLayout.closeDrawers();
 		}
 
 		class SimpleSelectionAdapter extends BaseAdapter {
@@ -199,7 +201,7 @@ public class ProductByBrand extends ProductActivity {
 				ViewHolder holder;
 				if (view == null) {
 					holder = new ViewHolder();
-					view = inflater.inflate(R.layout.adapter_simple_text, null);
+					view = ((ProductByBrand) getActivity()).inflater.inflate(R.layout.adapter_simple_text, null);
 					holder.text = (TextView) view.findViewById(R.id.adapter_simple_text_text);
 					view.setTag(holder);
 				} else {
@@ -214,8 +216,11 @@ public class ProductByBrand extends ProductActivity {
 
 	/** What the fragment manager adds: a public static class, which ProductAllSelector is not. */
 	public static class Selector extends ProductAllSelector {
+		public Selector() {
+		}
+
 		public Selector(ProductByBrand screen) {
-			screen.super();
+			super();
 		}
 	}
 
