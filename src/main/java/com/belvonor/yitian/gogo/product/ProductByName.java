@@ -55,9 +55,9 @@ public class ProductByName extends ProductActivity {
     }
 
     /**
-     * Inner, non-static fragment: it reads and writes the outer activity's fields directly.
+     * Static fragment: it reads and writes the screen's fields through getActivity().
      */
-    class ProductAllSelector extends Fragment {
+    static class ProductAllSelector extends Fragment {
         LinearLayout storeSelector;
         CheckBox storeSelection;
         EditText priceStart;
@@ -136,16 +136,18 @@ public class ProductByName extends ProductActivity {
          * removed filters drop out.
          */
         private void useSelections() {
+            final ProductByName screen = (ProductByName) getActivity();
+            final List<NameValuePair> selections = screen.selections;
             selections.clear();
             if (storeSelection.isChecked()) {
                 // Store-only filter is sent as "1" when checked and "0" otherwise; the field keeps
                 // the last value.
-                bdspState = "1";
+                screen.bdspState = "1";
             } else {
-                bdspState = "0";
+                screen.bdspState = "0";
             }
-            selections.add(new BasicNameValuePair("bdspState", bdspState));
-            selections.add(new BasicNameValuePair("productName", keyWord));
+            selections.add(new BasicNameValuePair("bdspState", screen.bdspState));
+            selections.add(new BasicNameValuePair("productName", screen.keyWord));
             // Length is checked before trimming, so a field holding only spaces still sends an
             // empty price bound.
             if (priceStart.length() > 0) {
@@ -168,10 +170,10 @@ public class ProductByName extends ProductActivity {
                 default:
                     break;
             }
-            setSelection(selections);
+            screen.setSelection(selections);
             // Uses menuLayout from the enclosing activity, so the drawer closes after every apply,
             // including the spinner's first callback.
-            menuLayout.closeDrawers();
+            screen.menuLayout.closeDrawers();
         }
 
         class SimpleSelectionAdapter extends BaseAdapter {
@@ -196,7 +198,7 @@ public class ProductByName extends ProductActivity {
                 ViewHolder viewHolder = null;
                 if (convertView == null) {
                     viewHolder = new ViewHolder();
-                    convertView = inflater.inflate(R.layout.adapter_simple_text, null);
+                    convertView = ((ProductByName) getActivity()).inflater.inflate(R.layout.adapter_simple_text, null);
                     viewHolder.text = (TextView) convertView
                             .findViewById(R.id.adapter_simple_text_text);
                     convertView.setTag(viewHolder);
@@ -215,8 +217,11 @@ public class ProductByName extends ProductActivity {
 
     /** What the fragment manager adds: a public static class, which ProductAllSelector is not. */
     public static class Selector extends ProductAllSelector {
+        public Selector() {
+        }
+
         public Selector(ProductByName screen) {
-            screen.super();
+            super();
         }
     }
 }
