@@ -345,6 +345,27 @@ public class GogoJobsTest extends AppTestBase {
         waitForText(list, "银色");
     }
 
+    // B2: the phone turned on a class's product list: the list and its drawer's filters are built again
+    @Test
+    public void classListKeptWhenThePhoneIsTurned() throws Exception {
+        chooseStore("g501");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickText(home, "分类");
+        clickItem(home, "电视");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<ProductByClass> controller = Robolectric.buildActivity(ProductByClass.class, intent).setup();
+        waitForText(controller.get(), "海尔 55英寸智能电视");
+
+        controller.recreate();
+        ProductByClass list = controller.get();
+        waitForText(list, "海尔 55英寸智能电视");
+        waitForText(list, "海尔 32英寸电视");
+        openFilters(list);
+        clickItem(list, "颜色");
+        clickInDialog("银色");
+        waitForText(list, "银色");
+    }
+
     // B3: a keyword searched from the home's search button lists its products; the drawer's price range narrows them.
     @Test
     public void searchNarrowedByPrice() throws Exception {
