@@ -108,6 +108,21 @@ public class SuningJobsTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.product_detail_image_sold_out).isShown());
     }
 
+    // a city without districts (苏州市) is confirmed without one: its area is saved and the picker closes
+    @Test
+    public void cityWithoutDistrictsIsConfirmed() {
+        Activity select = open(AREA, "设置云商城收货区域", null).get();
+        clickText(select, "江苏");
+        clickText(select, "苏州市");
+        // its empty district list comes back on the server's thread
+        waitFor("the area to be confirmed", () -> {
+            clickText(select, "确定");
+            return select.isFinishing();
+        });
+        assertEquals("0512", SuningManager.getSuningAreas().getCity().getCode());
+        assertEquals("", SuningManager.getSuningAreas().getDistrict().getCode());
+    }
+
     @Test
     public void productOutOfStockInMyAreaCannotBeBought() {
         saveArea(new ModelSuningArea("100", "江苏"), new ModelSuningArea("025", "南京市"),
