@@ -188,9 +188,14 @@ public class IdentityPhotoFragment extends LoadingFragment implements View.OnCli
                                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                                 Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                                 if (cursor != null) {
-                                    cursor.moveToFirst();
-                                    String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                                    String picturePath = null;
+                                    if (cursor.moveToFirst()) {
+                                        picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                                    }
                                     cursor.close();
+                                    if (picturePath == null) {
+                                        break;
+                                    }
                                     createPhotoFile();
                                     photoFile = new File(compressPhoto(picturePath));
                                     if (photoFile.exists()) {
