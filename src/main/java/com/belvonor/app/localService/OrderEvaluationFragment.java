@@ -199,10 +199,14 @@ public class OrderEvaluationFragment extends LoadingFragment {
                             Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
                             if (c != null) {
                                 // Only the first row is read; the picked URI names a single image.
-                                c.moveToFirst();
-                                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                                String picturePath = c.getString(columnIndex);
+                                String picturePath = null;
+                                if (c.moveToFirst()) {
+                                    picturePath = c.getString(c.getColumnIndex(filePathColumns[0]));
+                                }
                                 c.close();
+                                if (picturePath == null) {
+                                    break;
+                                }
                                 // A fresh timestamped tempFile is made first because compressImage
                                 // writes its output to tempFile, not to the picked file.
                                 createTempFile();
