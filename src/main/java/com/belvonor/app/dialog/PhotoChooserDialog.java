@@ -136,15 +136,17 @@ public class PhotoChooserDialog extends DialogFragment implements View.OnClickLi
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
-            // The cursor is closed only on the success path; the empty-result branch returns
-            // without closing it.
             cursor.close();
+            if (picturePath == null) {
+                return false;
+            }
             if (callback != null) {
                 callback.onImageSelected(picturePath);
                 dismiss();
             }
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
