@@ -31,13 +31,14 @@ public class TimerTextView extends TextView {
     }
 
     /**
-     * Times are in seconds on the server clock. Each call posts another tick without removing
-     * pending ones, so repeated calls add extra ticks.
+     * Times are in seconds on the server clock. Each call restarts the tick, so only one timer
+     * runs at a time.
      */
     public void setData(int startTime, int endTime, int remainCount) {
         this.startTime = startTime;
         this.endTime = endTime;
         this.remainCount = remainCount;
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
