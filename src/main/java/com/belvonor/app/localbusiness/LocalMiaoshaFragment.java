@@ -50,6 +50,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 	private RefreshableRecyclerView recyclerView;
 	private MiaoShaAdapter msAdapter;
 	private List<ModelMSoon> mDataList;
+	private final List<Timer> timers = new ArrayList<Timer>();
 
 	private int type; // 秒杀状态 久等了秒杀 即将开始秒杀
 	/**
@@ -159,6 +160,9 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 
 					@Override
 					protected void onFail(MissionMessage missionMessage) {
+						if (page > 1) {
+							page--;
+						}
 						loadingEmpty();
 					}
 
@@ -228,6 +232,10 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 
 	@Override
 	public void onDestroy() {
+		for (Timer timer : timers) {
+			timer.cancel();
+		}
+		timers.clear();
 		super.onDestroy();
 	}
 
@@ -261,6 +269,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 						+ "件");
 				break;
 			case 2:
+				systemTime = TimeSync.getInstance().getServerTime();
 				int second = AppUtils.getRemainingSeconds(systemTime,
 						soons.getStartTime());
 				// A value of -1 from secondSurplus selects the date text instead of a ticking
@@ -289,6 +298,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 					}
 					miaoShaViewHolder.task = miaoShaViewHolder.newTask();
 					miaoShaViewHolder.timer = new Timer();
+					timers.add(miaoShaViewHolder.timer);
 					// 开始减少秒数
 					miaoShaViewHolder.timer.schedule(miaoShaViewHolder.task,
 							1000, 1000);
