@@ -100,8 +100,8 @@ public class MiaoshaListFragment extends LoadingFragment {
         refreshView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             protected void onLoadMore() {
-                // The page number goes up before the request and is not rolled back on failure, so
-                // a failed load-more skips that page on the next attempt.
+                // The page number goes up before the request and is rolled back on failure, so a
+                // failed load-more retries that page on the next attempt.
                 pageNum++;
                 loadSoonList();
             }
@@ -171,6 +171,9 @@ public class MiaoshaListFragment extends LoadingFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 loadingEmpty();
             }
 
