@@ -49,8 +49,8 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
     private List<ModelMSoon> mDataList;
     private final List<Timer> timers = new ArrayList<>();
     /**
-     * page starts at 1 and goes up by one on each load-more; it goes back to 1 only on
-     * pull-to-refresh.
+     * page starts at 1 and goes up by one on each load-more; it goes back one when that load
+     * fails, and back to 1 on pull-to-refresh.
      */
     private int type, page = 1;
     private final int pageNum = 20;
@@ -144,6 +144,9 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
+                if (page > 1) {
+                    page--;
+                }
                 loadingEmpty();
             }
 
