@@ -153,7 +153,7 @@ public class SaleSpecialFragment extends BaseNotifyFragment {
 
     /**
      * pagenum is increased before the request is sent, so pages are 1-based. A failed request
-     * still counts as a page, and the next load-more call moves on to the page after it.
+     * rolls it back, so the next load-more call asks for the same page again.
      */
     private void getSaleSpecial() {
         pagenum++;
@@ -172,7 +172,7 @@ public class SaleSpecialFragment extends BaseNotifyFragment {
 
             @Override
             protected void onFail(MissionMessage missionMessage) {
-
+                pagenum--;
             }
 
             @Override
