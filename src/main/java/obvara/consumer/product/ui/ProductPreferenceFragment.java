@@ -304,6 +304,9 @@ public class ProductPreferenceFragment extends LoadingFragment implements AppBar
                                 products.add(new ModelProduct(responseResult.getDataList().optJSONObject(i)));
                             }
                             productAdapter.notifyDataSetChanged();
+                        } else if (requestClassId == selectedClassId) {
+                            // The server said no, so the next load-more asks for this page again.
+                            --pagenum;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
