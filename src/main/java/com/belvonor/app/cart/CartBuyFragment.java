@@ -294,7 +294,7 @@ public class CartBuyFragment extends LoadingFragment {
                 storeItems.put(cartItem.getAgencyId(), new ArrayList<CartItem>());
                 storeNames.put(cartItem.getAgencyId(), cartItem.getAgencyName());
                 storePhones.put(cartItem.getAgencyId(), cartItem.getAgencyNumber());
-                storeAgencyPhones.put(cartItem.getAgencyId(), getAgencyPhone3(cartItem));
+                storeAgencyPhones.put(cartItem.getAgencyId(), getAgencyPhone(cartItem));
                 payTypes.put(cartItem.getAgencyId(), new ModelCartPayType());
                 sendTypes.put(cartItem.getAgencyId(), new ModelCartSendType());
             }
@@ -322,7 +322,7 @@ public class CartBuyFragment extends LoadingFragment {
             storeItems.put(cartItem.getAgencyId(), new ArrayList<CartItem>());
             storeNames.put(cartItem.getAgencyId(), cartItem.getAgencyName());
             storePhones.put(cartItem.getAgencyId(), cartItem.getAgencyNumber());
-            storeAgencyPhones.put(cartItem.getAgencyId(), getAgencyPhone3(cartItem));
+            storeAgencyPhones.put(cartItem.getAgencyId(), getAgencyPhone(cartItem));
             payTypes.put(cartItem.getAgencyId(), new ModelCartPayType());
             sendTypes.put(cartItem.getAgencyId(), new ModelCartSendType());
         }
@@ -331,15 +331,15 @@ public class CartBuyFragment extends LoadingFragment {
         loadPrices();
     }
 
-    private String getAgencyPhone3(CartItem cartItem) {
-        String agencyPhone3 = "";
+    private String getAgencyPhone(CartItem cartItem) {
+        String agencyPhone = "";
         try {
             ModelSpu spu = new ModelSpu(new JSONObject(cartItem.getSpuObject()));
-            agencyPhone3 = spu.getAgencyPhone();
+            agencyPhone = spu.getAgencyPhone();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return agencyPhone3;
+        return agencyPhone;
     }
 
     private double getProductTotal(String storeId) {
