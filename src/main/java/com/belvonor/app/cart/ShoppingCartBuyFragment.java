@@ -351,7 +351,7 @@ public class ShoppingCartBuyFragment extends LoadingFragment {
 				orderItemsByStore.put(cartItem.getAgencyId(), new ArrayList<CartItem>());
 				storeNames.put(cartItem.getAgencyId(), cartItem.getAgencyName());
 				storeNos.put(cartItem.getAgencyId(), cartItem.getAgencyNumber());
-				agencyPhones.put(cartItem.getAgencyId(), getAgencyPhone2(cartItem));
+				agencyPhones.put(cartItem.getAgencyId(), getAgencyPhone(cartItem));
 				payTypes.put(cartItem.getAgencyId(), new ModelCartPayType());
 				sendTypes.put(cartItem.getAgencyId(), new ModelCartSendType());
 			}
@@ -381,7 +381,7 @@ public class ShoppingCartBuyFragment extends LoadingFragment {
 			orderItemsByStore.put(cartItem.getAgencyId(), new ArrayList<CartItem>());
 			storeNames.put(cartItem.getAgencyId(), cartItem.getAgencyName());
 			storeNos.put(cartItem.getAgencyId(), cartItem.getAgencyNumber());
-			agencyPhones.put(cartItem.getAgencyId(), getAgencyPhone2(cartItem));
+			agencyPhones.put(cartItem.getAgencyId(), getAgencyPhone(cartItem));
 			payTypes.put(cartItem.getAgencyId(), new ModelCartPayType());
 			sendTypes.put(cartItem.getAgencyId(), new ModelCartSendType());
 		}
@@ -390,7 +390,7 @@ public class ShoppingCartBuyFragment extends LoadingFragment {
 		loadPrices();
 	}
 
-	private String getAgencyPhone2(CartItem cartItem) {
+	private String getAgencyPhone(CartItem cartItem) {
 		String agencyPhone = "";
 		try {
 			agencyPhone = new ModelSpu(new JSONObject(cartItem.getSpuObject())).getAgencyPhone();
