@@ -442,11 +442,11 @@ public class CartBuyFragment extends LoadingFragment {
     }
 
     private void showPayTypeDialog(String storeId) {
-        boolean canSend2 = false;
+        boolean canSend = false;
         if (freights.containsKey(storeId)) {
-            canSend2 = freights.get(storeId).isConfigurationFile();
+            canSend = freights.get(storeId).isConfigurationFile();
         }
-        SendPayDialog dialog = SendPayDialog.newInstance(payTypes.get(storeId), sendTypes.get(storeId), canSend2);
+        SendPayDialog dialog = SendPayDialog.newInstance(payTypes.get(storeId), sendTypes.get(storeId), canSend);
         dialog.setConfirmListener(new SendPayDialog.OnSendPayConfirmListener() {
             @Override
             public void onConfirm(ModelCartPayType payType, ModelCartSendType sendType) {
