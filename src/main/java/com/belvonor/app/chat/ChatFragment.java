@@ -103,13 +103,13 @@ public class ChatFragment extends LoadingFragment {
             @Override
             public void showDeleteDialog(int position){
                 // The dialog confirms later, so the position is kept in a field for
-                // deleteConversation2 to read.
+                // deleteConversation to read.
                 deletePosition = position;
                 DoubleButtonDialog dialog = DoubleButtonDialog.newInstance("\u786e\u5b9a\u5220\u9664\u804a\u5929\u5bf9\u8bdd\u6846?", "\u53d6\u6d88", "\u786e\u5b9a");
                 dialog.setListener(new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        deleteConversation2();
+                        deleteConversation();
                     }
 
                     @Override
@@ -389,7 +389,7 @@ public class ChatFragment extends LoadingFragment {
         EMClient.getInstance().removeConnectionListener(connectionListener);
     }
 
-    private void deleteConversation2() {
+    private void deleteConversation() {
         // 删除此会话
         EMConversation conversation = items.get(deletePosition).getConversation();
         if (conversation == null) {
