@@ -411,10 +411,10 @@ public class YiMallMainFragment extends LoadingFragment {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            findViews3(itemView);
+            findViews(itemView);
         }
 
-        private void findViews3(View itemView) {
+        private void findViews(View itemView) {
             themeLayout = (FrameLayout) itemView.findViewById(R.id.yi_mall_theme);
             themePager = (AutoScrollViewPager) itemView.findViewById(R.id.yi_mall_theme_view_pager);
             themeIndicator = (IndicatorView) itemView.findViewById(R.id.yi_mall_theme_indicator);
