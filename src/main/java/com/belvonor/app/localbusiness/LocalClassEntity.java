@@ -49,18 +49,18 @@ public class LocalClassEntity implements Serializable{
                 '}';
     }
     /**
-     * Nested bean that no shown code uses; its id is reached through getId2 and setId2.
+     * Nested bean that no shown code uses.
      */
     public static class RetailClassTypeBean {
 
         private String id;
         private String retailProductType;
 
-        public String getId2() {
+        public String getId() {
             return id;
         }
 
-        public void setId2(String id) {
+        public void setId(String id) {
             this.id = id;
         }
 
