@@ -85,16 +85,16 @@ public class TimerView1108 extends FrameLayout{
     private boolean refreshTime() {
         // Server time is in milliseconds, endTime in seconds; the int cast limits the span to
         // about 68 years.
-        int sys2 = (int) (endTime - TimeSync.getInstance().getServerTime()/1000);
-        if (sys2 > 0) {
-            time.setTotalSeconds(sys2);
+        int remainingSeconds = (int) (endTime - TimeSync.getInstance().getServerTime()/1000);
+        if (remainingSeconds > 0) {
+            time.setTotalSeconds(remainingSeconds);
             // Days are taken first and the remainder reduced mod one day, so hours stay 0..23.
             // Example: 90061 s gives 1 d 01:01:01.
-            time.setDays(sys2/(24*3600));
-            sys2=sys2%(24*3600);
-            time.setHours(sys2 / 3600);
-            time.setMinutes((sys2 - time.getHours() * 3600) / 60);
-            time.setSeconds(sys2 - time.getHours() * 3600 - time.getMinutes() * 60);
+            time.setDays(remainingSeconds/(24*3600));
+            remainingSeconds=remainingSeconds%(24*3600);
+            time.setHours(remainingSeconds / 3600);
+            time.setMinutes((remainingSeconds - time.getHours() * 3600) / 60);
+            time.setSeconds(remainingSeconds - time.getHours() * 3600 - time.getMinutes() * 60);
 
             String day = format(time.getDays());
             String hour = format(time.getHours());
