@@ -13,7 +13,7 @@ import com.belvonor.yitian.gogo.R;
  */
 public class DoubleButtonDialog extends BaseDialog {
 
-    private TextView contentView3;
+    private TextView messageView;
     private TextView confirmButton;
     private TextView cancelButton;
 
@@ -77,7 +77,7 @@ public class DoubleButtonDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        contentView3 = findView(R.id.dialog_content);
+        messageView = findView(R.id.dialog_content);
         confirmButton = findView(R.id.dialog_button_confirm);
         cancelButton = findView(R.id.dialog_button_cancel);
         initData();
@@ -87,7 +87,7 @@ public class DoubleButtonDialog extends BaseDialog {
     @Override
     protected void initData() {
         if (!TextUtils.isEmpty(content)) {
-            contentView3.setText(content);
+            messageView.setText(content);
         }
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setText(cancelText);

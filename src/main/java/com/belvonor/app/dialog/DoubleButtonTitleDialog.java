@@ -14,7 +14,7 @@ import com.belvonor.yitian.gogo.R;
 public class DoubleButtonTitleDialog extends BaseDialog {
 
     private TextView titleView;
-    private TextView contentView4;
+    private TextView messageView;
     private TextView confirmButton;
     private TextView cancelButton;
 
@@ -82,7 +82,7 @@ public class DoubleButtonTitleDialog extends BaseDialog {
     @Override
     protected void initViews() {
         titleView = findView(R.id.dialog_title);
-        contentView4 = findView(R.id.dialog_content);
+        messageView = findView(R.id.dialog_content);
         confirmButton = findView(R.id.dialog_button_confirm);
         cancelButton = findView(R.id.dialog_button_cancel);
         initData();
@@ -95,7 +95,7 @@ public class DoubleButtonTitleDialog extends BaseDialog {
             titleView.setText(title);
         }
         if (!TextUtils.isEmpty(content)) {
-            contentView4.setText(content);
+            messageView.setText(content);
         }
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setText(cancelText);

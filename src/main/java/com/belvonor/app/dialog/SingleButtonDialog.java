@@ -12,7 +12,7 @@ import com.belvonor.yitian.gogo.R;
  */
 public class SingleButtonDialog extends BaseDialog implements View.OnClickListener {
 
-    private TextView contentView5;
+    private TextView messageView;
     private TextView buttonView;
 
     private View.OnClickListener listener;
@@ -39,7 +39,7 @@ public class SingleButtonDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        contentView5 = findView(R.id.dialog_rxm_content);
+        messageView = findView(R.id.dialog_rxm_content);
         buttonView = findView(R.id.dialog_rxm_button);
         initData();
         initListeners();
@@ -60,7 +60,7 @@ public class SingleButtonDialog extends BaseDialog implements View.OnClickListen
     @Override
     protected void initData() {
         // Set without an empty check, so a missing or empty value blanks the layout text.
-        contentView5.setText(content);
+        messageView.setText(content);
         buttonView.setText(buttonText);
     }
 
