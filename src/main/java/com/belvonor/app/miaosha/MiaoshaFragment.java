@@ -51,12 +51,12 @@ public class MiaoshaFragment extends LoadingFragment implements View.OnClickList
         // ms_type 2, and selectTab and onClick index into it by position.
         fragments = new ArrayList<Fragment>();
         // 创建已结束
-        Fragment soonFragment = new MiaoshaListFragment();
-        Bundle soonBundle = new Bundle();
-        soonBundle.putInt("ms_type", 3);
-        soonBundle.putInt("ms_mall", mall);
-        soonFragment.setArguments(soonBundle);
-        fragments.add(soonFragment);
+        Fragment endFragment = new MiaoshaListFragment();
+        Bundle endBundle = new Bundle();
+        endBundle.putInt("ms_type", 3);
+        endBundle.putInt("ms_mall", mall);
+        endFragment.setArguments(endBundle);
+        fragments.add(endFragment);
         // 创建进行中
         Fragment nowFragment = new MiaoshaListFragment();
         Bundle nowBundle = new Bundle();
