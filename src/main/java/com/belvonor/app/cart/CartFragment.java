@@ -22,7 +22,6 @@ import com.belvonor.app.dialog.DoubleButtonDialog;
 import com.belvonor.app.main.MainActivity;
 import com.belvonor.app.product.CountEditDialog;
 import com.belvonor.app.product.model.ModelAttrSku;
-import com.belvonor.app.product.model.ModelProductImage;
 import com.belvonor.app.product.model.ModelSpu;
 import com.belvonor.app.stack.HttpClient;
 import com.belvonor.app.stack.MissionHandler;
@@ -1681,7 +1680,7 @@ public class CartFragment extends LoadingFragment {
                         // If the sku has no image, the first SPU image is used; an SPU without
                         // images leaves the image empty.
                         if (TextUtils.isEmpty(productImage) && !modelSpu.getProductImages().isEmpty()) {
-                            productImage = ((ModelProductImage) modelSpu.getProductImages().get(0)).getUrl();
+                            productImage = modelSpu.getProductImages().get(0).getUrl();
                         }
                         // The attribute switcher is enabled only while the edit button does not
                         // read "编辑", that is, in edit mode, and only for skus with attribute value

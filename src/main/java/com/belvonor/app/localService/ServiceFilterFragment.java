@@ -1041,7 +1041,7 @@ public class ServiceFilterFragment extends LoadingFragment implements View.OnCli
         public PrimaryViewHolder(View itemView) {
             super(itemView);
             layout = (LinearLayout) itemView.findViewById(R.id.service_primyitem_layout);
-            selected = (View) itemView.findViewById(R.id.service_primyitem_selected);
+            selected = itemView.findViewById(R.id.service_primyitem_selected);
             title = (TextView) itemView.findViewById(R.id.service_primyitem_title);
             int w = DensityUtils.getScreenWidth() / 4;
             int h = DensityUtils.dpToPx(37.0F);

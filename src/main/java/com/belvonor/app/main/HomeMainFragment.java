@@ -355,9 +355,9 @@ public class HomeMainFragment extends LoadingFragment implements EasyPermissions
     @Override
     protected void findViews() {
         refreshableRecyclerView = (RefreshableRecyclerView) contentView.findViewById(R.id.main_home_refreshable_recycler_view);
-        titleShadowView = (View) contentView.findViewById(R.id.main_home_title_shadow);
-        titleBackView = (View) contentView.findViewById(R.id.main_home_title_back);
-        titleLineView = (View) contentView.findViewById(R.id.main_home_title_line);
+        titleShadowView = contentView.findViewById(R.id.main_home_title_shadow);
+        titleBackView = contentView.findViewById(R.id.main_home_title_back);
+        titleLineView = contentView.findViewById(R.id.main_home_title_line);
         titleScanImageView = (ImageView) contentView.findViewById(R.id.main_home_title_scan);
         titleMsgImageView = (ImageView) contentView.findViewById(R.id.main_home_title_msg);
         searchLayout = (LinearLayout) contentView.findViewById(R.id.main_home_title_search);

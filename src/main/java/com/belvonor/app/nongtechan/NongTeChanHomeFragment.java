@@ -617,7 +617,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
             nameTextView = (TextView) itemView.findViewById(R.id.item_home_product_name);
             // Three cells share the screen width after subtracting the side spacing. For example,
             // with 864 px left, each square image is 288 px.
-            int width = (int) (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(72)) / 3;
+            int width = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(72)) / 3;
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, width);
             imageView.setLayoutParams(layoutParams1);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -664,7 +664,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
             name = (TextView) itemView.findViewById(R.id.item_home_product_name);
             // Four cells share the width after subtracting the spacing. For example, 1000 px left
             // gives 250 px per square image; integer division drops any remainder.
-            int width = (int) (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(84)) / 4;
+            int width = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(84)) / 4;
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, width);
             img.setLayoutParams(layoutParams1);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -720,7 +720,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
             priceTextView = (TextView) itemView.findViewById(R.id.item_home_product_price);
             // This uses the same three-column sizing as LocalViewHolder, so recommended and nearby
             // items line up at the same image size.
-            int width = (int) (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(72)) / 3;
+            int width = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(72)) / 3;
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, width);
             imageView.setLayoutParams(layoutParams1);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -787,7 +787,7 @@ public class NongTeChanHomeFragment extends BaseNotifyFragment {
             priceTextView = (TextView) itemView.findViewById(R.id.item_home_product_price);
             // Two columns share the width. The image fills the cell's width, and its height is
             // this half-width value, so it is roughly square.
-            int width = (int) (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(66)) / 2;
+            int width = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(66)) / 2;
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
             imageView.setLayoutParams(layoutParams1);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -598,7 +598,7 @@ public class SuningProductDetailFragment extends LoadingFragment {
 													int count = productImages.size();
 													String[] images = new String[count];
 													for (int i = 0; i < count; i++) {
-														images[i] = (String) adapter.getProvider().getItem(i);
+														images[i] = adapter.getProvider().getItem(i);
 													}
 													Bundle bundle = new Bundle();
 													bundle.putStringArray("images", images);

@@ -27,7 +27,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         priceTextView = (TextView) itemView.findViewById(R.id.item_home_product_price);
         // A square image spanning half of the width left after 24dp of margins; e.g. 1080 px at 3x
         // density gives (1080-72)/2 = 504 px.
-        int imageSize = (int) ((ScreenUtil.getScreenWidth()-ScreenUtil.dip2px(24))/2);
+        int imageSize = (ScreenUtil.getScreenWidth()-ScreenUtil.dip2px(24))/2;
         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageSize);
         imageView.setLayoutParams(imageLayoutParams);
     }
