@@ -74,7 +74,7 @@ public class BankCardChooseFragment extends BaseNotifyFragment {
         // Code 18 is the bind request started from the add row. Result code 20 is taken as meaning
         // a card was added, so the list is fetched again.
         if (requestCode == 18) {
-            if (resultCode == 20) {
+            if (resultCode == BankCardBindFragment.RESULT_BOUND) {
                 getBankCards();
             }
         }

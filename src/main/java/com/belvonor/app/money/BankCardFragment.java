@@ -69,7 +69,7 @@ public class BankCardFragment extends LoadingFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 18 && resultCode == 20) {
+        if (requestCode == 18 && resultCode == UnbindBankCardFragment.RESULT_UNBOUND) {
             initData();
             initViews();
             loadBankCards();

@@ -153,7 +153,7 @@ public class MoneyPayFragment extends LoadingFragment implements View.OnClickLis
                             }
                         }
                         break;
-                    case 22:
+                    case PayPasswordSettingFragment.RESULT_SET_PASSWORD:
                         if (data.getBooleanExtra("setPassword", false)) {
                             refreshPayMethods();
                         } else {
