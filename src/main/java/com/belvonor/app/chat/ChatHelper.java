@@ -20,6 +20,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.hyphenate.util.PathUtil;
@@ -116,7 +117,7 @@ public class ChatHelper extends BaseChatFragment implements BaseChatFragment.Cha
         setListener(this);
         // The robot flag is only set for chatType 1 when the robot list has the peer. It is never
         // cleared here, so once set it stays for this fragment.
-        if (chatType == 1) {
+        if (chatType == EaseConstant.CHATTYPE_SINGLE) {
             Map<String, RobotUser> robotUsers = ChatHelper2.getInstance().getRobotList();
             if (robotUsers != null && robotUsers.containsKey(toChatUsername)) {
                 isRobotChat = true;
@@ -229,7 +230,7 @@ public class ChatHelper extends BaseChatFragment implements BaseChatFragment.Cha
 
     @Override
     public void checkGroupExists() {
-        if (chatType == 2
+        if (chatType == EaseConstant.CHATTYPE_GROUP
                 && EMClient.getInstance().groupManager().getGroup(toChatUsername) == null) {
         }
     }
