@@ -562,8 +562,7 @@ public class SelectJMD extends ParentFragment {
                     if (response.getString("state").equalsIgnoreCase("SUCCESS")) {
                         initProvince(response.getString("dataList"));
                     } else {
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -619,7 +618,7 @@ public class SelectJMD extends ParentFragment {
                             new GetMalls().execute();
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -684,7 +683,7 @@ public class SelectJMD extends ParentFragment {
                             new GetMalls().execute();
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -745,7 +744,7 @@ public class SelectJMD extends ParentFragment {
                             new GetMalls().execute();
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -825,7 +824,7 @@ public class SelectJMD extends ParentFragment {
                             nostore.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -882,7 +881,7 @@ public class SelectJMD extends ParentFragment {
                             }
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -928,7 +927,7 @@ public class SelectJMD extends ParentFragment {
                             }
                         }
                     } else {
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
