@@ -373,7 +373,7 @@ public class CartHandlers {
      */
     public static Object addOrder(StandInServer s, Map<String, String> p) throws JSONException {
         if (SuningHandlers.isCloudOrder(p)) {
-            return SuningHandlers.addOrder(s, p); // cloud-mall goods (issue 9)
+            return SuningHandlers.addOrder(s, p); // cloud-mall goods
         }
         String account = p.get("customerAccount");
         if (account == null || account.isEmpty() || member(s, account) == null) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in server handlers of the home tab and browsing (issue 6): the home and Yi-Mall pages assembled from the
+ * Stand-in server handlers of the home tab and browsing: the home and Yi-Mall pages assembled from the
  * collections, product pages by brand and by class with the list screen's filters and sorts, the class tree,
  * promotions classified by time, advert clicks, system messages and the agricultural halls.
  */

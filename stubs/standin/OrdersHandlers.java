@@ -238,7 +238,7 @@ public class OrdersHandlers {
      */
     public static Object applyReturn(StandInServer s, Map<String, String> p) throws JSONException {
         if ("4".equals(p.get("type"))) {
-            return SuningHandlers.applyReturn(s, p); // a cloud-mall order line (issue 9)
+            return SuningHandlers.applyReturn(s, p); // a cloud-mall order line
         }
         String member = s.member(p);
         JSONObject order = findOrderOrFail(s, p.get("orderNumber"));

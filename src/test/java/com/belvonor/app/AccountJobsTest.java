@@ -42,8 +42,8 @@ import obvara.consumer.user.model.User;
 import obvara.consumer.util.PreferenceUtils;
 
 /**
- * The account jobs (issue 17): log in, profile and password, addresses, settings, switch store; and help and
- * chat (issue 18).
+ * The account jobs: log in, profile and password, addresses, settings, switch store; and help and
+ * chat.
  */
 public class AccountJobsTest extends AppTestBase {
 
@@ -133,7 +133,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13700000001", User.getUser().getPhone());
     }
 
-    // K2: the SMS code goes out only for the characters of the captcha picture; a wrong entry gets a new picture
+    // The SMS code goes out only for the characters of the captcha picture; a wrong entry gets a new picture
     @Test
     public void smsCodeNeedsTheCaptchaShown() throws JSONException {
         ContainerActivity register = open("obvara.consumer.user.login.RegisterFragment", "会员注册", null).get();
@@ -344,7 +344,7 @@ public class AccountJobsTest extends AppTestBase {
         waitForText(list, "请问有苹果吗");
     }
 
-    // K3: WeChat's SDK starts WXEntryActivity with the login's code; the sign-up it opens makes a member of a new
+    // WeChat's SDK starts WXEntryActivity with the login's code; the sign-up it opens makes a member of a new
     // phone with the WeChat account and logs it in
     @Test
     public void weChatLoginOpensTheSignUpWhereThePhonesCodeBindsTheMember() throws JSONException {

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs D1-D5: a product's detail with its SKUs, the on-device cart, the member's and the guest's checkout.
+ * A product's detail with its SKUs, the on-device cart, the member's and the guest's checkout.
  * The seed (stubs/standin/data/cart.json) has two stores' products: c1 (美居电器店, 3L ￥199 x20, 5L ￥259 x3,
  * freight ￥10 under ￥300) and c2 (家纺小铺, ￥25 x50, freight ￥6 under ￥99), all sold through the store c900.
  */

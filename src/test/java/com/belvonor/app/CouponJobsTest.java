@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1 and G2 (issue 12): claim a coupon, see my coupons by state. */
+/** Claim a coupon, see my coupons by state. */
 public class CouponJobsTest extends AppTestBase {
 
     private static final String CENTER = "com.belvonor.app.coupon.CouponCenterFragment2";

@@ -32,7 +32,7 @@ import obvara.consumer.activity.ActivityListFragment;
 import obvara.consumer.base.ContainerFullActivity;
 
 /**
- * The promotional games (C14): the home's 活动 entrance lists the activities; shake to win and the golden egg draw a
+ * The promotional games: the home's 活动 entrance lists the activities; shake to win and the golden egg draw a
  * prize from the server.
  */
 public class GamesJobsTest extends AppTestBase {
@@ -87,7 +87,7 @@ public class GamesJobsTest extends AppTestBase {
         return null;
     }
 
-    // C14 shake: the activity code is asked and joined; a shake the accelerometer reports wins the coupon the server
+    // Shake: the activity code is asked and joined; a shake the accelerometer reports wins the coupon the server
     // drew, which is then among my coupons.
     @Test
     public void shakeWithTheActivityCodeWinsTheDrawnCoupon() throws Exception {
@@ -129,7 +129,7 @@ public class GamesJobsTest extends AppTestBase {
         return null;
     }
 
-    // C14 golden egg: the smashed egg wins the money the server drew into the wallet; a second try is refused with
+    // Golden egg: the smashed egg wins the money the server drew into the wallet; a second try is refused with
     // the server's answer.
     @Test
     public void goldenEggWinsOnceAndASecondTryIsRefused() throws Exception {

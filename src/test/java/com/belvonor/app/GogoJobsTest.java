@@ -179,7 +179,7 @@ public class GogoJobsTest extends AppTestBase {
         });
     }
 
-    // A1: located in 玄武区, the nearer of its two stores is chosen, saved as the code saves it, and home opens.
+    // Located in 玄武区, the nearer of its two stores is chosen, saved as the code saves it, and home opens.
     @Test
     public void entranceChoosesTheNearestStoreAndOpensHome() {
         locateAt(32.0750, 118.7970, "江苏省", "南京市", "玄武区");
@@ -196,7 +196,7 @@ public class GogoJobsTest extends AppTestBase {
         waitForText(home, "海尔 55英寸智能电视");
     }
 
-    // A1: a district the server does not know falls back to choosing the store by hand.
+    // A district the server does not know falls back to choosing the store by hand.
     @Test
     public void entranceFallsBackToChoosingByHand() {
         locateAt(31.2300, 121.4700, "上海市", "上海市", "黄浦区");
@@ -208,7 +208,7 @@ public class GogoJobsTest extends AppTestBase {
         followJump(entrance, SelectJMD.class);
     }
 
-    // A1: a newer version on the server offers the update first; the entrance stays to go on afterwards.
+    // A newer version on the server offers the update first; the entrance stays to go on afterwards.
     @Test
     public void entranceOffersANewerVersion() throws Exception {
         server.collection("gogoVersions").getJSONObject(0).put("verCode", "2").put("verName", "2.0");
@@ -218,7 +218,7 @@ public class GogoJobsTest extends AppTestBase {
         assertFalse(entrance.isFinishing());
     }
 
-    // A2: province, city, district and town tapped, a store's contact called, then the store chosen: it is saved
+    // Province, city, district and town tapped, a store's contact called, then the store chosen: it is saved
     // and home opens.
     @Test
     public void storeChosenByHandIsSaved() {
@@ -251,7 +251,7 @@ public class GogoJobsTest extends AppTestBase {
         follow(activity, MainActivity.class);
     }
 
-    // B4: a promotion of the home's pager lists that promotion class's offers only.
+    // A promotion of the home's pager lists that promotion class's offers only.
     @Test
     public void promotionListsItsOffers() throws Exception {
         chooseStore("g501");
@@ -274,7 +274,7 @@ public class GogoJobsTest extends AppTestBase {
         assertFalse(texts(sales).contains("空调特惠"));
     }
 
-    // B6 and B7: the cart's product ticked and settled, the order confirmed (after login), listed in my orders and
+    // The cart's product ticked and settled, the order confirmed (after login), listed in my orders and
     // opened there.
     @Test
     public void orderPlacedIsListed() throws Exception {
@@ -326,7 +326,7 @@ public class GogoJobsTest extends AppTestBase {
         assertTrue(texts(detailActivity).contains("待处理"));
     }
 
-    // B2: the classes tab opens on its first main and mid class; a min class lists that class's products, and its
+    // The classes tab opens on its first main and mid class; a min class lists that class's products, and its
     // drawer offers the class's attributes, a value chosen showing on its row.
     @Test
     public void classListsItsProducts() throws Exception {
@@ -345,7 +345,7 @@ public class GogoJobsTest extends AppTestBase {
         waitForText(list, "银色");
     }
 
-    // B2: the phone turned on a class's product list: the list and its drawer's filters are built again
+    // The phone turned on a class's product list: the list and its drawer's filters are built again
     @Test
     public void classListKeptWhenThePhoneIsTurned() throws Exception {
         chooseStore("g501");
@@ -366,7 +366,7 @@ public class GogoJobsTest extends AppTestBase {
         waitForText(list, "银色");
     }
 
-    // B3: a keyword searched from the home's search button lists its products; the drawer's price range narrows them.
+    // A keyword searched from the home's search button lists its products; the drawer's price range narrows them.
     @Test
     public void searchNarrowedByPrice() throws Exception {
         chooseStore("g501");
@@ -387,7 +387,7 @@ public class GogoJobsTest extends AppTestBase {
         waitForText(list, "¥999.00");
     }
 
-    // B5: 加入购物车 opens the attribute picker, a value chosen shows its price, and the product goes into the cart
+    // 加入购物车 opens the attribute picker, a value chosen shows its price, and the product goes into the cart
     // table with that value.
     @Test
     public void attributeChosenAndAddedToCart() throws Exception {
@@ -408,7 +408,7 @@ public class GogoJobsTest extends AppTestBase {
         assertEquals("匹数:2匹", car.get(0).getAsString("product_attr"));
     }
 
-    // B7: an order opened from my orders and deleted with 删除订单 in its bar is gone from the server and from the list.
+    // An order opened from my orders and deleted with 删除订单 in its bar is gone from the server and from the list.
     @Test
     public void orderDeletedFromItsDetail() throws Exception {
         chooseStore("g501");

@@ -26,7 +26,7 @@ import obvara.consumer.base.ContainerActivity;
 import obvara.consumer.util.PreferenceUtils;
 
 /**
- * The home tab and browsing (issue 6): the launcher's home feed and Yi-Mall tabs and the screens they open.
+ * The home tab and browsing: the launcher's home feed and Yi-Mall tabs and the screens they open.
  */
 public class HomeJobsTest extends AppTestBase {
 
@@ -50,7 +50,7 @@ public class HomeJobsTest extends AppTestBase {
         throw new AssertionError("no row " + id);
     }
 
-    // C1: the launcher opens on the home tab; its feed, grid and blocks come from the server; the centre advert
+    // The launcher opens on the home tab; its feed, grid and blocks come from the server; the centre advert
     // counts the click and opens the agricultural hall it names
     @Test
     public void launcherShowsHomeFeedAndAdvertCountsClick() {
@@ -76,7 +76,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(1, find(server.collection("homeAdverts"), "h-ad2").optInt("clickCount"));
     }
 
-    // C2: a member's unread notice marks the message icon and pops up once; its detail reads it
+    // A member's unread notice marks the message icon and pops up once; its detail reads it
     @Test
     public void unreadNoticePopsUpAndDetailReadsIt() {
         login("13800000000", "123456");
@@ -100,7 +100,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse("both are read now", texts(list).contains("未读"));
     }
 
-    // C3: the title bar's scan icon opens the capture screen when the camera may be used
+    // The title bar's scan icon opens the capture screen when the camera may be used
     @Test
     public void scanIconOpensCaptureScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -110,7 +110,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("com.dtr.zxing.activity.CaptureActivity", started().getComponent().getClassName());
     }
 
-    // C4: the Yi-Mall tab; a brand opens that brand's products only
+    // The Yi-Mall tab; a brand opens that brand's products only
     @Test
     public void yiMallBrandShowsItsProducts() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(texts(products).contains("美的电压力锅 5L"));
     }
 
-    // C5: main classes sorted by id, a sub class opens the list of that class's products
+    // Main classes sorted by id, a sub class opens the list of that class's products
     @Test
     public void subClassOpensItsProductList() {
         Bundle arguments = new Bundle();
@@ -154,7 +154,7 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the class's products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3);
     }
 
-    // C5: a price range with decimals narrows a class's products
+    // A price range with decimals narrows a class's products
     @Test
     public void decimalPriceRangeNarrowsTheClassProducts() {
         Bundle arguments = new Bundle();
@@ -173,7 +173,7 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the products in range", () -> products.getAdapter().getItemCount() == 1);
     }
 
-    // C7: the upcoming seckill counts down to its start from the synchronised server time, not the phone's clock
+    // The upcoming seckill counts down to its start from the synchronised server time, not the phone's clock
     @Test
     public void upcomingSeckillCountsDownAgainstServerTime() throws Exception {
         long now = System.currentTimeMillis();
@@ -188,7 +188,7 @@ public class HomeJobsTest extends AppTestBase {
         waitForText(miaosha, "距开始还有1天3小时");
     }
 
-    // C8: 优品购 classes, switching the class switches the goods
+    // 优品购 classes, switching the class switches the goods
     @Test
     public void preferredGoodsFollowTheClass() {
         ContainerActivity preference = open("obvara.consumer.product.ui.ProductPreferenceFragment", "优品购", null).get();
@@ -202,7 +202,7 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the goods of 粮油", () -> goods.getAdapter().getItemCount() == 2);
     }
 
-    // C8: 推荐商品 and 特价促销 as the home blocks' "more" open them
+    // 推荐商品 and 特价促销 as the home blocks' "more" open them
     @Test
     public void recommendedAndSpecialLists() {
         Bundle recommend = new Bundle();
@@ -218,7 +218,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse("a seckill", texts(sale).contains("美的变频空调 1.5匹"));
     }
 
-    // C9: the agricultural hall, a nearby hall and its goods
+    // The agricultural hall, a nearby hall and its goods
     @Test
     public void agriculturalHallOpensANearbyHall() {
         ContainerActivity home = open("com.belvonor.app.nongtechan.NongTeGuanHomeFragment", "农特馆", null).get();
@@ -229,7 +229,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(texts(hall).contains("东北黑木耳 250g"));
     }
 
-    // C13: 票务 (login) opens the ticket page with the member's details; its fixed address follows app.server
+    // 票务 (login) opens the ticket page with the member's details; its fixed address follows app.server
     @Test
     public void ticketPageGoesThroughTheServerSetting() {
         login("13800000000", "123456");
@@ -244,7 +244,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/index.html?customerAccount=13800000000"));
     }
 
-    // C10: 质检 (login) opens the quality-inspection page from the stand-in server with the member's account
+    // 质检 (login) opens the quality-inspection page from the stand-in server with the member's account
     @Test
     public void qualityCheckPageComesFromTheServer() throws Exception {
         login("13800000000", "123456");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import obvara.consumer.base.ContainerActivity;
 
-/** Car insurance (issue 15): a quote for a car, and the member's policies and their logistics. */
+/** Car insurance: a quote for a car, and the member's policies and their logistics. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class InsuranceJobsTest extends AppTestBase {
 

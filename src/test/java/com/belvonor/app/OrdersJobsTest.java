@@ -32,7 +32,7 @@ import java.util.Date;
 import cn.jpush.android.api.JPushInterface;
 import obvara.consumer.base.ContainerActivity;
 
-/** Orders and after-sales (issue 11): my orders, parcel tracking, returns, installation orders, the order push. */
+/** Orders and after-sales: my orders, parcel tracking, returns, installation orders, the order push. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrdersJobsTest extends AppTestBase {
 

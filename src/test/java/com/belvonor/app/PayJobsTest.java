@@ -42,13 +42,13 @@ import java.util.regex.Pattern;
 
 import obvara.consumer.base.ContainerActivity;
 
-/** The cashier (issue 10, jobs E1-E5) and the wallet (issue 16, jobs J1-J6). */
+/** The cashier and the wallet. */
 public class PayJobsTest extends AppTestBase {
 
     /** The seeded member's pay password (data/pay.json keeps its MD5, as PayPasswordDialog sends it). */
     private static final String PAY_PASSWORD = "112233";
 
-    // ---- E1: pay with the wallet balance ------------------------------------------------------------------
+    // ---- Pay with the wallet balance ----------------------------------------------------------------------
 
     @Test
     public void balancePaymentLowersTheBalanceAndMarksTheOrderPaid() throws Exception {
@@ -83,7 +83,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(1, order("P20261210001").getInt("orderStatusId"));
     }
 
-    // ---- E3: WeChat H5 -------------------------------------------------------------------------------------
+    // ---- WeChat H5 -----------------------------------------------------------------------------------------
 
     @Test
     public void weChatH5PaymentIsReportedPaidByTheStateCheck() throws Exception {
@@ -117,7 +117,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(500.0, wallet("13800000000").getDouble("balance"), 0.001);
     }
 
-    // ---- J1: see the wallet ---------------------------------------------------------------------------------
+    // ---- See the wallet -------------------------------------------------------------------------------------
 
     @Test
     public void walletShowsBalanceCreditLineAndCards() throws Exception {
@@ -132,7 +132,7 @@ public class PayJobsTest extends AppTestBase {
         waitForText(account, "¥500.00");
     }
 
-    // ---- E5: the 捷信想花 credit line -----------------------------------------------------------------------------
+    // ---- The 捷信想花 credit line ---------------------------------------------------------------------------------
 
     @Test
     public void creditLineShowsItsLimitAndOpensTheProvidersRaisePage() throws Exception {
@@ -148,7 +148,7 @@ public class PayJobsTest extends AppTestBase {
         assertTrue(url, url.startsWith(server.baseUrl() + "/yeePay/wwb/increase.html?member=13800000000"));
     }
 
-    // ---- J2: top up through the cashier's bank-card page -------------------------------------------------------
+    // ---- Top up through the cashier's bank-card page -----------------------------------------------------------
 
     @Test
     public void topUpPaidOnTheBankPageRaisesTheBalance() throws Exception {
@@ -183,7 +183,7 @@ public class PayJobsTest extends AppTestBase {
         waitForText(history, "¥100.00");
     }
 
-    // ---- J3: withdraw to a bound card ----------------------------------------------------------------------------
+    // ---- Withdraw to a bound card --------------------------------------------------------------------------------
 
     @Test
     public void withdrawalAboveTheBalanceIsRefusedAndOneBelowLowersIt() throws Exception {
@@ -270,7 +270,7 @@ public class PayJobsTest extends AppTestBase {
         assertFalse(cards.isFinishing());
     }
 
-    // ---- J4: bank cards -------------------------------------------------------------------------------------
+    // ---- Bank cards -----------------------------------------------------------------------------------------
 
     @Test
     public void cardBoundWithTheSmsCodeAppearsInTheCardList() throws Exception {
@@ -331,7 +331,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(1, server.collection("bankCards").length());
     }
 
-    // ---- J5: a new pay password is the one the cashier accepts ---------------------------------------------
+    // ---- A new pay password is the one the cashier accepts -------------------------------------------------
 
     @Test
     public void newPayPasswordIsTheOneTheCashierAccepts() throws Exception {
@@ -353,7 +353,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(2, order("P20261210003").getInt("orderStatusId"));
     }
 
-    // J5: changing it from the pay-password screen asks the current one first; a wrong one is refused
+    // Changing it from the pay-password screen asks the current one first; a wrong one is refused
     @Test
     public void changedPayPasswordNeedsTheCurrentOne() throws Exception {
         login("13800000000", "123456");
@@ -398,7 +398,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals("2b792dabb4328a140caef066322c49ff", wallet("13800000000").getString("paypwd"));
     }
 
-    // ---- J6: the Lakala finance web app ------------------------------------------------------------------------
+    // ---- The Lakala finance web app ----------------------------------------------------------------------------
 
     @Test
     public void lakalaFinanceOpensTheMembersWebApp() throws Exception {

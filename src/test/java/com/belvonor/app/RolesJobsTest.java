@@ -27,13 +27,13 @@ import obvara.consumer.view.BottomMenuItemView;
 import obvara.consumer.view.BottomMenuView;
 
 /**
- * Business roles (L1, L2): opening a shop; a maker's commission orders and profit, and a maker's own agency store.
+ * Business roles: opening a shop; a maker's commission orders and profit, and a maker's own agency store.
  */
 public class RolesJobsTest extends AppTestBase {
 
     private static final String MAKER = "13700000000";
 
-    // L1: the checked application (as the form hands it to 核对资料) is submitted and stored awaiting its fee; the
+    // The checked application (as the form hands it to 核对资料) is submitted and stored awaiting its fee; the
     // account tab's 开店 then shows the awaiting-payment state with the fee.
     @Test
     public void shopApplicationStoredAndAwaitingPayment() throws Exception {
@@ -73,7 +73,7 @@ public class RolesJobsTest extends AppTestBase {
         waitForText(state, "激活前需要支付相关费用：2000.0元");
     }
 
-    // L1: from the account tab's 开店 a member without an application gets the form; the area picker, the parent
+    // From the account tab's 开店 a member without an application gets the form; the area picker, the parent
     // service centre of that area and a shop address entered on their own screens fill it; 核对资料 shows it and its
     // submit stores the application and hands its fee to the cashier.
     @Test
@@ -144,7 +144,7 @@ public class RolesJobsTest extends AppTestBase {
                         shadowOf(confirm).peekNextStartedActivity().getStringExtra("className")));
     }
 
-    // L1: a shop address of the form edited on 管理门店地址 (opened with the addresses the form holds) replaces the old
+    // A shop address of the form edited on 管理门店地址 (opened with the addresses the form holds) replaces the old
     // one in what the form gets back, rather than adding to it.
     @Test
     public void anEditedShopAddressReplacesTheOldOne() {
@@ -203,7 +203,7 @@ public class RolesJobsTest extends AppTestBase {
         idle();
     }
 
-    // L2: the maker page lists the orders in effect with their commissions, the profit they sum to, and the
+    // The maker page lists the orders in effect with their commissions, the profit they sum to, and the
     // orders not yet in effect on the other tab.
     @Test
     public void makerSeesCommissionOrdersAndTheirProfit() {
@@ -224,7 +224,7 @@ public class RolesJobsTest extends AppTestBase {
         assertFalse(texts(page).contains("订单 R20261201001"));
     }
 
-    // L2: a member who is not a maker applies from the account tab's 创客 entry; the server makes them the agent of
+    // A member who is not a maker applies from the account tab's 创客 entry; the server makes them the agent of
     // their store and the maker page opens.
     @Test
     public void memberAppliesToBecomeAMaker() throws Exception {
@@ -243,7 +243,7 @@ public class RolesJobsTest extends AppTestBase {
         assertEquals("1", member.getString("recommendAgency"));
     }
 
-    // L2: a maker shopping at the store they are the agent of gets no cart tab; the other tabs stay.
+    // A maker shopping at the store they are the agent of gets no cart tab; the other tabs stay.
     @Test
     public void makerInTheirAgencyStoreHasNoCartTab() {
         login(MAKER, "123456");

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C6 (issue 7): search products with a scope, and the search history. */
+/** Search products with a scope, and the search history. */
 public class SearchJobsTest extends AppTestBase {
 
     /** The search screen as the home and list screens start it (a plain intent, scope 全部). */

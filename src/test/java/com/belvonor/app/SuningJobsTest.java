@@ -29,7 +29,7 @@ import obvara.consumer.suning.model.SuningManager;
 import obvara.consumer.user.model.User;
 import obvara.consumer.util.PreferenceUtils;
 
-/** Jobs D6 and D7 (issue 9): the cloud mall's delivery area, its stock and buying its goods. */
+/** The cloud mall's delivery area, its stock and buying its goods. */
 public class SuningJobsTest extends AppTestBase {
 
     private static final String AREA = "obvara.consumer.suning.area.SelectAreaFragment";
