@@ -30,7 +30,7 @@ import obvara.consumer.view.Notify;
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-    // the first commit names no WeChat app id or secret
+    // no WeChat app id or secret is known
     private static final String APP_ID = "";
     private static final String APP_SECRET = "";
 
