@@ -18,7 +18,7 @@ public class CartItem extends JsonWrapper {
     private String number = getString("number");
     private String commodityImg = getString("commodityImg");
     /**
-     * Unlike SeckillGoods, price here is read with getDouble, so fractional amounts are kept.
+     * price is read with getDouble, so fractional amounts are kept.
      */
     private double price = getDouble("price");
 
