@@ -301,15 +301,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
          * This runs on the timer thread, so second is decremented here and the text is changed on
          * the main thread through handler.
          */
-        TimerTask task = new TimerTask() {
-            @Override
-            public void run() {
-                second--;
-                Message message = new Message();
-                message.what = 1;
-                handler.sendMessage(message);
-            }
-        };
+        TimerTask task;
 
         private TimerTask newTask() {
             return new TimerTask() {
