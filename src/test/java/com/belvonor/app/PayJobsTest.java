@@ -187,21 +187,10 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void withdrawalAboveTheBalanceIsRefusedAndOneBelowLowersIt() throws Exception {
-        login("13800000000", "123456");
-        // The wallet screen opens the pay session first, as the withdraw screen expects.
-        ContainerActivity account = open("com.belvonor.app.money.AccountFragment", "钱包", null).get();
-        waitForText(account, "¥500.00");
-        account.findViewById(R.id.amount_take_out).performClick();
-        idle();
-        ContainerActivity withdraw = follow(account);
+        ContainerActivity withdraw = openWithdrawal();
         com.belvonor.library.ui.widget.NumberEditText amount =
                 (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
         TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
-        // the button keeps its state until the server's withdrawal limits are in
-        waitFor("the withdrawal limits", () -> {
-            typeInto(amount, "600");
-            return !commit.isEnabled();
-        });
         typeInto(amount, "100");
         assertTrue(commit.isEnabled());
         commit.performClick();
@@ -220,20 +209,10 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void threeDayWithdrawalAboveTheBalanceIsRefused() throws Exception {
-        login("13800000000", "123456");
-        ContainerActivity account = open("com.belvonor.app.money.AccountFragment", "钱包", null).get();
-        waitForText(account, "¥500.00");
-        account.findViewById(R.id.amount_take_out).performClick();
-        idle();
-        ContainerActivity withdraw = follow(account);
+        ContainerActivity withdraw = openWithdrawal();
         com.belvonor.library.ui.widget.NumberEditText amount =
                 (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
         TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
-        // the button keeps its state until the server's withdrawal limits are in
-        waitFor("the withdrawal limits", () -> {
-            typeInto(amount, "600");
-            return !commit.isEnabled();
-        });
         withdraw.findViewById(R.id.take_out_day_2).performClick();
         typeInto(amount, "100");
         assertTrue(commit.isEnabled());
@@ -243,19 +222,10 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void aWithdrawalThatCannotReachTheServerSaysSo() throws Exception {
-        login("13800000000", "123456");
-        ContainerActivity account = open("com.belvonor.app.money.AccountFragment", "钱包", null).get();
-        waitForText(account, "¥500.00");
-        account.findViewById(R.id.amount_take_out).performClick();
-        idle();
-        ContainerActivity withdraw = follow(account);
+        ContainerActivity withdraw = openWithdrawal();
         com.belvonor.library.ui.widget.NumberEditText amount =
                 (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
         TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
-        waitFor("the withdrawal limits", () -> {
-            typeInto(amount, "600");
-            return !commit.isEnabled();
-        });
         typeInto(amount, "100");
         commit.performClick();
         idle();
@@ -415,6 +385,28 @@ public class PayJobsTest extends AppTestBase {
     // ---- helpers -------------------------------------------------------------------------------------------
 
     /** The cashier as BaseFragment.payMoney(type, title, orderNumber, money) opens it. */
+    /**
+     * Logs in, opens the withdraw screen from the wallet (which opens the pay session first, as the
+     * withdraw screen expects) and waits until the server's withdrawal limits are in, since the
+     * button keeps its state until then.
+     */
+    private ContainerActivity openWithdrawal() throws Exception {
+        login("13800000000", "123456");
+        ContainerActivity account = open("com.belvonor.app.money.AccountFragment", "钱包", null).get();
+        waitForText(account, "¥500.00");
+        account.findViewById(R.id.amount_take_out).performClick();
+        idle();
+        ContainerActivity withdraw = follow(account);
+        com.belvonor.library.ui.widget.NumberEditText amount =
+                (com.belvonor.library.ui.widget.NumberEditText) withdraw.findViewById(R.id.take_out_amount);
+        TextView commit = (TextView) withdraw.findViewById(R.id.take_out_commit);
+        waitFor("the withdrawal limits", () -> {
+            typeInto(amount, "600");
+            return !commit.isEnabled();
+        });
+        return withdraw;
+    }
+
     private ContainerActivity cashier(int type, String orderNumber, double money) throws JSONException {
         return cashier(type, orderNumber, money, false);
     }

@@ -62,6 +62,22 @@ public class SuningJobsTest extends AppTestBase {
         areas.save();
     }
 
+    /**
+     * Opens the cloud good s1002, in stock in 鼓楼区, and buys it now: the checkout, once it shows the
+     * price.
+     */
+    private Activity buyNowInGulou() {
+        Bundle bundle = new Bundle();
+        bundle.putString("skuId", "s1002");
+        Activity detail = open(DETAIL, "商品详情", bundle).get();
+        waitFor("the stock of 鼓楼区", () -> detail.findViewById(R.id.action_bar_buy).isEnabled());
+        clickText(detail, "立即购买");
+
+        Activity checkout = follow(detail);
+        waitForText(checkout, "￥199.00");
+        return checkout;
+    }
+
     /** The screen a jump of this one started. */
     private static Activity follow(Activity from) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
@@ -146,14 +162,7 @@ public class SuningJobsTest extends AppTestBase {
         areas.setConsumerPhone("13900000000");
         areas.setConsumerAddress("宁海路1号");
         areas.save();
-        Bundle bundle = new Bundle();
-        bundle.putString("skuId", "s1002");
-        Activity detail = open(DETAIL, "商品详情", bundle).get();
-        waitFor("the stock of 鼓楼区", () -> detail.findViewById(R.id.action_bar_buy).isEnabled());
-        clickText(detail, "立即购买");
-
-        Activity checkout = follow(detail);
-        waitForText(checkout, "￥199.00");
+        Activity checkout = buyNowInGulou();
         int seeded = server.collection("orders").length();
         checkout.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         waitFor("the order", () -> server.collection("orders").length() > seeded);
@@ -177,14 +186,8 @@ public class SuningJobsTest extends AppTestBase {
     public void guestOrderOfCloudGoodsIsStoredForTheConsumerAsMember() throws Exception {
         saveArea(new ModelSuningArea("100", "江苏"), new ModelSuningArea("025", "南京市"),
                 new ModelSuningArea("02502", "鼓楼区"), new ModelSuningArea("0250201", "宁海路街道"));
-        Bundle bundle = new Bundle();
-        bundle.putString("skuId", "s1002");
-        Activity detail = open(DETAIL, "商品详情", bundle).get();
-        waitFor("the stock of 鼓楼区", () -> detail.findViewById(R.id.action_bar_buy).isEnabled());
-        clickText(detail, "立即购买"); // nobody logged in: the guest checkout
-
-        Activity checkout = follow(detail);
-        waitForText(checkout, "￥199.00");
+        // nobody logged in: the guest checkout
+        Activity checkout = buyNowInGulou();
         checkout.findViewById(R.id.address_add).performClick();
         idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -221,14 +224,7 @@ public class SuningJobsTest extends AppTestBase {
         // another cloud good waits selected in the cart, as its product screen stores it
         JSONObject other = server.collection("snProducts").getJSONObject(2);
         CartDao.getInstance().insertItem(true, 1, 2, "云商城", "云商城", "云商城", "", "", "s1003", other.toString());
-        Bundle bundle = new Bundle();
-        bundle.putString("skuId", "s1002");
-        Activity detail = open(DETAIL, "商品详情", bundle).get();
-        waitFor("the stock of 鼓楼区", () -> detail.findViewById(R.id.action_bar_buy).isEnabled());
-        clickText(detail, "立即购买");
-
-        Activity checkout = follow(detail);
-        waitForText(checkout, "￥199.00");
+        Activity checkout = buyNowInGulou();
         int before = server.collection("orders").length();
         checkout.findViewById(R.id.shopping_cart_buy_confirm).performClick();
         waitFor("the order", () -> server.collection("orders").length() > before);
