@@ -1433,6 +1433,9 @@ public class ShoppingCartFragment extends BaseNotifyFragment {
             imageView = (ImageView) view.findViewById(R.id.item_cart_product_image);
             nameTextView = (TextView) view.findViewById(R.id.item_cart_product_name);
             priceTextView = (TextView) view.findViewById(R.id.item_cart_product_price);
+            countDeleteButton = (ImageView) view.findViewById(R.id.product_count_delete);
+            countTextView = (TextView) view.findViewById(R.id.product_count);
+            countAddButton = (ImageView) view.findViewById(R.id.product_count_add);
         }
 
     }
