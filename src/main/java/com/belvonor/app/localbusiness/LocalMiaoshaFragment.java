@@ -358,6 +358,7 @@ public class LocalMiaoshaFragment extends BaseNotifyFragment {
 			otwTv = (TextView) itemView.findViewById(R.id.ms_item_soon_otwtv);
 			clockLayout = (RelativeLayout) itemView
 					.findViewById(R.id.ms_item_soon_clocklayout);
+			clockTv = (TextView) itemView.findViewById(R.id.ms_item_soon_clock);
 			otwLayout = (RelativeLayout) itemView
 					.findViewById(R.id.ms_item_soon_otwlayout);
 		}

@@ -345,6 +345,7 @@ public class LocalShopMiaoshaFragment extends BaseNotifyFragment {
             soonTv = (TextView) itemView.findViewById(R.id.ms_item_soon_time);
             otwTv = (TextView) itemView.findViewById(R.id.ms_item_soon_otwtv);
             clockLayout = (RelativeLayout) itemView.findViewById(R.id.ms_item_soon_clocklayout);
+            clockTv = (TextView) itemView.findViewById(R.id.ms_item_soon_clock);
             otwLayout = (RelativeLayout) itemView.findViewById(R.id.ms_item_soon_otwlayout);
         }
     }
