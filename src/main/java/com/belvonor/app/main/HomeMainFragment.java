@@ -1566,7 +1566,13 @@ public class HomeMainFragment extends LoadingFragment implements EasyPermissions
             for (EMMessage message : messages) {
                 ChatHelper2.getInstance().getChatListener().onNewMsg(message);
             }
-            refreshMessage(getUnreadMsgCountTotal());
+            // The chat client calls this on its own thread; the count is shown on the main thread.
+            messageCount.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshMessage(getUnreadMsgCountTotal());
+                }
+            });
         }
 
         @Override
