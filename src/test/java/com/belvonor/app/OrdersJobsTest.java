@@ -146,6 +146,24 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshThatFindsNoTracesTakesTheOldOnesAway() throws Exception {
+        Bundle arguments = new Bundle();
+        arguments.putInt("state", 3);
+        Activity list = open("com.belvonor.app.order.detail.OrderMainFragment", "我的订单", arguments).get();
+        clickInRow(list, "电热水壶", "查看物流");
+        Activity express = follow(list);
+        waitForText(express, "快件正在派送中，派件员：王师傅");
+        server.collection("logistics").remove(0);
+        android.support.v4.widget.SwipeRefreshLayout swipe = ((com.belvonor.library.ui.widget.RefreshableRecyclerView)
+                express.findViewById(R.id.refreshable_recycler_view)).getSwipeRefreshLayout();
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // pulled down
+        waitForText(express, "查询失败");
+        waitGone(express, "快件正在派送中，派件员：王师傅");
+    }
+
+    @Test
     public void returnRequestIsStoredAndItsResultShows() throws Exception {
         // received today, so the 15-day return window is open
         order("o3").put("receiveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date()));

@@ -209,6 +209,7 @@ public class ExpressFragment extends LoadingFragment {
                         e.printStackTrace();
                     }
                 }
+                adapter.notifyDataSetChanged();
                 loadingEmpty("查询失败");
             }
 
