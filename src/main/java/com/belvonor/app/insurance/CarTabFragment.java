@@ -54,9 +54,9 @@ public class CarTabFragment extends LoadingFragment implements View.OnClickListe
             }
         }
 
-        // The activity's manager is used, so the child tabs are added to the activity, not nested
-        // in this fragment; the container id must exist in the activity's view.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // The child manager nests the tabs in this fragment, whose view holds their container, so
+        // they go with it.
+        fragmentManager = getChildFragmentManager();
         fragments = new ArrayList<>();
 
         CarInsuranceFragment dazhong = new CarInsuranceFragment();
