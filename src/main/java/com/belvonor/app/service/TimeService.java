@@ -25,6 +25,7 @@ import com.belvonor.app.tool.ResponseResult;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,6 +167,8 @@ public class TimeService extends Service {
                         ResponseResult responseResult = new ResponseResult(new JSONObject(result));
                         if (responseResult.isSuccess()) {
                             String serverTime = responseResult.getJsonObject().optString("object");
+                            // The zone may have changed since the format was made.
+                            dateFormat.setTimeZone(TimeZone.getDefault());
                             long serverTimeMillis = dateFormat.parse(serverTime).getTime();
                             TimeSync.getInstance().saveSyncTime(localTimeMillis, serverTimeMillis);
                         }
