@@ -90,12 +90,11 @@ public class NumberEditText extends EditText {
                     if (!input.startsWith("0")) {
                         setText("");
                     } else {
-                        // The decimal count is not limited in this branch, so "0.12345" is kept
-                        // even when decimalDigits is 2.
                         if (!input.equals("0") && !input.startsWith("0.")) {
                             setText("");
                         } else {
-                            if (getPointCount(input) > 1) {
+                            // Past the leading "0." every character is a decimal.
+                            if (getPointCount(input) > 1 || input.length() - 2 > decimalDigits) {
                                 setText(input.substring(0, input.length() - 1));
                                 setSelection(getText().length());
                             }
