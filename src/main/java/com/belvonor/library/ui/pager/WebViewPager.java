@@ -70,7 +70,7 @@ public class WebViewPager extends WebView implements PagerView.Pager {
 
     @Override
     public boolean atBottom() {
-        // Treated as at the bottom when the scrolled-in view exactly fills the measured height.
-        return getMeasuredHeight() == (getScrollY() + getHeight());
+        // At the bottom once the scrolled-in view reaches the end of the page's content.
+        return getScrollY() + getHeight() >= computeVerticalScrollRange();
     }
 }
