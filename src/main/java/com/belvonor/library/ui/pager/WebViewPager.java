@@ -24,7 +24,7 @@ public class WebViewPager extends WebView implements PagerView.Pager {
     private void init() {
         getSettings().setJavaScriptEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
