@@ -3,6 +3,7 @@ package com.belvonor.app.main;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -1131,7 +1132,7 @@ public class HomeMainFragment extends LoadingFragment implements EasyPermissions
                             if (User.getUser().isLogin()) {
                                 WebFragment.openUrl(
                                         getActivity(),
-                                        "http://203.0.113.10:81/index.html?" + "customerAccount=" + User.getUser().getUseraccount() + "&customerName=" + User.getUser().getRealname() + "&phone=" + User.getUser().getPhone() + "&salesId=" + Store.getStore().getStoreId()
+                                        "http://203.0.113.10:81/index.html?" + "customerAccount=" + Uri.encode(User.getUser().getUseraccount()) + "&customerName=" + Uri.encode(User.getUser().getRealname()) + "&phone=" + Uri.encode(User.getUser().getPhone()) + "&salesId=" + Store.getStore().getStoreId()
                                 );
                             } else {
                                 Notify.show("请先登录");
