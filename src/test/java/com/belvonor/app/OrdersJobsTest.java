@@ -132,13 +132,18 @@ public class OrdersJobsTest extends AppTestBase {
         assertNull(findText(again.getWindow().getDecorView(), "燃气热水器"));
     }
 
-    @Test
-    public void trackParcelOfAShippedOrder() throws Exception {
+    /** The parcel screen of the shipped order's kettle, opened from the shipped tab of my orders. */
+    private Activity openParcelOfTheShippedKettle() {
         Bundle arguments = new Bundle();
         arguments.putInt("state", 3);
         Activity list = open("com.belvonor.app.order.detail.OrderMainFragment", "我的订单", arguments).get();
         clickInRow(list, "电热水壶", "查看物流");
-        Activity express = follow(list);
+        return follow(list);
+    }
+
+    @Test
+    public void trackParcelOfAShippedOrder() throws Exception {
+        Activity express = openParcelOfTheShippedKettle();
         waitForText(express, "SF1234567890");
         waitForText(express, "顺丰速运");
         waitForText(express, "派件");
@@ -147,11 +152,7 @@ public class OrdersJobsTest extends AppTestBase {
 
     @Test
     public void aRefreshThatFindsNoTracesTakesTheOldOnesAway() throws Exception {
-        Bundle arguments = new Bundle();
-        arguments.putInt("state", 3);
-        Activity list = open("com.belvonor.app.order.detail.OrderMainFragment", "我的订单", arguments).get();
-        clickInRow(list, "电热水壶", "查看物流");
-        Activity express = follow(list);
+        Activity express = openParcelOfTheShippedKettle();
         waitForText(express, "快件正在派送中，派件员：王师傅");
         server.collection("logistics").remove(0);
         android.support.v4.widget.SwipeRefreshLayout swipe = ((com.belvonor.library.ui.widget.RefreshableRecyclerView)
