@@ -355,8 +355,10 @@ public class GogoJobsTest extends AppTestBase {
         Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityController<ProductByClass> controller = Robolectric.buildActivity(ProductByClass.class, intent).setup();
         waitForText(controller.get(), "海尔 55英寸智能电视");
+        openFilters(controller.get());
+        clickItem(controller.get(), "颜色");
 
-        controller.recreate();
+        turnWithNoDialogLeft(controller, "银色");
         ProductByClass list = controller.get();
         waitForText(list, "海尔 55英寸智能电视");
         waitForText(list, "海尔 32英寸电视");
@@ -364,6 +366,38 @@ public class GogoJobsTest extends AppTestBase {
         clickItem(list, "颜色");
         clickInDialog("银色");
         waitForText(list, "银色");
+    }
+
+    // The phone turned while an older screen shows a dialog: the screen is built again and the dialog, whose data
+    // was the old screen's, closes.
+    @Test
+    public void dialogsCloseWhenThePhoneIsTurned() throws Exception {
+        prefs("order_detail").edit().putString("orderDetail", "{id: 'g1001', productInfoSet: []}").commit();
+        ActivityController<ContainerActivity> order = open(OrderDetail.class.getName(), OrderDetail.TITLE, null);
+        clickText(order.get(), "删除订单");
+        turnWithNoDialogLeft(order, "确定要删除此订单吗？");
+
+        ActivityController<ContainerActivity> stores = open(SelectJMD.class.getName(), "设置配送点", null);
+        for (String area : new String[] {"江苏省", "南京市", "玄武区", "孝陵卫街道"}) {
+            clickItem(stores.get(), area);
+        }
+        clickText(stores.get(), "赵六");
+        turnWithNoDialogLeft(stores, "赵六(02580000002)");
+
+        chooseStore("g502");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetail.class).putExtra("product_id", "g902");
+        ActivityController<ProductDetail> product = Robolectric.buildActivity(ProductDetail.class, intent).setup();
+        waitForText(product.get(), "美的 变频空调");
+        clickText(product.get(), "加入购物车");
+        turnWithNoDialogLeft(product, "2匹");
+    }
+
+    private static void turnWithNoDialogLeft(ActivityController<?> screen, String dialogText) {
+        waitForDialogText(dialogText);
+        screen.recreate();
+        idle();
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && findText(dialog.getWindow().getDecorView(), dialogText) != null));
     }
 
     // A keyword searched from the home's search button lists its products; the drawer's price range narrows them.

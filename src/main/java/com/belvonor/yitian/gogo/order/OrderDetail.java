@@ -312,6 +312,19 @@ public class OrderDetail extends ParentFragment {
         public Delete(OrderDetail screen) {
             screen.super();
         }
+
+        /** What the fragment manager re-creates the dialog with; its order was the old screen's, so it closes. */
+        public Delete() {
+            this(new OrderDetail());
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss();
+            }
+        }
     }
 
 }
