@@ -1068,5 +1068,18 @@ public class SelectJMD extends ParentFragment {
         public CallDialog(SelectJMD screen) {
             screen.super();
         }
+
+        /** What the fragment manager re-creates the dialog with; its store was the old screen's, so it closes. */
+        public CallDialog() {
+            this(new SelectJMD());
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss();
+            }
+        }
     }
 }
