@@ -117,9 +117,17 @@ public class ProductDetail extends ParentActivity {
     String pmname;
     String states;
 
+    /** Screen whose saved fragments are being re-created during super.onCreate. */
+    private static ProductDetail restoring;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        restoring = this;
+        try {
+            super.onCreate(savedInstanceState);
+        } finally {
+            restoring = null;
+        }
         setContentView(R.layout.activity_product_detail);
         init();
         findViews();
@@ -1018,6 +1026,19 @@ public class ProductDetail extends ParentActivity {
     public static class Picker extends AttrPicker {
         public Picker(ProductDetail screen) {
             screen.super();
+        }
+
+        /** What the fragment manager re-creates the dialog with; the screen has a picker of its own, so it closes. */
+        public Picker() {
+            this(restoring);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss();
+            }
         }
     }
 
