@@ -688,6 +688,19 @@ public class ProductByClass extends ProductActivity {
         public Selections(ProductByClassSelector selector, String title, List<ContentValues> selections, int type, int position) {
             selector.super(title, selections, type, position);
         }
+
+        /** What the fragment manager re-creates the dialog with; its values were the old screen's, so it closes. */
+        public Selections() {
+            this(new Selector(restoring), "", new ArrayList<ContentValues>(), 0, 0);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss();
+            }
+        }
     }
 
 }
