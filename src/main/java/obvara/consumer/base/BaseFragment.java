@@ -176,12 +176,8 @@ public class BaseFragment extends Fragment {
         jump(ProductDetailFragment.class.getName(), "商品详情", bundle);
     }
 
-    /**
-     * Despite its name, this only asks the container to register its network receiver; no title
-     * buttons are removed.
-     */
     protected void clearTitleButton() {
-        getContainerActivity().registerNetworkReceiver();
+        getContainerActivity().clearNavigationBarActions();
     }
 
     protected void addImageButton(int resid, String text, View.OnClickListener onClickListener) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -420,18 +419,6 @@ public class AccountJobsTest extends AppTestBase {
             }
         }
         return tabs;
-    }
-
-    /** Taps the row of a list (AdapterView) that shows this text. */
-    private static void clickItem(Activity activity, String text) {
-        View view = waitForText(activity, text);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /** The list row (a direct child of the RecyclerView) holding this view. */

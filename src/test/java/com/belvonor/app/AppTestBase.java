@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -137,6 +138,18 @@ public abstract class AppTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
+        idle();
+    }
+
+    /** Taps the row of a list or grid that shows this text, as AdapterView does for a touch. */
+    protected static void clickItem(Activity activity, String text) {
+        View view = waitForText(activity, text);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
         idle();
     }
 

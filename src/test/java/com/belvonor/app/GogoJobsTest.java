@@ -127,18 +127,6 @@ public class GogoJobsTest extends AppTestBase {
         return next;
     }
 
-    /** Taps the row of a list or grid that shows this text, as AdapterView does for a touch. */
-    private static void clickItem(Activity activity, String text) {
-        View view = waitForText(activity, text);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
     /** Taps what a shown dialog shows with this text: a row of its list or grid as AdapterView does, else the view. */
     private static void clickInDialog(String text) {
         View view = waitForDialogText(text);

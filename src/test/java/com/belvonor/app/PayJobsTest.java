@@ -282,6 +282,21 @@ public class PayJobsTest extends AppTestBase {
         assertEquals("110101199001011237", where(server.collection("bankCards"), "banknumber", "6225880011223344").getString("idCard"));
     }
 
+    // The area of the card's bank: a city offers 确认 once, a step back to the province takes it away, and 确认
+    // hands the province and city back.
+    @Test
+    public void areaOfTheCardsBankIsHandedBack() throws Exception {
+        ContainerActivity areas = open("com.belvonor.app.money.AreaSelectFragment", "请选择银行卡开户区域", new Bundle()).get();
+        clickItem(areas, "广东");
+        clickItem(areas, "深圳");
+        clickText(areas, "广东>");
+        assertFalse(texts(areas).contains("确认"));
+        clickItem(areas, "广州");
+        clickText(areas, "确认");
+        assertEquals(21, shadowOf(areas).getResultCode());
+        assertEquals("p-a4401", new JSONObject(shadowOf(areas).getResultIntent().getStringExtra("city")).getString("id"));
+    }
+
     @Test
     public void unbindingACardWithThePayPasswordRemovesIt() throws Exception {
         login("13800000000", "123456");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.belvonor.app.main.MainActivity;
 import com.belvonor.app.maker.ApplyMakerFragment;
@@ -188,18 +187,6 @@ public class RolesJobsTest extends AppTestBase {
         waitFor("the result", child::isFinishing);
         int requestCode = shadowOf(parent).getNextStartedActivityForResult().requestCode;
         shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    /** Clicks the list row showing this text. */
-    private static void clickItem(Activity activity, String text) {
-        View row = waitForText(activity, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 
