@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,26 +90,11 @@ public class PayJobsTest extends AppTestBase {
 
     @Test
     public void weChatH5PaymentIsReportedPaidByTheStateCheck() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        login("13800000000", "123456");
-        ContainerActivity cashier = cashier(1, "P20261210002", 66.5, true);
-        waitForText(cashier, "微信支付");
-        cashier.findViewById(R.id.pay_confirm).performClick();
-
-        // The unified order's H5 page is loaded in the cashier's own web view; the page hands wxPayUrl to WeChat.
-        android.webkit.WebView page = systemWebView(cashier);
-        waitFor("the H5 page", () -> shadowOf(page).getLastLoadedUrl() != null);
-        String html = get(shadowOf(page).getLastLoadedUrl());
-        Matcher link = Pattern.compile("href=\"(weixin://wap/pay\\?prepayid=([^\"]+))\"").matcher(html);
-        assertTrue(html, link.find());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
-        Intent toWeChat = shadowOf(cashier).peekNextStartedActivityForResult().intent;
-        assertEquals("weixin", toWeChat.getData().getScheme());
+        ContainerActivity cashier = weChatCashier();
+        Intent toWeChat = handToWeChat(cashier);
 
         // WeChat takes the payment and tells the pay server, then hands back to the app.
-        get(server.baseUrl() + "/weixin/notify?result=SUCCESS&prepayid=" + link.group(2));
+        get(server.baseUrl() + "/weixin/notify?result=SUCCESS&prepayid=" + last(server.collection("h5Pays")).getString("reqNumber"));
         shadowOf(cashier).receiveResult(toWeChat, Activity.RESULT_OK, null);
 
         waitFor("the state check", cashier::isFinishing);
@@ -115,6 +103,46 @@ public class PayJobsTest extends AppTestBase {
         waitForText(success, "66.50");
         assertEquals(2, order("P20261210002").getInt("orderStatusId"));
         assertEquals(500.0, wallet("13800000000").getDouble("balance"), 0.001);
+    }
+
+    // A payment the member is still making keeps 支付中... up while the state is asked again; one the pay server
+    // then closes takes it down.
+    @Test
+    public void weChatH5PaymentClosedWhileBeingPaidTakesThePayingNoticeDown() throws Exception {
+        ContainerActivity cashier = weChatCashier();
+        Intent toWeChat = handToWeChat(cashier);
+        JSONObject pay = last(server.collection("h5Pays")).put("tradeState", "USERPAYING");
+        shadowOf(cashier).receiveResult(toWeChat, Activity.RESULT_OK, null);
+        View paying = waitForText(cashier, "支付中...");
+
+        pay.put("tradeState", "CLOSED");
+        waitFor("the paying notice to go", () -> {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            return !paying.isShown();
+        });
+    }
+
+    private ContainerActivity weChatCashier() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        login("13800000000", "123456");
+        return cashier(1, "P20261210002", 66.5, true);
+    }
+
+    /** 微信支付 confirmed: the unified order's H5 page, loaded in the cashier's own web view, hands wxPayUrl to WeChat. */
+    private static Intent handToWeChat(ContainerActivity cashier) throws Exception {
+        waitForText(cashier, "微信支付");
+        cashier.findViewById(R.id.pay_confirm).performClick();
+        android.webkit.WebView page = systemWebView(cashier);
+        waitFor("the H5 page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        String html = get(shadowOf(page).getLastLoadedUrl());
+        Matcher link = Pattern.compile("href=\"(weixin://wap/pay\\?prepayid=([^\"]+))\"").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+        Intent toWeChat = shadowOf(cashier).peekNextStartedActivityForResult().intent;
+        assertEquals("weixin", toWeChat.getData().getScheme());
+        return toWeChat;
     }
 
     // ---- See the wallet -------------------------------------------------------------------------------------

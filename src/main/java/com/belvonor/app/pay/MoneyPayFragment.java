@@ -1188,6 +1188,7 @@ public class MoneyPayFragment extends LoadingFragment implements View.OnClickLis
                                                 handler.postDelayed(checkPayStateTask, 2000);
                                                 break;
                                             default:
+                                                hideLoading();
                                                 break;
                                         }
                                     }
