@@ -232,6 +232,12 @@ public class LklPayFragment extends SimpleFragment implements View.OnClickListen
         webView.getSettings().setGeolocationEnabled(true);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private Handler handler = new Handler() {
 
         @Override
